@@ -1,10 +1,9 @@
 /*
  * Builds and adjusts Log4j 2 loggers at run time for project, IDE and console output. The IDE path
- * writes a log4j.xml into the workspace .metadata folder on first use and reloads the context from
+ * writes a log4j.xml into the workspace .metadata folder on first use and loads its own context from
  * it. The project and console paths add appenders and logger configs straight into the live
- * configuration, then call updateLoggers so that existing loggers see the change. Every method
- * works on the shared context from LogManager.getContext(false), so changes reach every logger in
- * that context.
+ * configuration of the shared context from LogManager.getContext(false), then call updateLoggers so
+ * that existing loggers see the change.
  */
 package com.cyralix.logging.ide;
 
@@ -86,14 +85,10 @@ public class LogConfigurationUtil {
 			generateLog4jXml(logConfigFilePath, loggerName, logFilePath, filePattern);
 		}
 
-		// Set system property to load configuration file
-		System.setProperty("log4j.configurationFile", logConfigFile.toURI().toString());
-
-		// Get logger context and reconfigure
-		LoggerContext context = (LoggerContext) org.apache.logging.log4j.LogManager.getContext(false);
-		// The system property is set before this call so that the reload can find the generated
-		// file. The reload replaces the whole configuration of the shared context.
-		context.reconfigure();
+		// The IDE log gets a context of its own, loaded from the generated file, so that the session
+		// logs of LogConfig, which reconfigure the shared context, and this log keep writing side by side.
+		LoggerContext context = new LoggerContext(loggerName, null, logConfigFile.toURI());
+		context.start();
 
 		// In the generated XML this logger has additivity off and level info. The root logger at
 		// level all writes to the same RollingFile appender.
