@@ -1,0 +1,132 @@
+package com.cyralix.mbs;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.managedbuilder.core.IOption;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
+import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
+import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
+import org.eclipse.cdt.managedbuilder.internal.core.Option;
+import org.eclipse.cdt.managedbuilder.internal.core.Tool;
+import org.eclipse.cdt.managedbuilder.internal.core.ToolChain;
+import org.eclipse.core.resources.IProject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.cyralix.utils.preferences.EclipsePreferences;
+
+class LinkerScriptTest {
+	@TempDir
+	Path dir;
+
+	/** A project of the folder dir whose active configuration links with the given script-file entries. */
+	private IProject project(String... scripts) {
+		File folder = dir.toFile();
+		IProject project = (IProject) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IProject.class },
+				(proxy, method, args) -> switch (method.getName()) {
+				case "getName" -> folder.getName();
+				case "getLocation" -> new org.eclipse.core.runtime.Path(folder.getPath());
+				case "getProject" -> proxy;
+				case "hashCode" -> System.identityHashCode(proxy);
+				case "equals" -> proxy == args[0];
+				default -> null;
+				});
+		Option scriptFile = new Option("script.1",
+				new Option(GDMakefileGenerator.RISCVCLinkerScriptFileID, null, IOption.STRING_LIST), IOption.STRING_LIST, scripts);
+		Tool linker = new Tool("linker.1", GDMakefileGenerator.RISCVLinker, "gd.linker", scriptFile);
+		ManagedProject managed = new ManagedProject(
+				new Configuration("debug.1", "Debug", project, new ToolChain("tc.1", "gd.linker", linker)));
+		ManagedBuildManager.createBuildInfo(project).setManagedProject(managed);
+		CoreModel.getDefault().setProjectDescription(project, managed);
+		return project;
+	}
+
+	private Vector<String> linkDependencies(IProject project) {
+		GDMakefileGenerator generator = new GDMakefileGenerator();
+		generator.initialize(project, ManagedBuildManager.getBuildInfo(project), null);
+		Vector<String> dependencies = new Vector<>();
+		assertTrue(generator.getToolInputsOutputs(((ManagedBuildInfo) ManagedBuildManager.getBuildInfo(project)).getDefaultConfiguration().calculateTargetTool(), new Vector<>(), dependencies,
+				new Vector<>(), new Vector<>(), new Vector<>(), new Vector<>(), new Vector<>(), true, new Vector<>()));
+		return dependencies;
+	}
+
+	@Test
+	void makefileLinkRuleDependsOnTheLastLinkerScriptFoundInTheProject() throws Exception {
+		Files.createDirectories(dir.resolve("ldscripts"));
+		Path ram = Files.writeString(dir.resolve("ldscripts/gd32_ram.ld"), "");
+		assertEquals(java.util.List.of(ram.toString()), linkDependencies(project("${ProjDirPath}/ldscripts/gd32_flash.ld", "gd32_ram.ld")));
+		assertEquals(java.util.List.of(dir + "/ld\\ scripts/a.ld"), linkDependencies(project("${ProjDirPath}/ld scripts/a.ld")));
+		assertTrue(linkDependencies(project()).isEmpty());
+	}
+
+	@Test
+	void scriptOptionCommandIsTheLastNonEmptyEntry() {
+		ScriptFileCommandGenerator generator = new ScriptFileCommandGenerator();
+		assertEquals("../ldscripts/b.ld", generator.generateCommand(
+				new Option("o", null, IOption.STRING_LIST, "../ldscripts/a.ld", "../ldscripts/b.ld", ""), null));
+		assertEquals("", generator.generateCommand(new Option("o", null, 0), null));
+	}
+
+	@Test
+	void projectConfigurationGivesTheScriptListOfTheLinker() {
+		IProject project = project("a.ld", "b.ld");
+		assertArrayEquals(new String[] { "a.ld", "b.ld" },
+				ProjectUpdateFile.getLdFileListFormProjectConfig(project, "gd.linker", GDMakefileGenerator.RISCVCLinkerScriptFileID));
+		assertNull(ProjectUpdateFile.getLdFileListFormProjectConfig(project("x.ld"), "other.linker",
+				GDMakefileGenerator.RISCVCLinkerScriptFileID));
+	}
+
+	/** Project preferences kept in a map, as the project scope would keep them. */
+	private static class MapPreferences extends EclipsePreferences {
+		final Map<String, String> values = new HashMap<>();
+
+		MapPreferences() {
+			super("com.cyralix");
+		}
+
+		@Override
+		protected void putProjectString(String key, String value, IProject project) {
+			values.put(key, value.trim());
+		}
+
+		@Override
+		protected String getString(String key, String defaultValue, IProject project) {
+			return values.getOrDefault(key, defaultValue);
+		}
+	}
+
+	@Test
+	void linkerScriptIsWrittenFromTheTemplateWithTheProjectMemory() throws Exception {
+		IProject project = project();
+		MapPreferences preferences = new MapPreferences();
+		Path template = Files.writeString(dir.resolve("gd32.ld.tmpl"), "MEMORY\n{\n"
+				+ "  FLASH (rx) : ORIGIN = $(flashOrigin), LENGTH = $(flashLength)\n"
+				+ "  RAM (xrw) : ORIGIN = $(ramOrigin), LENGTH = $(ramLength)\n}\n");
+		preferences.putLinkFileSrcPath(template.toString(), project);
+		preferences.putLinkFileTargetPath(dir.resolve("gd32.ld").toString(), project);
+		preferences.putLinkFileFlashOrigin("0x08000000", project);
+		preferences.putLinkFileFlashlength("256K", project);
+		preferences.putLinkFileRamOrigin("0x20000000", project);
+		preferences.putLinkFileRamLength("48K", project);
+		assertTrue(ProjectUpdateFile.updateLinkFile(project, preferences));
+		assertEquals("MEMORY\n{\n  FLASH (rx) : ORIGIN = 0x08000000, LENGTH = 256K\n"
+				+ "  RAM (xrw) : ORIGIN = 0x20000000, LENGTH = 48K\n}\n", Files.readString(dir.resolve("gd32.ld")));
+
+		preferences.putLinkFileSrcPath(dir.resolve("missing.tmpl").toString(), project);
+		assertFalse(ProjectUpdateFile.updateLinkFile(project, preferences));
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for CDT (not served by any registry): only the members this project calls.
+ */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IManagedProject {
+	IConfiguration getConfiguration(String id);
+}
