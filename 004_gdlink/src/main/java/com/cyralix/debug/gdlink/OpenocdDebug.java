@@ -112,8 +112,8 @@ public class OpenocdDebug extends AbstractDebugServer {
     	try {
     		/* get the debugging server */
 			String GDLinkDebuggerServer = configuration.getAttribute("com.cyralix.debug.gdlink.server", "");
-			/* if the debugging server is OpenOCD */
-			if (GDLinkDebuggerServer.contains(GDLinkDebuggerServerEnum.Openocd.toString())) {
+			/* if the debugging server is OpenOCD or GDLinkGDBServer */
+			if (GDLinkDebuggerServer.contains(GDLinkDebuggerServerEnum.Openocd.toString()) || GDLinkDebuggerServer.contains(GDLinkDebuggerServerEnum.GDLinkGDBServer.toString())) {
 	    		/* get the text from the Config Options field */
 	    		String stringValue = fGdbServerOtherOptions.getText();
 	    		/* set the path of the OpenOCD configuration file according to the "Config Options" field */

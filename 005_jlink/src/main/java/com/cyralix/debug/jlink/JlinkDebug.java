@@ -44,10 +44,16 @@ public class JlinkDebug extends AbstractDebugServer {
 	
 	@Override
 	public void initializeFrom(final ILaunchConfiguration configuration, final MbsType clientTool, final String GdbServer, final String ServerArgs) {
+		try {
+			fGdbServerOtherOptions.setText(configuration.getAttribute("com.cyralix.debug.launch.serverParam", ServerArgs));
+		} catch (CoreException e) {
+			e.printStackTrace();
+		}
 		if (clientTool == MbsType.ARM) {
 			fResetType.setEnabled(false);
 			fResetType.setText("");
 		} else {
+			fResetType.setEnabled(true);
 			String resetType = "";
 			try {
 				resetType = configuration.getAttribute("com.cyralix.debug.launch.resettype", "");
@@ -85,7 +91,7 @@ public class JlinkDebug extends AbstractDebugServer {
 			String jlinkMcuNo = McuNo; 
 			jlinkMcuNo = JLinkOperation.getJlinkMCUPart(jlinkMcuNo);
 			String defaultConfig = ((DebugTab)super.debuggerTab).getJlinkServerStartupArgs();
-			text = defaultConfig;
+			text = "-device " + jlinkMcuNo + " " + defaultConfig;
 			if(!text.toLowerCase().contains(Interface)) {
 				if( text.toLowerCase().contains("jtag")) {
 					text = text.replace("jtag", Interface);
