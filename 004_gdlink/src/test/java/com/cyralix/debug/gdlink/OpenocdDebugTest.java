@@ -1,0 +1,60 @@
+package com.cyralix.debug.gdlink;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.cyralix.adapter.TargetAdapter.MbsType;
+import com.cyralix.debug.DebugTabFixture;
+import com.cyralix.debug.ui.DebugTab;
+import com.cyralix.utils.constants.DebugConstants;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J11: the GD-Link servers' settings in the Debugger tab, on a project with one OpenOCD .cfg file. */
+class OpenocdDebugTest {
+	@TempDir
+	Path project;
+
+	@Test
+	void argumentLinesApplyAndReloadAndAMissingCfgGivesWayToTheProjects() throws Exception {
+		Path cfg = Files.createDirectories(project.resolve("openocd_gdlink")).resolve("gd32f30x.cfg");
+		Files.writeString(cfg, "");
+		ILaunchConfigurationWorkingCopy wc = DebugTabFixture.workingCopy(project);
+		DebugTab tab = new DebugTab();
+		tab.createControl(new Shell(Display.getDefault()));
+
+		new OpenocdDebug().setDefaults(wc, MbsType.ARM, "GDLinkGDBServer", "");
+		assertEquals(cfg.toString(), wc.getAttribute(DebugConstants.OpenocdFilePath, ""));
+		assertEquals("target remote", wc.getAttribute(DebugConstants.remoteCommand, ""));
+		tab.initializeFrom(wc);
+		DebugTabFixture.combo(tab, 1).setText("jtag");
+		tab.performApply(wc);
+		assertEquals("GDLinkGDBServer", wc.getAttribute(DebugConstants.GdlinkDebuggerServer, ""));
+		assertEquals("-device GD32F303CCT6 -speed 2000 -if jtag", wc.getAttribute(DebugConstants.serverParam, ""));
+
+		Text options = DebugTabFixture.text(tab, 0, 1);
+		options.setText("-device GD32F303CCT6 -speed 4000 -if jtag");
+		tab.performApply(wc);
+		tab.initializeFrom(wc);
+		assertEquals("-device GD32F303CCT6 -speed 4000 -if jtag", options.getText());
+
+		DebugTabFixture.combo(tab, 0).setText("Openocd");
+		tab.performApply(wc);
+		assertEquals("-f " + cfg, wc.getAttribute(DebugConstants.serverParam, ""));
+		// a .cfg file that does not exist is kept on apply, and replaced by the project's on reload
+		options.setText("-f /nowhere/board.cfg");
+		tab.performApply(wc);
+		assertEquals("/nowhere/board.cfg", wc.getAttribute(DebugConstants.OpenocdFilePath, ""));
+		tab.initializeFrom(wc);
+		tab.performApply(wc);
+		assertEquals("-f " + cfg, wc.getAttribute(DebugConstants.serverParam, ""));
+		assertEquals("-f " + cfg, options.getText());
+	}
+}
