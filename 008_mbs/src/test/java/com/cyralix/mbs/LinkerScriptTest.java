@@ -6,23 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
-import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
-import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
-import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.cdt.managedbuilder.internal.core.Option;
-import org.eclipse.cdt.managedbuilder.internal.core.Tool;
-import org.eclipse.cdt.managedbuilder.internal.core.ToolChain;
+import org.eclipse.cdt.managedbuilder.makegen.gnu2.LinkerScriptExample;
 import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,24 +29,7 @@ class LinkerScriptTest {
 
 	/** A project of the folder dir whose active configuration links with the given script-file entries. */
 	private IProject project(String... scripts) {
-		File folder = dir.toFile();
-		IProject project = (IProject) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IProject.class },
-				(proxy, method, args) -> switch (method.getName()) {
-				case "getName" -> folder.getName();
-				case "getLocation" -> new org.eclipse.core.runtime.Path(folder.getPath());
-				case "getProject" -> proxy;
-				case "hashCode" -> System.identityHashCode(proxy);
-				case "equals" -> proxy == args[0];
-				default -> null;
-				});
-		Option scriptFile = new Option("script.1",
-				new Option(GDMakefileGenerator.RISCVCLinkerScriptFileID, null, IOption.STRING_LIST), IOption.STRING_LIST, scripts);
-		Tool linker = new Tool("linker.1", GDMakefileGenerator.RISCVLinker, "gd.linker", scriptFile);
-		ManagedProject managed = new ManagedProject(
-				new Configuration("debug.1", "Debug", project, new ToolChain("tc.1", "gd.linker", linker)));
-		ManagedBuildManager.createBuildInfo(project).setManagedProject(managed);
-		CoreModel.getDefault().setProjectDescription(project, managed);
-		return project;
+		return LinkerScriptExample.project(dir.toFile(), scripts);
 	}
 
 	private Vector<String> linkDependencies(IProject project) {
@@ -85,7 +62,7 @@ class LinkerScriptTest {
 	void projectConfigurationGivesTheScriptListOfTheLinker() {
 		IProject project = project("a.ld", "b.ld");
 		assertArrayEquals(new String[] { "a.ld", "b.ld" },
-				ProjectUpdateFile.getLdFileListFormProjectConfig(project, "gd.linker", GDMakefileGenerator.RISCVCLinkerScriptFileID));
+				ProjectUpdateFile.getLdFileListFormProjectConfig(project, "linker", GDMakefileGenerator.RISCVCLinkerScriptFileID));
 		assertNull(ProjectUpdateFile.getLdFileListFormProjectConfig(project("x.ld"), "other.linker",
 				GDMakefileGenerator.RISCVCLinkerScriptFileID));
 	}
