@@ -526,8 +526,12 @@ public class CodePreview {
 
 				// Create a data structure to store the line number of the difference.
 				List<Integer> diffLines = new ArrayList<>();
-				for (AbstractDelta<String> delta : patch.getDeltas()) {
-					diffLines.add(delta.getTarget().getPosition());
+				// The first aligned row of each difference: both views show the aligned text (highlightDifferences).
+				List<DiffRow> alignedRows = DiffRowGenerator.create().build().generateDiffRows(compareFileLines, codePreviewLines);
+				for (int i = 0; i < alignedRows.size(); i++) {
+					if (alignedRows.get(i).getTag() != DiffRow.Tag.EQUAL && (i == 0 || alignedRows.get(i - 1).getTag() == DiffRow.Tag.EQUAL)) {
+						diffLines.add(i);
+					}
 				}
 				Collections.sort(diffLines); // line from smallest to largest.
 				final int[] currentDiffIndex = { -1 };

@@ -132,6 +132,13 @@ public class DMAConfigViewV2 {
         // triggerAdaptiveAdjustment re-measures the real panel size first, so sizes follow the
         // panel on screen even if setSize was given other numbers.
         if (adaptiveMode) triggerAdaptiveAdjustment();
+        // Apply replaced the edited configuration by a copy, so the settings shown from the old
+        // objects are dropped; clicking a request shows them from the copy.
+        currentDmaConfigInfo = null;
+        commonJPanel.setVisible(false);
+        disposeCommonPanel();
+        disposeRequestPanel();
+        panel_DMAReqSet.removeAll();
         refreshUI();
     }
 

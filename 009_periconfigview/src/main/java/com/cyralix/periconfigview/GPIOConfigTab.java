@@ -891,16 +891,13 @@ public class GPIOConfigTab extends JPanel {
 
         // Rebuild LinkedHashMap according to current view order
         Map<String, Vector<String>> newOrdered = new LinkedHashMap<>();
-        // Each row is copied column by column from the model in view order. A repeated pin name
-        // keeps its first position but ends up with the later row's values.
+        // The model's own row Vectors are put back in view order, so the table keeps sharing them
+        // with the map and later edits written there (ModifyFlag, UnifyPinChange) still show. A
+        // repeated pin name keeps its first position but ends up with the later row.
         for (int viewRow = 0; viewRow < table.getRowCount(); viewRow++) {
             int modelRow = table.convertRowIndexToModel(viewRow);
             String pinName = (String) model.getValueAt(modelRow, 0);
-            Vector<String> rowData = new Vector<>();
-            for (int col = 0; col < model.getColumnCount(); col++) {
-                rowData.add((String) model.getValueAt(modelRow, col));
-            }
-            newOrdered.put(pinName, rowData);
+            newOrdered.put(pinName, (Vector<String>) model.getDataVector().get(modelRow));
         }
 
         // Replace the module's entry with the reordered map

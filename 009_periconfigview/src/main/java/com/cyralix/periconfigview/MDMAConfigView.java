@@ -125,6 +125,12 @@ public class MDMAConfigView{
 			// 触发自适应调整
 			triggerAdaptiveAdjustment();
 		}
+		// Apply replaced the edited configuration by a copy, so the settings shown from the old
+		// objects are dropped; clicking a request shows them from the copy.
+		currentMDMAConfigInfo = null;
+		commonJPanel.setVisible(false);
+		disposeRequestPanel();
+		panel_DMAReqSet.removeAll();
 		// 刷新UI
 		refreshUI();
 	}
@@ -394,6 +400,14 @@ public class MDMAConfigView{
 					GlobalVariables.getInstance().isDirtyFlag = true;
 					if (selectedItem != null && !value.equals(selectedItem))
 					{
+						// a switch of a channel that has a request moves its stored configuration,
+						// and the settings shown for it now belong to the new channel
+						if (!value.equals("") && !ignoreActionEvents) {
+							MDMAConfigUtil.ChannelSwitchtoInfoUpdate(value, selectedItem);
+							JLabel channelLabel = (JLabel) configComponentMap.get(channelColumn);
+							if (channelLabel != null && channelLabel.getText().equals(value))
+								channelLabel.setText(selectedItem);
+						}
 						channelNode.setValue(selectedItem);
 						updateChannelByOtherChannelNode();
 					}

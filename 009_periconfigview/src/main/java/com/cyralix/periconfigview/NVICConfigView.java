@@ -67,7 +67,7 @@ public class NVICConfigView {
 	
 	public NVICConfigView(String PeriName) {
 		
-		ViewPeriToNVIC = NVICConfigUtil.getInstance().GetGeneralPariToNVIC(PeriName);
+		ViewPeriToNVIC = NVICConfigUtil.getInstance().GetGeneralPariToNVICFirst(PeriName);
 		ConfigPeriName = NVICConfigUtil.getInstance().getNVICPeriName(PeriName,ViewPeriToNVIC);
 		
 		InitColumnInfo();
@@ -86,7 +86,7 @@ public class NVICConfigView {
 		
 	public void UpdateView(String PeriName) {
 		
-		ViewPeriToNVIC = NVICConfigUtil.getInstance().GetGeneralPariToNVIC(PeriName);
+		ViewPeriToNVIC = NVICConfigUtil.getInstance().GetGeneralPariToNVICFirst(PeriName);
 
 		ConfigPeriName = NVICConfigUtil.getInstance().getNVICPeriName(PeriName,ViewPeriToNVIC);
 		

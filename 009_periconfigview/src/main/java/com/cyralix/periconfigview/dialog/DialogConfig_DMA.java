@@ -23,6 +23,7 @@ import javax.swing.event.ChangeListener;
 public class DialogConfig_DMA implements DialogPeri_Interface{
 	 
 	DMAConfigView DMAConfigTabObj;
+	DMAConfigView DMAAllConfigTabObj;
 	private int width = 0;
 	private int height = 0;
 	private String periName;
@@ -52,10 +53,9 @@ public class DialogConfig_DMA implements DialogPeri_Interface{
 				DMAAllConfigTabObjV2.setSize(width, height);
 				tabbedPane.addTab("DMA", null, DMAAllConfigTabObjV2.returnDMAConfigPanel(), null);
 			}else{
-				// Kept local and final so the listener below can reach it. Only the MEMTOMEM view
-				// is stored in the field, so Restore, Update and Cancel on this path act on that
-				// view alone.
-				final DMAConfigView DMAAllConfigTabObj = new DMAConfigView("DMA");
+				// Restore and Cancel on this path act on the MEMTOMEM view alone; Update refreshes
+				// both views.
+				DMAAllConfigTabObj = new DMAConfigView("DMA");
 				DMAAllConfigTabObj.setSize(width, height);
 				tabbedPane.addTab("DMA", null, DMAAllConfigTabObj.returnDMAConfigPanel(), null);
 				DMAConfigTabObj = new DMAConfigView("MEMTOMEM");
@@ -157,7 +157,13 @@ public class DialogConfig_DMA implements DialogPeri_Interface{
 			 if (DMAAllConfigTabObjV2 != null) {
 				 DMAAllConfigTabObjV2.UpdateView();
              }
+			 if (DMAConfigTabObjV2 != null) {
+				 DMAConfigTabObjV2.UpdateView();
+			 }
 		}else {
+			 if (DMAAllConfigTabObj != null) {
+				 DMAAllConfigTabObj.UpdateView();
+			 }
 			 if(DMAConfigTabObj !=null){
 				 DMAConfigTabObj.UpdateView();
 			 } 

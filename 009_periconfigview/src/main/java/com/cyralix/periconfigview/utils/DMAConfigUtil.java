@@ -1107,8 +1107,8 @@ public class DMAConfigUtil {
         str = str.toLowerCase();
 
         // 定义一个正则表达式模式来匹配十六进制数字
-        // 这里的正则表达式允许前面有一个可选的 "-"，然后是 "0x"，最后是一个或多个十六进制数字（0-9, a-f）
-        String hexPattern = "^-?0x[0-9a-fA-F]+$";
+        // "0x" followed by one or more hexadecimal digits; no sign, because callers parse the text after "0x"
+        String hexPattern = "^0x[0-9a-fA-F]+$";
 
         // 使用正则表达式进行匹配
         return str.matches(hexPattern);

@@ -416,6 +416,7 @@ public class GeneralPeriConfigUtil {
     public void PeriConfigInfo(String PeriName, String middleWareName)
     {
         com.cyralix.venustool.baseinfo.generalperi.GeneralPeriParaObject object;
+        PrivilegeInfoExecute.InitPrivilegeInfo(PeriName);
         if(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.containsKey(PeriName)){
             if(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply==null){
                 GeneralPeriParaXmlParse.ParseGeneralPeriXML(PeriName,middleWareName);

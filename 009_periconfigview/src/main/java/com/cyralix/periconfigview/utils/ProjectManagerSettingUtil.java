@@ -55,7 +55,9 @@ public class ProjectManagerSettingUtil
 	public static String Serialize()
 	{
 		String out = "";
-		ProjectManagerSettingMap = ProjectManagerView.getInstance().getGDProjectManagerSetting();
+		LinkedHashMap<String, String> viewSetting = ProjectManagerView.getInstance().getGDProjectManagerSetting();
+		if(viewSetting != null)
+			ProjectManagerSettingMap = viewSetting;
 		if(ProjectManagerSettingMap == null || ProjectManagerSettingMap.size() <= 0)
 			return out;
 		

@@ -674,7 +674,7 @@ public class GeneralPeriParaXmlParse {
 
 		if (type.equals("1")) {
 			// 1"-->Checkbox结点
-			if (value.equals("ture")) {
+			if (value.equals("true")) {
 				treeNode = new JTreeCheckboxNode(name, content, true);
 			} else {
 				treeNode = new JTreeCheckboxNode(name, content, false);

@@ -1,0 +1,163 @@
+package com.cyralix.venustool.editor;
+
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
+
+import javax.swing.JComponent;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.awt.SWT_AWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.MultiPageEditorPart;
+
+import com.cyralix.codepreview.CodePreview;
+import com.cyralix.log.LogConfig;
+import com.cyralix.logging.ide.LogManager;
+import com.cyralix.periconfigview.PeriConfigurationView;
+import com.cyralix.periconfigview.ProjectManagerView;
+import com.cyralix.venustool.GdcFile;
+import com.cyralix.venustool.GlobalVariables;
+
+/**
+ * The editor of a project's .gdc file: the peripheral configuration, Project Manager and code
+ * preview pages (Swing, embedded through SWT_AWT) under a toolbar with "Generate Code" and "Clear".
+ * The configuration state is global, so one .gdc is open at a time.
+ */
+public class GdcEditor extends MultiPageEditorPart {
+
+	private IFile file;
+	private boolean dirty;
+
+	@Override
+	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
+		if (!(input instanceof IFileEditorInput)) {
+			throw new PartInitException("Not a project file: " + input.getName());
+		}
+		file = ((IFileEditorInput) input).getFile();
+		try (java.io.InputStream in = file.getContents(true)) {
+			if (!GdcFile.load(in.readAllBytes())) {
+				throw new PartInitException("No MCU data for " + file.getFullPath());
+			}
+		} catch (PartInitException e) {
+			throw e;
+		} catch (Exception e) {
+			LogManager.getInstance().logThrowable("Cannot open " + file.getFullPath(), e);
+			throw new PartInitException("Cannot open " + file.getFullPath() + ": " + e);
+		}
+		LogConfig.setLogFormat(file.getProject().getLocation().toOSString());
+		super.init(site, input);
+		setPartName(input.getName());
+	}
+
+	@Override
+	public void createPartControl(Composite parent) {
+		Composite area = new Composite(parent, SWT.NONE);
+		GridLayout layout = new GridLayout();
+		layout.marginWidth = layout.marginHeight = 0;
+		area.setLayout(layout);
+		ToolBar toolBar = new ToolBar(area, SWT.FLAT | SWT.RIGHT);
+		ToolItem generate = new ToolItem(toolBar, SWT.PUSH);
+		generate.setText("Generate Code");
+		generate.addListener(SWT.Selection, e -> generateCode());
+		ToolItem clear = new ToolItem(toolBar, SWT.PUSH);
+		clear.setText("Clear");
+		clear.addListener(SWT.Selection, e -> EventQueue.invokeLater(() -> {
+			GdcFile.clear();
+			PeriConfigurationView.UpdatePeriConfigPanel();
+		}));
+		Composite pages = new Composite(area, SWT.NONE);
+		pages.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		pages.setLayout(new org.eclipse.swt.layout.FillLayout());
+		super.createPartControl(pages);
+		watchDirtyFlag();
+	}
+
+	@Override
+	protected void createPages() {
+		setPageText(addPage(embed(PeriConfigurationView::createPartControl)), "Peripheral Configuration");
+		setPageText(addPage(embed(() -> ProjectManagerView.getInstance().createPartControl())), "Project Manager");
+		setPageText(addPage(embed(CodePreview::createPartControl)), "Code Preview");
+	}
+
+	/** @return an SWT page whose content is the Swing component the supplier builds on the AWT thread */
+	private Composite embed(Supplier<JComponent> content) {
+		Composite embedded = new Composite(getContainer(), SWT.EMBEDDED | SWT.NO_BACKGROUND);
+		Frame frame = SWT_AWT.new_Frame(embedded);
+		EventQueue.invokeLater(() -> {
+			frame.add(content.get());
+			frame.validate();
+		});
+		return embedded;
+	}
+
+	/** The Swing pages set GlobalVariables.isDirtyFlag; the editor's dirty mark follows it. */
+	private void watchDirtyFlag() {
+		getContainer().getDisplay().timerExec(500, new Runnable() {
+			@Override
+			public void run() {
+				if (getContainer() == null || getContainer().isDisposed()) {
+					return;
+				}
+				if (dirty != GlobalVariables.getInstance().isDirtyFlag) {
+					dirty = !dirty;
+					firePropertyChange(PROP_DIRTY);
+				}
+				getContainer().getDisplay().timerExec(500, this);
+			}
+		});
+	}
+
+	private void generateCode() {
+		// filled by code generation
+	}
+
+	@Override
+	public boolean isDirty() {
+		return GlobalVariables.getInstance().isDirtyFlag;
+	}
+
+	@Override
+	public void doSave(IProgressMonitor monitor) {
+		try {
+			byte[] text = GdcFile.save().getBytes(StandardCharsets.UTF_8);
+			file.setContents(new ByteArrayInputStream(text), true, true, monitor);
+			firePropertyChange(PROP_DIRTY);
+		} catch (CoreException e) {
+			LogManager.getInstance().logThrowable("Cannot save " + file.getFullPath(), e);
+			MessageDialog.openError(getSite().getShell(), "Save", e.getMessage());
+		}
+	}
+
+	@Override
+	public void doSaveAs() {
+	}
+
+	@Override
+	public boolean isSaveAsAllowed() {
+		return false;
+	}
+
+	@Override
+	public void dispose() {
+		EventQueue.invokeLater(() -> {
+			GdcFile.close();
+			PeriConfigurationView.dispose();
+		});
+		super.dispose();
+	}
+}

@@ -1,0 +1,82 @@
+package com.cyralix.periconfigview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.cyralix.periconfigview.baseinfo.PeriConfigPart;
+import com.cyralix.periconfigview.utils.DMAConfigUtil;
+import com.cyralix.venustool.GdcMismatchRecorder;
+import com.cyralix.venustool.GeneralPathUtil;
+import com.cyralix.venustool.GlobalVariables;
+import com.cyralix.venustool.mcuxmlinfo.McuFactory;
+
+/** The .gdc lines of the DMA and MDMA settings, and the check of a hexadecimal address. */
+class DMAConfigUtilTest {
+
+	private static final String NL = System.lineSeparator();
+
+	@BeforeEach
+	void clear() {
+		GeneralPathUtil.ResourcePath = "install/Resource/";
+		DMAConfigUtil.ClearAllGlobalVars();
+	}
+
+	@Test
+	void gdcLinesOfBothScreensAndMdmaRoundTrip() {
+		McuFactory.selectMcu("GD32F303CCT6");
+		String table = "DMA.USART0.DMA0_CH3.DMA Request=USART0_TX" + NL
+				+ "DMA.USART0.DMA0_CH3.Channel=DMA0_CH3" + NL
+				+ "DMA.USART0.DMA0_CH3.Priority=High" + NL;
+		assertEquals(table, load(table));
+
+		DMAConfigUtil.ClearAllGlobalVars();
+		McuFactory.selectMcu("GD32G553RET6");
+		String tree = "DMA.USART0.DMA0_CH3.USART0_TX%1.DMA Request=USART0_TX" + NL
+				+ "DMA.USART0.DMA0_CH3.USART0_TX%1.Channel=DMA0_CH3" + NL
+				+ "DMA.USART0.DMA0_CH3.USART0_TX%1.Mode=Circular" + NL
+				+ "MDMA.MDMA.MDMA_CH0.SW%1.MDMA Request=SW%1" + NL
+				+ "MDMA.MDMA.MDMA_CH0.SW%1.Channel=MDMA_CH0" + NL
+				+ "MDMA.MDMA.MDMA_CH0.SW%1.List Type=Linear List" + NL;
+		assertEquals(tree, load(tree));
+	}
+
+	@Test
+	void dryRunReportsWhatTheDataDoesNotKnow() {
+		McuFactory.selectMcu("GD32G553RET6");
+		GdcMismatchRecorder recorder = GlobalVariables.getInstance().getGdcMismatchRecorder();
+		recorder.clear();
+		DMAConfigUtil.dryRunCheck("DMA.USART0.DMA0_CH3.USART0_TX%1.DMA Request=USART0_TX" + NL
+				+ "DMA.USART0.DMA0_CH3.USART0_TX%1.Mode=Sometimes" + NL
+				+ "DMA.USART0.DMA1_CH0.USART0_TX%1.DMA Request=USART0_TX" + NL
+				+ "MDMA.MDMA.MDMA_CH0.SPI9%1.MDMA Request=SPI9%1" + NL, 1);
+		assertEquals(3, recorder.getRecords().size(), recorder.getRecords().toString());
+		assertTrue(recorder.getRecords().get(0).contains("Mode"));
+		assertTrue(recorder.getRecords().get(1).contains("DMA1_CH0"));
+		assertTrue(recorder.getRecords().get(2).contains("SPI9"));
+	}
+
+	@Test
+	void anInvalidHexadecimalAddressIsRefused() {
+		McuFactory.selectMcu("GD32F303CCT6");
+		DMAConfigUtil.DMAXMLInfoParse();
+		PeriConfigPart address = DMAConfigUtil.getControlObj("", "Memory Address",
+				DMAConfigUtil.dmaAllInfo.getRequsteInfoMap());
+		assertTrue(DMAConfigUtil.checkEditValid("0x20000100", address));
+		assertFalse(DMAConfigUtil.checkEditValid("0x2000G100", address));
+		assertFalse(DMAConfigUtil.checkEditValid("536871168", address));
+		assertFalse(DMAConfigUtil.checkEditValid("0x30000000", address));
+		assertFalse(DMAConfigUtil.checkEditValid("-0x10", address));
+	}
+
+	/** Reads .gdc text into the applied settings and writes them back. */
+	private static String load(String gdc) {
+		DMAConfigUtil.ClearUserConfigVars();
+		DMAConfigUtil.DeSerialize(gdc, 1);
+		DMAConfigUtil.LoadAllGlobalVars();
+		return DMAConfigUtil.Serialize();
+	}
+}

@@ -1,0 +1,96 @@
+package com.cyralix.periconfigview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.cyralix.venustool.GeneralPathUtil;
+import com.cyralix.venustool.GlobalVariables;
+import com.cyralix.venustool.mcubasestruct.NodeStruct;
+import com.cyralix.venustool.mcuxmlinfo.McuFactory;
+
+/** J14: the peripheral overview built from the shipped view XML, with its filters. */
+class PeriConfigurationViewTest {
+
+	private JComponent view;
+
+	@AfterEach
+	void dispose() {
+		PeriConfigurationView.dispose();
+		GlobalVariables.getInstance().PeripheralConfigObjMap.clear();
+	}
+
+	private static <T> List<T> find(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(find((Container) c, type));
+			}
+		}
+		return found;
+	}
+
+	private List<String> buttons() {
+		List<String> names = new ArrayList<String>();
+		for (JButton button : find(view, JButton.class)) {
+			if (button.getName() != null) {
+				names.add(button.getName());
+			}
+		}
+		return names;
+	}
+
+	private AbstractButton filter(String text) {
+		for (AbstractButton button : find(view, AbstractButton.class)) {
+			if (!(button instanceof JButton) && text.equals(button.getText())) {
+				return button;
+			}
+		}
+		throw new AssertionError("no filter " + text);
+	}
+
+	@Test
+	void groupsButtonsAndFilters() {
+		GeneralPathUtil.ResourcePath = "install/Resource/";
+		assertTrue(McuFactory.selectMcu("GD32F303CCT6"));
+		for (String peri : new String[] { "USART0", "I2C0", "ADC0" }) {
+			GlobalVariables.getInstance().PeripheralConfigObjMap.put(peri, new LinkedHashMap<String, NodeStruct>());
+		}
+		view = PeriConfigurationView.createPartControl();
+
+		List<String> groups = new ArrayList<String>();
+		for (JPanel panel : find(view, JPanel.class)) {
+			if (panel.getName() != null) {
+				groups.add(panel.getName());
+			}
+		}
+		assertEquals(List.of("System", "Connectivity", "Analog", "MiddleWare"), groups);
+		// USART1 is not enabled; the system peripherals and the middleware are always listed
+		assertEquals(List.of("NVIC", "GPIO", "DMA0", "DMA1", "USART0", "I2C0", "ADC0", "FreeRTOS"), buttons());
+
+		filter("DMA").setSelected(true);
+		assertEquals(List.of("NVIC", "GPIO", "DMA0", "DMA1", "USART0", "ADC0", "FreeRTOS"), buttons());
+		filter("APB1").setSelected(true);
+		assertEquals(List.of("NVIC", "GPIO", "DMA0", "DMA1", "FreeRTOS"), buttons());
+		filter("DMA").setSelected(false);
+		assertEquals(List.of("NVIC", "GPIO", "DMA0", "DMA1", "I2C0", "FreeRTOS"), buttons());
+		filter("All").setSelected(true);
+		assertEquals(List.of("NVIC", "GPIO", "DMA0", "DMA1", "USART0", "I2C0", "ADC0", "FreeRTOS"), buttons());
+	}
+}

@@ -1,0 +1,96 @@
+package com.cyralix.venustool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.cyralix.periconfigview.ProjectManagerView;
+import com.cyralix.periconfigview.messages.Messages;
+
+/** J13 open and save a .gdc, J20 the Project Manager lines, J21 Clear: through GdcFile, as the editor calls it. */
+class GdcFileTest {
+
+	private static final String GDC = String.join("\n",
+			"MCU=GD32F303CCT6",
+			"Version=1",
+			"Peripheral.USART0=USART0_TX:PA9,USART0_RX:PA10",
+			"GENERALCONGIG.USART0.Basic##BaudRate=9600",
+			"this line is malformed",
+			"ProjectManagerSetting.OverwriteLDFile=true",
+			"");
+
+	@BeforeEach
+	void resources() {
+		GeneralPathUtil.ResourcePath = "install/Resource/";
+	}
+
+	@AfterEach
+	void close() {
+		GdcFile.close();
+	}
+
+	private static boolean load(String text) throws Exception {
+		return GdcFile.load(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void roundTripKeepsEveryPartAndReportsTheMalformedLine() throws Exception {
+		assertTrue(load(GDC));
+		assertTrue(GlobalVariables.getInstance().getGdcMismatchRecorder().getRecords().stream()
+				.anyMatch(r -> r.contains("this line is malformed")));
+		assertEquals("GD32F303CCT6", GlobalVariables.McuSeletorInfo.getMcuName());
+		String saved = GdcFile.save();
+		assertTrue(saved.contains("Peripheral.USART0=USART0_TX:PA9,USART0_RX:PA10"), saved);
+		assertTrue(saved.contains("GENERALCONGIG.USART0.Basic##BaudRate=9600"), saved);
+		assertTrue(saved.contains("ProjectManagerSetting.OverwriteLDFile=true"), saved);
+
+		GdcFile.close();
+		assertTrue(load(saved));
+		assertEquals(saved, GdcFile.save());
+	}
+
+	@Test
+	void projectManagerPageChangesAreSaved() throws Exception {
+		assertTrue(load(GDC));
+		SwingUtilities.invokeAndWait(() -> find(ProjectManagerView.getInstance().createPartControl(),
+				Messages.SwitchLanguageHandler_OverwriteStartup).doClick());
+		assertTrue(GlobalVariables.getInstance().isDirtyFlag);
+		String saved = GdcFile.save();
+		assertTrue(saved.contains("ProjectManagerSetting.OverwriteLDFile=true"), saved);
+		assertTrue(saved.contains("ProjectManagerSetting.OverwriteStartupFile=true"), saved);
+	}
+
+	@Test
+	void clearSetsEveryPartBackToItsDefaults() throws Exception {
+		assertTrue(load(GDC));
+		GdcFile.clear();
+		String saved = GdcFile.save();
+		assertFalse(saved.contains("GENERALCONGIG"), saved);
+		assertTrue(saved.contains("Peripheral.USART0="), saved);
+	}
+
+	private static JCheckBox find(Container root, String text) {
+		for (Component c : root.getComponents()) {
+			if (c instanceof JCheckBox && text.equals(((JCheckBox) c).getText())) {
+				return (JCheckBox) c;
+			}
+			JCheckBox box = c instanceof Container ? find((Container) c, text) : null;
+			if (box != null) {
+				return box;
+			}
+		}
+		return null;
+	}
+}
