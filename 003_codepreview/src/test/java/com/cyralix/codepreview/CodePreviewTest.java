@@ -43,7 +43,7 @@ class CodePreviewTest {
 
 	private void preview() throws Exception {
 		GeneralPathUtil.ResourcePath = "install/Resource/";
-		assertTrue(McuFactory.selectMcu("GD32G553RET6"));
+		assertTrue(McuFactory.selectMcu("GD32F303CCT6"));
 		Path project = dir.resolve("project");
 		Files.createDirectories(project.resolve("src"));
 		Files.writeString(Files.createDirectories(project.resolve("inc")).resolve("peri_init.h"), "old\n");

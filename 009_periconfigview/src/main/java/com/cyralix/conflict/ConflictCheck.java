@@ -1,6 +1,7 @@
 package com.cyralix.conflict;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import com.cyralix.conflict.baseinfo.ConflictGroupInfo;
 import com.cyralix.periconfigview.utils.GeneralPeriConfigUtil;
@@ -11,8 +12,6 @@ import com.cyralix.venustool.baseinfo.jtreenode.JTreeComboxNode;
 import com.cyralix.venustool.clockconfiginfo.RCUCondition;
 import com.cyralix.venustool.periconfigbasestruct.PeriConfigGroupStruct;
 import com.cyralix.venustool.periconfigbasestruct.PeriConfigViewNodeStruct;
-
-import java.util.Map;
 
 /** Conditions tested by the views: the overview's filters and the conditions of system-peripheral rules. */
 public class ConflictCheck {

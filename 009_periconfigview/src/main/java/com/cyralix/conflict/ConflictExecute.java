@@ -112,8 +112,9 @@ public class ConflictExecute {
 		if (tree == null || info == null || info.getGroupMapInfo() == null || rules.isEmpty()) {
 			return;
 		}
+		boolean keepValues = !ConflictUtil.getInstance().isUpdateValuePrivilegeOpen();
 		Map<AbstractJTreeNode, String> loaded = new LinkedHashMap<AbstractJTreeNode, String>();
-		if (!ConflictUtil.getInstance().isUpdateValuePrivilegeOpen()) {
+		if (keepValues) {
 			for (Enumeration<TreeNode> e = tree.depthFirstEnumeration(); e.hasMoreElements();) {
 				AbstractJTreeNode node = (AbstractJTreeNode) e.nextElement();
 				loaded.put(node, node.getValue());
@@ -124,6 +125,9 @@ public class ConflictExecute {
 		for (Map.Entry<AbstractJTreeNode, String> entry : loaded.entrySet()) {
 			entry.getKey().setValue(entry.getValue());
 		}
+		if (keepValues) {
+			return;
+		}
 		for (String rule : rules) {
 			GroupInfo group = info.getGroupMapInfo().get(rule);
 			if (group == null) {
@@ -132,7 +136,7 @@ public class ConflictExecute {
 			PrivilegeControl target = group.getPrivilegeInfo();
 			AbstractJTreeNode node = GeneralPeriConfigUtil.GetTreeNodeDependNodePath(tree, target.getGroupName(),
 					target.getControlName(), false, false);
-			if (node instanceof JTreeComboxNode && loaded.isEmpty()) {
+			if (node instanceof JTreeComboxNode) {
 				((JTreeComboxNode) node).updateValueAndDefaultValue();
 			}
 		}

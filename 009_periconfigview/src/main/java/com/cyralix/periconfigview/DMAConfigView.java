@@ -646,7 +646,8 @@ public class DMAConfigView {
 				}
 			}
 			ComboBoxEditorMap.get(channelColumn).setItem(SelectChannelList,i);
-			DMAConfigUtil.GetDMAConfigInfo(Channel).setChannelList(SelectChannelList);
+			if (!Channel.equals("")) // a row whose request is not chosen yet has no configuration
+				DMAConfigUtil.GetDMAConfigInfo(Channel).setChannelList(SelectChannelList);
 		}
 	}
 	

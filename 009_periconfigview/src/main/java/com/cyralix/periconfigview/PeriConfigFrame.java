@@ -329,6 +329,7 @@ public class PeriConfigFrame extends JDialog {
     	
     	// 异步移除SWT事件过滤器，避免阻塞
 		if (swtDisplay != null && !swtDisplay.isDisposed() && swtInputBlocker != null) {
+			final Listener blocker = swtInputBlocker;
 			swtDisplay.asyncExec(new Runnable() {
 				@Override
 				public void run() {
@@ -338,7 +339,7 @@ public class PeriConfigFrame extends JDialog {
 							SWT.Selection, SWT.DefaultSelection, SWT.DragDetect
 					};
 					for (int eventType : blockedEvents) {
-						swtDisplay.removeFilter(eventType, swtInputBlocker);
+						swtDisplay.removeFilter(eventType, blocker);
 					}
 					swtInputBlocker = null;
 				}

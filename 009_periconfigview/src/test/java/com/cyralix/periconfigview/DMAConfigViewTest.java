@@ -98,6 +98,10 @@ class DMAConfigViewTest {
 		click(dmaTab, "Add");
 		assertFalse(has(editorCombo(table, 2, 0), "ADC0"));
 		assertTrue(has(editorCombo(table, 2, 0), "MEMTOMEM"));
+		// a channel given up is offered to the other rows again
+		table.editCellAt(0, 1);
+		editorCombo(table, 0, 1).setSelectedItem("DMA0_CH1");
+		assertTrue(has(editorCombo(table, 1, 1), "DMA0_CH0"));
 		// MEMTOMEM may not run circular
 		table.setRowSelectionInterval(0, 0);
 		assertTrue(find(dmaTab, mComboBox.class, c -> has(c, "Normal")).stream().noneMatch(c -> has(c, "Circular")));
@@ -136,6 +140,26 @@ class DMAConfigViewTest {
 		assertTrue(gdc.contains("DMA.USART0.DMA0_CH3.USART0_TX%11.Mode=Circular"), gdc);
 		// the settings shown from the objects Apply replaced are no longer offered for editing
 		assertTrue(find(dmaTab, mComboBox.class, c -> has(c, "Circular")).isEmpty());
+		dialog.Dialog_Cancel();
+	}
+
+	@Test
+	void peripheralTabOffersOnlyThePeripheralsRequests() {
+		McuFactory.selectMcu("GD32G553RET6");
+		GlobalVariables.getInstance().PeripheralConfigObjMap.put("ADC0", new LinkedHashMap<String, NodeStruct>());
+		DialogConfig_DMA dialog = new DialogConfig_DMA();
+		JTabbedPane pane = open(dialog, "USART0");
+		assertEquals("DMA Settings", pane.getTitleAt(0));
+		Container tab = (Container) pane.getComponentAt(0);
+		JTree tree = find(tab, JTree.class, t -> true).get(0);
+		ComboBoxTreeNode channel = (ComboBoxTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
+		JComboBox<String> request = ((ComboBoxTreeNode) channel.getChildAt(0)).getComboBox();
+		assertEquals(3, request.getItemCount());
+		assertTrue(has(request, "USART0_RX") && has(request, "USART0_TX"));
+		request.setSelectedItem("USART0_RX");
+		dialog.Dialog_Apply();
+		assertTrue(DMAConfigUtil.Serialize().contains("DMA.USART0.DMA0_CH4.USART0_RX%1.DMA Request=USART0_RX"));
+		assertTrue(find(tab, mComboBox.class, c -> has(c, "Circular")).isEmpty());
 		dialog.Dialog_Cancel();
 	}
 

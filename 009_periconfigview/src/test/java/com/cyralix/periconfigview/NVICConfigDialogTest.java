@@ -108,7 +108,7 @@ class NVICConfigDialogTest {
 	}
 
 	@Test
-	void enableInterruptSetPriorityApplyAndCancel() throws Exception {
+	void enableInterruptSetPriorityApplyAndCancel() {
 		DialogConfig_NVIC dialog = open("GD32F303CCT6");
 		assertEquals(7, table.getRowCount());
 		priorityGroup().setSelectedItem("4 bits pre-emption, 0 bits subpriority");

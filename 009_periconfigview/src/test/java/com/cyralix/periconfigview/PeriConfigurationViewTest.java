@@ -82,15 +82,15 @@ class PeriConfigurationViewTest {
 		}
 		assertEquals(List.of("System", "Connectivity", "Analog", "MiddleWare"), groups);
 		// USART1 is not enabled; the system peripherals and the middleware are always listed
-		assertEquals(List.of("NVIC", "GPIO", "DMA0", "DMA1", "USART0", "I2C0", "ADC0", "FreeRTOS"), buttons());
+		assertEquals(List.of("NVIC", "GPIO", "DMA", "USART0", "I2C0", "ADC0", "FreeRTOS"), buttons());
 
 		filter("DMA").setSelected(true);
-		assertEquals(List.of("NVIC", "GPIO", "DMA0", "DMA1", "USART0", "ADC0", "FreeRTOS"), buttons());
+		assertEquals(List.of("NVIC", "GPIO", "DMA", "USART0", "ADC0", "FreeRTOS"), buttons());
 		filter("APB1").setSelected(true);
-		assertEquals(List.of("NVIC", "GPIO", "DMA0", "DMA1", "FreeRTOS"), buttons());
+		assertEquals(List.of("NVIC", "GPIO", "DMA", "FreeRTOS"), buttons());
 		filter("DMA").setSelected(false);
-		assertEquals(List.of("NVIC", "GPIO", "DMA0", "DMA1", "I2C0", "FreeRTOS"), buttons());
+		assertEquals(List.of("NVIC", "GPIO", "DMA", "I2C0", "FreeRTOS"), buttons());
 		filter("All").setSelected(true);
-		assertEquals(List.of("NVIC", "GPIO", "DMA0", "DMA1", "USART0", "I2C0", "ADC0", "FreeRTOS"), buttons());
+		assertEquals(List.of("NVIC", "GPIO", "DMA", "USART0", "I2C0", "ADC0", "FreeRTOS"), buttons());
 	}
 }

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import javax.swing.tree.TreeNode;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -62,6 +63,12 @@ class GenerateCodeTest {
 		Map<String, Map<String, String>> invalid = FileGenerate.GenerateProjectCode(dir.resolve("p3").toString());
 		assertTrue(invalid.containsKey("USART0"));
 		assertFalse(Files.exists(dir.resolve("p3")));
+	}
+
+	@AfterEach
+	void forgetConfiguration() {
+		GlobalVariables.getInstance().PeripheralConfigObjMap.clear();
+		GeneralPeriConfigUtil.getInstance().ClearAllGlobalVars();
 	}
 
 	private static AbstractJTreeNode firstNode(AbstractJTreeNode tree, ConstantsUtil.ControlType type) {

@@ -19,40 +19,12 @@ public class ConditionInfo implements Serializable {
 	private String ControlName = "";
 	private String ItemName = "";
 
-	public String getPeriName() {
-		return PeriName;
-	}
-
 	public void setPeriName(String periName) {
 		PeriName = periName;
 	}
 
-	public String getType() {
-		return Type;
-	}
-
 	public void setType(String type) {
 		Type = type;
-	}
-
-	public String getOper() {
-		return Oper;
-	}
-
-	public String getRelateFrom() {
-		return RelateFrom;
-	}
-
-	public String getGroupName() {
-		return GroupName;
-	}
-
-	public String getControlName() {
-		return ControlName;
-	}
-
-	public String getItemName() {
-		return ItemName;
 	}
 
 	/**

@@ -4,11 +4,13 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import javax.swing.JComponent;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -17,6 +19,7 @@ import org.eclipse.swt.awt.SWT_AWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorInput;
@@ -25,7 +28,9 @@ import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.MultiPageEditorPart;
 
+import com.cyralix.codegenerate.filegenerate.FileGenerate;
 import com.cyralix.codepreview.CodePreview;
+import com.cyralix.codepreview.util.CodePreviewUtil;
 import com.cyralix.log.LogConfig;
 import com.cyralix.logging.ide.LogManager;
 import com.cyralix.periconfigview.PeriConfigurationView;
@@ -39,6 +44,8 @@ import com.cyralix.venustool.GlobalVariables;
  * The configuration state is global, so one .gdc is open at a time.
  */
 public class GdcEditor extends MultiPageEditorPart {
+
+	private static final int PAGE_CODE_PREVIEW = 2;
 
 	private IFile file;
 	private boolean dirty;
@@ -94,6 +101,19 @@ public class GdcEditor extends MultiPageEditorPart {
 		setPageText(addPage(embed(CodePreview::createPartControl)), "Code Preview");
 	}
 
+	/** The code preview compares what would be generated now with the project's files. */
+	@Override
+	protected void pageChange(int newPageIndex) {
+		super.pageChange(newPageIndex);
+		if (newPageIndex == PAGE_CODE_PREVIEW) {
+			String projectPath = file.getProject().getLocation().toOSString();
+			EventQueue.invokeLater(() -> {
+				CodePreviewUtil.updateTemplateFile(projectPath);
+				CodePreview.updateCodePreview();
+			});
+		}
+	}
+
 	/** @return an SWT page whose content is the Swing component the supplier builds on the AWT thread */
 	private Composite embed(Supplier<JComponent> content) {
 		Composite embedded = new Composite(getContainer(), SWT.EMBEDDED | SWT.NO_BACKGROUND);
@@ -122,8 +142,25 @@ public class GdcEditor extends MultiPageEditorPart {
 		});
 	}
 
+	/** Generates the project's code from the configuration; illegal values are listed and nothing is written. */
 	private void generateCode() {
-		// filled by code generation
+		String projectPath = file.getProject().getLocation().toOSString();
+		Display display = getContainer().getDisplay();
+		EventQueue.invokeLater(() -> {
+			Map<String, Map<String, String>> illegal = FileGenerate.GenerateProjectCode(projectPath);
+			display.asyncExec(() -> {
+				if (!illegal.isEmpty()) {
+					MessageDialog.openError(getSite().getShell(), "Generate Code",
+							"Illegal values, no code was generated:\n" + illegal);
+					return;
+				}
+				try {
+					file.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
+				} catch (CoreException e) {
+					LogManager.getInstance().logThrowable("Cannot refresh " + file.getProject().getName(), e);
+				}
+			});
+		});
 	}
 
 	@Override

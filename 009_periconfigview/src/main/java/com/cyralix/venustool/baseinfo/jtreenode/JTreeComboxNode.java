@@ -2,8 +2,8 @@ package com.cyralix.venustool.baseinfo.jtreenode;
 
 import java.awt.Color;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -58,16 +58,37 @@ public class JTreeComboxNode extends AbstractJTreeNode {
 	 */
 	public String updateComboxItemsGUI(JComboBox box) {
 		String selected = selectableValue();
+		List<String> offered = offeredItems();
 		silently(box, () -> {
-			box.removeAllItems();
-			for (GeneralPariParaNodeItemStruct item : possibleValues.values()) {
-				if (item.isVisible()) {
-					box.addItem(item.getContent());
+			if (!shownItems(box).equals(offered)) {
+				box.removeAllItems();
+				for (String item : offered) {
+					box.addItem(item);
 				}
 			}
-			box.setSelectedItem(selected);
+			if (!selected.equals(box.getSelectedItem())) {
+				box.setSelectedItem(selected);
+			}
 		});
 		return selected;
+	}
+
+	private List<String> offeredItems() {
+		List<String> offered = new ArrayList<String>();
+		for (GeneralPariParaNodeItemStruct item : possibleValues.values()) {
+			if (item.isVisible()) {
+				offered.add(item.getContent());
+			}
+		}
+		return offered;
+	}
+
+	private static List<String> shownItems(JComboBox<?> box) {
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < box.getItemCount(); i++) {
+			shown.add(String.valueOf(box.getItemAt(i)));
+		}
+		return shown;
 	}
 
 	/** @return the node's value when it is a visible item, else the first visible item ("" when none is) */
@@ -149,22 +170,7 @@ public class JTreeComboxNode extends AbstractJTreeNode {
 
 	@Override
 	protected void showValue() {
-		JComboBox<String> box = getJComboBox();
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < box.getItemCount(); i++) {
-			shown.add(box.getItemAt(i));
-		}
-		List<String> offered = new ArrayList<String>();
-		for (GeneralPariParaNodeItemStruct item : possibleValues.values()) {
-			if (item.isVisible()) {
-				offered.add(item.getContent());
-			}
-		}
-		if (!shown.equals(offered)) {
-			updateComboxItemsGUI(box);
-		} else if (!value.equals(box.getSelectedItem())) {
-			silently(box, () -> box.setSelectedItem(value));
-		}
+		updateComboxItemsGUI(getJComboBox());
 	}
 
 	@Override
