@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 
 import java.awt.Component;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.awt.Container;
 
 import javax.swing.JCheckBox;
@@ -18,6 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import com.cyralix.periconfigview.ProjectManagerView;
 import com.cyralix.periconfigview.messages.Messages;
+import com.cyralix.periconfigview.utils.PerisConfigUtil;
 
 /** J13 open and save a .gdc, J20 the Project Manager lines, J21 Clear: through GdcFile, as the editor calls it. */
 class GdcFileTest {
@@ -79,6 +82,20 @@ class GdcFileTest {
 		String saved = GdcFile.save();
 		assertFalse(saved.contains("GENERALCONGIG"), saved);
 		assertTrue(saved.contains("Peripheral.USART0="), saved);
+	}
+
+	@Test
+	void legacyBinaryFileLoads() throws Exception {
+		assertTrue(load(GDC));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject("GD32F303CCT6");
+			out.writeObject("1.1");
+			PerisConfigUtil.Serialize(out);
+		}
+		GdcFile.close();
+		assertTrue(GdcFile.load(bytes.toByteArray()));
+		assertTrue(GdcFile.save().contains("GENERALCONGIG.USART0.Basic##BaudRate=9600"));
 	}
 
 	private static JCheckBox find(Container root, String text) {

@@ -665,8 +665,6 @@ public class NVICConfigUtil {
 		try {
 			out.writeObject(NVICConfigInfoMap);
 			out.writeObject(NVICXMLCodeDefineMap);
-			out.writeObject(NVICXmlInfo);
-			out.writeObject(NVICPartsConditionMap);
 		} catch (IOException e) {
 			LogManager.getInstance().logThrowable("GDLogTest", e);
 		}

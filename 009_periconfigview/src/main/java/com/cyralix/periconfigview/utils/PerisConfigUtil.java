@@ -57,6 +57,9 @@ public class PerisConfigUtil
 	{ 
 		try
 		{
+			//the same order DeSerializeV1 reads
+			out.writeObject(CofigPeriList);
+			out.writeObject(PeriTypeMap);
 			//序列化驱动特权配置信息
 			out.writeObject(PrivilegeInfoExecute.PeriPrivilegeInfos);
 			
