@@ -3,6 +3,7 @@ package com.cyralix.venustool.editor;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -16,6 +17,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.awt.SWT_AWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -56,7 +58,7 @@ public class GdcEditor extends MultiPageEditorPart {
 			throw new PartInitException("Not a project file: " + input.getName());
 		}
 		file = ((IFileEditorInput) input).getFile();
-		try (java.io.InputStream in = file.getContents(true)) {
+		try (InputStream in = file.getContents(true)) {
 			if (!GdcFile.load(in.readAllBytes())) {
 				throw new PartInitException("No MCU data for " + file.getFullPath());
 			}
@@ -89,7 +91,7 @@ public class GdcEditor extends MultiPageEditorPart {
 		}));
 		Composite pages = new Composite(area, SWT.NONE);
 		pages.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		pages.setLayout(new org.eclipse.swt.layout.FillLayout());
+		pages.setLayout(new FillLayout());
 		super.createPartControl(pages);
 		watchDirtyFlag();
 	}
@@ -191,10 +193,8 @@ public class GdcEditor extends MultiPageEditorPart {
 
 	@Override
 	public void dispose() {
-		EventQueue.invokeLater(() -> {
-			GdcFile.close();
-			PeriConfigurationView.dispose();
-		});
+		GdcFile.close();
+		EventQueue.invokeLater(PeriConfigurationView::dispose);
 		super.dispose();
 	}
 }
