@@ -1,16 +1,14 @@
 package com.cyralix.codegenerate.filegenerate;
 
 import com.cyralix.codegenerate.codetemplate.GenerateTemplateCode;
+import com.cyralix.codepreview.util.CodePreviewUtil;
 import com.cyralix.codegenerate.codetemplate.TemplateGroupStruct;
 import com.cyralix.codegenerate.codetemplate.TemplateInfoStruct;
 import com.cyralix.codegenerate.codetemplate.TemplateStruct;
-import com.cyralix.codegenerate.xmlparse.CodeTemplateXMLParse;
-import com.cyralix.mwcodegenerate.baseinfo.MwGenerateCode;
 import com.cyralix.periconfigview.utils.GPIOConfigUtil;
 import com.cyralix.periconfigview.utils.NVICConfigUtil;
 import com.cyralix.periconfigview.utils.PerisConfigUtil;
 import com.cyralix.venustool.ConstantsUtil;
-import com.cyralix.venustool.GeneralPathUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.dma.DMAConfigGroupInfo;
 import com.cyralix.venustool.baseinfo.dma.DMAConfigInfo;
@@ -25,7 +23,6 @@ import com.cyralix.venustool.baseinfo.nvic.ParameterNode;
 import com.cyralix.venustool.gpio.GPIOInfoUtil;
 import com.cyralix.venustool.mcubasestruct.ModuleStruct;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,23 +59,7 @@ public class FileGenerate {
 		if (!PerisConfigUtil.CheckPeriParaValuesLegality(periParaInvalidMap)) {
 			return periParaInvalidMap;
 		}
-		TemplateGroupStruct codeTemplateObj = CodeTemplateXMLParse
-				.parseTemplateCodeXML(GeneralPathUtil.ResourcePath + "CodeTemplate" + File.separator + "CodeTemplate.xml");
-		PerisConfigUtil.InitGeneralandSysPeriCofigInfo();
-		new FileGenerate(projectPath, GlobalVariables.McuSeletorInfo.getCodeGroup(), codeTemplateObj).GenerateCodeFile();
-		try {
-			new MwGenerateCode().generateProcess(projectPath, false);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		TemplateInfoStruct infoObj = codeTemplateObj.getGroups().get(GlobalVariables.McuSeletorInfo.getPeriConfigAndCodePath());
-		if (infoObj != null) {
-			for (TemplateStruct templateObj : infoObj.getTemplate().values()) {
-				if (templateObj.getSourceType().equals("1")) {
-					new GenerateTemplateCode(templateObj, new LinkedHashMap<String, Object>()).generateCode(projectPath, templateObj);
-				}
-			}
-		}
+		CodePreviewUtil.GenerateCode(projectPath, false);
 		return periParaInvalidMap;
 	}
 

@@ -74,7 +74,14 @@ public class CodePreviewUtil {
 		
 		copyDirectoryByPath(projectPath + File.separator + "inc", configPath + File.separator + "inc");
 		copyDirectoryByPath(projectPath + File.separator + "src", configPath + File.separator + "src");
-		
+		GenerateCode(configPath, true);
+	}
+
+	/**
+	 * Generates the configured code into a folder holding inc/ and src/: the preview's New folder, or
+	 * the project itself (Generate Code).
+	 */
+	public static void GenerateCode(String configPath, boolean isPreview) {
 		TemplateGroupStruct codeTemplateObj = null;
 
 		String filePath = GeneralPathUtil.ResourcePath + "CodeTemplate" + File.separator + "CodeTemplate.xml";
@@ -87,7 +94,7 @@ public class CodePreviewUtil {
 
 		try {
 			MwGenerateCode obj = new MwGenerateCode();
-			obj.generateProcess(configPath,true);
+			obj.generateProcess(configPath,isPreview);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} catch (TemplateException e1) {
