@@ -4,9 +4,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.dom4j.Document;
+import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
@@ -21,6 +24,25 @@ import com.cyralix.venustool.mcubasestruct.ModuleStruct;
  * Reads an MCU's data file, Resource/&lt;series&gt;/&lt;MCU&gt;.xml, and makes it the selected MCU.
  */
 public class McuFactory {
+
+	/** @return every MCU with data, by name: the XML files of the series folders whose root is an MCU element */
+	public static Map<String, File> mcuFiles() {
+		Map<String, File> mcus = new TreeMap<String, File>();
+		File[] seriesDirs = new File(GeneralPathUtil.ResourcePath).listFiles(File::isDirectory);
+		for (File dir : seriesDirs == null ? new File[0] : seriesDirs) {
+			for (File file : dir.listFiles((d, n) -> n.endsWith(".xml"))) {
+				try {
+					Element root = new SAXReader().read(file).getRootElement();
+					if (root.getName().equals("MCU")) {
+						mcus.put(root.attributeValue("Name"), file);
+					}
+				} catch (DocumentException e) {
+					// not an MCU data file
+				}
+			}
+		}
+		return mcus;
+	}
 
 	/** @return the data file of an MCU, or null when no series folder holds one */
 	public static File findMcuFile(String mcuName) {

@@ -8,14 +8,13 @@ package com.cyralix.templates.target.gdconfigui;
 
 import com.cyralix.mbs.ProjectUpdateFile;
 import com.cyralix.utils.preferences.EclipsePreferences;
-import com.cyralix.venustool.GeneralPathUtil;
+import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
@@ -111,8 +110,8 @@ public class GDProjectWizard extends Wizard implements INewWizard {
 
 	/** The project name and the MCU; an empty name keeps Finish disabled. */
 	static class ProjectPage extends WizardPage {
-		/** MCU name to its data file: the XML files of the series folders whose root is an MCU element. */
-		final Map<String, File> mcus = new TreeMap<String, File>();
+		/** MCU name to its data file */
+		final Map<String, File> mcus = McuFactory.mcuFiles();
 		Text name;
 		Combo mcu;
 
@@ -120,19 +119,6 @@ public class GDProjectWizard extends Wizard implements INewWizard {
 			super("project");
 			setTitle("MCU Project");
 			setDescription("Create a project for an MCU.");
-			File[] series = new File(GeneralPathUtil.ResourcePath).listFiles(File::isDirectory);
-			for (File dir : series == null ? new File[0] : series) {
-				for (File file : dir.listFiles((d, n) -> n.endsWith(".xml"))) {
-					try {
-						Element root = new SAXReader().read(file).getRootElement();
-						if (root.getName().equals("MCU")) {
-							mcus.put(root.attributeValue("Name"), file);
-						}
-					} catch (DocumentException e) {
-						// not an MCU data file
-					}
-				}
-			}
 		}
 
 		@Override
