@@ -1,26 +1,20 @@
 package com.cyralix.mwcodegenerate.baseinfo;
 
+import com.cyralix.codegenerate.codetemplate.GenerateTemplateCode;
 import com.cyralix.codegenerate.codetemplate.TemplateInfoStruct;
 import com.cyralix.codegenerate.codetemplate.TemplateStruct;
 import com.cyralix.codegenerate.filegenerate.FileGenerate;
 import com.cyralix.codegenerate.xmlparse.CodeTemplateXMLParse;
-import com.cyralix.periconfigview.utils.ProjectManagerSettingUtil;
 import com.cyralix.venustool.GeneralPathUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriParaObject;
 import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriVariables;
 import com.cyralix.venustool.mcubasestruct.ModuleStruct;
 
-import freemarker.template.Configuration;
-import freemarker.template.Template;
 import freemarker.template.TemplateException;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,9 +39,6 @@ public class MwGenerateCode {
 			return;
 		}
 		GlobalVariables global = GlobalVariables.getInstance();
-		Configuration cfg = new Configuration(Configuration.VERSION_2_3_32);
-		cfg.setDirectoryForTemplateLoading(new File(GeneralPathUtil.ResourcePath, "CodeTemplate"));
-		cfg.setDefaultEncoding("UTF-8");
 		for (String mw : global.PeripheralConfigObjMap.keySet()) {
 			ModuleStruct module = global.getMCUObj().getModules().get(mw);
 			if (module == null || !module.getModuleType().equals("MiddleWare")) {
@@ -67,16 +58,7 @@ public class MwGenerateCode {
 				if (!templateObj.getSourceType().equals("2") || !templateObj.getMiddleWare().equals(mw)) {
 					continue;
 				}
-				File outFile = new File(outputRoot, templateObj.getOutputFile());
-				if (outFile.exists() && !templateObj.getOverwriteKey().isEmpty()
-						&& !ProjectManagerSettingUtil.getOverwriteState(templateObj.getOverwriteKey())) {
-					continue;
-				}
-				Template template = cfg.getTemplate(templateObj.getTemplateFile());
-				outFile.getParentFile().mkdirs();
-				try (Writer out = new OutputStreamWriter(Files.newOutputStream(outFile.toPath()), StandardCharsets.UTF_8)) {
-					template.process(model, out);
-				}
+				new GenerateTemplateCode(templateObj, model).generateCode(outputRoot, templateObj);
 			}
 		}
 	}
