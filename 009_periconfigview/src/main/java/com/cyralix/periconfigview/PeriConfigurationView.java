@@ -147,6 +147,8 @@ public class PeriConfigurationView
                 }
             }
         }
+        PeriConfigPanel.revalidate();
+        PeriConfigPanel.repaint();
     }
 
     /* Init the Filter Panel */

@@ -12,7 +12,9 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -26,9 +28,11 @@ import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 class PeriConfigurationViewTest {
 
 	private JComponent view;
+	private JFrame frame;
 
 	@AfterEach
 	void dispose() {
+		frame.dispose();
 		PeriConfigurationView.dispose();
 		GlobalVariables.getInstance().PeripheralConfigObjMap.clear();
 	}
@@ -46,10 +50,13 @@ class PeriConfigurationViewTest {
 		return found;
 	}
 
-	private List<String> buttons() {
+	/** The peripheral buttons, each laid out on screen once the pending Swing events have run. */
+	private List<String> buttons() throws Exception {
+		SwingUtilities.invokeAndWait(() -> { });
 		List<String> names = new ArrayList<String>();
 		for (JButton button : find(view, JButton.class)) {
 			if (button.getName() != null) {
+				assertTrue(button.getWidth() > 0, button.getName() + " is not laid out");
 				names.add(button.getName());
 			}
 		}
@@ -66,13 +73,17 @@ class PeriConfigurationViewTest {
 	}
 
 	@Test
-	void groupsButtonsAndFilters() {
+	void groupsButtonsAndFilters() throws Exception {
 		GeneralPathUtil.ResourcePath = "install/Resource/";
 		assertTrue(McuFactory.selectMcu("GD32F303CCT6"));
 		for (String peri : new String[] { "USART0", "I2C0", "ADC0" }) {
 			GlobalVariables.getInstance().PeripheralConfigObjMap.put(peri, new LinkedHashMap<String, NodeStruct>());
 		}
 		view = PeriConfigurationView.createPartControl();
+		frame = new JFrame();
+		frame.add(view);
+		frame.pack();
+		frame.setVisible(true);
 
 		List<String> groups = new ArrayList<String>();
 		for (JPanel panel : find(view, JPanel.class)) {

@@ -12,6 +12,7 @@ import com.cyralix.debug.jlink.JlinkDebug;
 import com.cyralix.utils.constants.DebugConstants;
 import com.cyralix.utils.constants.DebugConstants.GDLinkDebuggerServerEnum;
 import com.cyralix.utils.constants.DebugConstants.interfaceEnum;
+import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -29,7 +30,8 @@ import org.eclipse.swt.widgets.Label;
 
 public class DebugTab extends AbstractLaunchConfigurationTab {
 
-	private static final String[] MCUS = { "GD32F303CCT6", "GD32F450ZKT6", "GD32VF103CBT6" };
+	/* the MCUs of the MCU data, as the new-project wizard lists them */
+	private final String[] fMcus = McuFactory.mcuFiles().keySet().toArray(new String[0]);
 
 	private final OpenocdDebug fOpenocd = new OpenocdDebug();
 	private final JlinkDebug fJlink = new JlinkDebug();
@@ -45,7 +47,7 @@ public class DebugTab extends AbstractLaunchConfigurationTab {
 		GridLayoutFactory.swtDefaults().numColumns(2).applyTo(comp);
 		fServer = createCombo(comp, "GDB Server:", SWT.READ_ONLY, GDLinkDebuggerServerEnum.values());
 		fInterface = createCombo(comp, "Interface:", SWT.READ_ONLY, interfaceEnum.values());
-		fMcu = createCombo(comp, "MCU:", SWT.DROP_DOWN, MCUS);
+		fMcu = createCombo(comp, "MCU:", SWT.DROP_DOWN, fMcus);
 
 		fBlocks = new Composite(comp, SWT.NONE);
 		fBlocks.setLayout(new StackLayout());
@@ -82,8 +84,8 @@ public class DebugTab extends AbstractLaunchConfigurationTab {
 		if (resource != null) {
 			configuration.setMappedResources(new IResource[] { resource.getProject() });
 		}
-		fOpenocd.setDefaults(configuration, getMbsType(MCUS[0]), GDLinkDebuggerServerEnum.GDLinkGDBServer.toString(), "");
-		fJlink.setDefaults(configuration, getMbsType(MCUS[0]), GDLinkDebuggerServerEnum.JGDBServer.toString(), "");
+		fOpenocd.setDefaults(configuration, getMbsType(fMcus[0]), GDLinkDebuggerServerEnum.GDLinkGDBServer.toString(), "");
+		fJlink.setDefaults(configuration, getMbsType(fMcus[0]), GDLinkDebuggerServerEnum.JGDBServer.toString(), "");
 	}
 
 	@Override
@@ -92,7 +94,7 @@ public class DebugTab extends AbstractLaunchConfigurationTab {
 			String server = configuration.getAttribute(DebugConstants.GdlinkDebuggerServer, GDLinkDebuggerServerEnum.GDLinkGDBServer.toString());
 			fServer.setText(server);
 			fInterface.setText(configuration.getAttribute(DebugConstants.debugInterface, interfaceEnum.swd.toString()));
-			fMcu.setText(configuration.getAttribute(DebugConstants.launchDevice, MCUS[0]));
+			fMcu.setText(configuration.getAttribute(DebugConstants.launchDevice, fMcus[0]));
 			fOpenocd.initializeFrom(configuration, getMbsType(fMcu.getText()), server, "");
 			fJlink.initializeFrom(configuration, getMbsType(fMcu.getText()), server, "");
 		} catch (CoreException e) {

@@ -6,9 +6,11 @@ import com.cyralix.adapter.TargetAdapter.MbsType;
 import com.cyralix.debug.DebugTabFixture;
 import com.cyralix.debug.ui.DebugTab;
 import com.cyralix.utils.constants.DebugConstants;
+import com.cyralix.venustool.GeneralPathUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.swt.widgets.Display;
@@ -27,8 +29,11 @@ class OpenocdDebugTest {
 		Path cfg = Files.createDirectories(project.resolve("openocd_gdlink")).resolve("gd32f30x.cfg");
 		Files.writeString(cfg, "");
 		ILaunchConfigurationWorkingCopy wc = DebugTabFixture.workingCopy(project);
+		GeneralPathUtil.ResourcePath = "install/Resource/";
 		DebugTab tab = new DebugTab();
 		tab.createControl(new Shell(Display.getDefault()));
+		// the MCUs offered are those of the MCU data
+		assertEquals(List.of("GD32F303CCT6", "GD32G553RET6"), List.of(DebugTabFixture.combo(tab, 2).getItems()));
 
 		new OpenocdDebug().setDefaults(wc, MbsType.ARM, "GDLinkGDBServer", "");
 		assertEquals(cfg.toString(), wc.getAttribute(DebugConstants.OpenocdFilePath, ""));

@@ -8,6 +8,7 @@ import com.cyralix.adapter.TargetAdapter.MbsType;
 import com.cyralix.debug.DebugTabFixture;
 import com.cyralix.debug.ui.DebugTab;
 import com.cyralix.utils.constants.DebugConstants;
+import com.cyralix.venustool.GeneralPathUtil;
 
 import java.nio.file.Path;
 
@@ -31,6 +32,7 @@ class JlinkDebugTest {
 		assertTrue(wc.getAttribute(DebugConstants.resetCommandsinDebug, "").endsWith("monitor reset 1" + System.lineSeparator() + "load" + System.lineSeparator()));
 		assertTrue(wc.getAttribute(DebugConstants.runCommandsinDebug, "").contains("tbreak main"));
 
+		GeneralPathUtil.ResourcePath = "install/Resource/";
 		DebugTab tab = new DebugTab();
 		tab.createControl(new Shell(Display.getDefault()));
 		wc.setAttribute(DebugConstants.GdlinkDebuggerServer, "JGDBServer");

@@ -52,8 +52,8 @@ public class GPIOConfigXMLParse
     private static final String RULE_RELANAME = "Name";
 
     /**
-     * Attribute names and element paths used by parseGPIOUIXML; both paths are walked down
-     * from the document's root element (without XPath, which would need jaxen).
+     * Attribute names and XPath expressions used by parseGPIOUIXML; both paths are resolved
+     * relative to the document's root element.
      */
     private static final String CONFIG_COLUMN = "column";
     private static final String CONFIG_ID = "id";
@@ -97,9 +97,7 @@ public class GPIOConfigXMLParse
             Document uiDoc = saxReader.read(new File(uiPath));
             Element uiDocRootElm = uiDoc.getRootElement();
 
-            Element headerElm = uiDocRootElm;
-            for(String name : CONFIG_HEADER_PATH.split("/"))
-                headerElm = headerElm.element(name);
+            Element headerElm = (Element)uiDocRootElm.selectSingleNode(CONFIG_HEADER_PATH);
             List<Element> lstColumn = headerElm.elements(CONFIG_COLUMN);
             Iterator<Element> it = lstColumn.iterator();
             while(it.hasNext())
@@ -110,7 +108,7 @@ public class GPIOConfigXMLParse
                 GPIOInfoUtil.mapGPIOConfigObjsIndex.put(id, name);//根据id索引找到Name
             }
             
-            Element NodeConfig = uiDocRootElm.element(CONFIG_CONFIG_PATH);
+            Element NodeConfig = (Element)uiDocRootElm.selectSingleNode(CONFIG_CONFIG_PATH);
             // Every child of Configuration becomes a control, whatever its tag name. An absent
             // type, id or name attribute is stored as null.
             List<Element> lstControl = NodeConfig.elements();
