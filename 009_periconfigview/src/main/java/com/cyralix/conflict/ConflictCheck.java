@@ -1,9 +1,14 @@
 package com.cyralix.conflict;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
 
+import com.cyralix.conflict.baseinfo.ConditionInfo;
 import com.cyralix.conflict.baseinfo.ConflictGroupInfo;
+import com.cyralix.conflict.baseinfo.NewRelationGroup;
 import com.cyralix.periconfigview.utils.GeneralPeriConfigUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.PerisItemsStruct;
@@ -35,11 +40,36 @@ public class ConflictCheck {
 	}
 
 	/**
-	 * @return whether the enabling condition of a system-peripheral rule holds. Its conditions read the device (pin)
-	 *         configuration, which this program does not model, so they are taken as met.
+	 * @return whether the condition of a system-peripheral rule holds. The old form joins its lists of conditions by
+	 *         the relation name: AND (all met), OR (one met), OR_AND (every condition of one list met), AND_OR (one
+	 *         condition of every list met); any other name fails. The V2.0 form joins the conditions and sub-groups
+	 *         of each group by its relation, OR or AND.
 	 */
 	public static boolean ConditionCheck(ConflictGroupInfo GroupInfoObj) {
-		return true;
+		if (GroupInfoObj.getConditionType() == 1) {
+			return groupCheck(GroupInfoObj.getNestConditionGroupObj());
+		}
+		List<List<ConditionInfo>> lists = GroupInfoObj.getConditionsList();
+		Predicate<List<ConditionInfo>> allMet = list -> list.stream().allMatch(ConflictCheck::conditionCheck);
+		Predicate<List<ConditionInfo>> oneMet = list -> list.stream().anyMatch(ConflictCheck::conditionCheck);
+		String type = GroupInfoObj.getType();
+		return "AND".equals(type) ? lists.stream().allMatch(allMet)
+				: "OR".equals(type) ? lists.stream().anyMatch(oneMet)
+				: "OR_AND".equals(type) ? lists.stream().anyMatch(allMet)
+				: "AND_OR".equals(type) && lists.stream().allMatch(oneMet);
+	}
+
+	private static boolean groupCheck(NewRelationGroup group) {
+		Stream<Boolean> met = Stream.concat(group.getConditionsList().stream().map(ConflictCheck::conditionCheck),
+				group.getNestConditionGroupObj().stream().map(ConflictCheck::groupCheck));
+		return "OR".equals(group.getRelation()) ? met.anyMatch(m -> m) : met.allMatch(m -> m);
+	}
+
+	/** @return whether the setting equals the condition's item (Oper Equal) or differs from it (NotEqual) */
+	private static boolean conditionCheck(ConditionInfo condition) {
+		boolean equal = Equal(condition.getPeriName(), condition.getGroupName(), condition.getControlName(),
+				condition.getItemName(), condition.getRelateFrom(), null);
+		return "NotEqual".equals(condition.getOper()) ? !equal : equal;
 	}
 
 	/**

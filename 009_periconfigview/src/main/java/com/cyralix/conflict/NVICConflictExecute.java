@@ -1,10 +1,15 @@
 package com.cyralix.conflict;
 
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.cyralix.venustool.GlobalVariables;
+import com.cyralix.venustool.baseinfo.dma.DMAInfoUtil;
+import com.cyralix.venustool.baseinfo.dma.MDMAInfoUtil;
 import com.cyralix.venustool.baseinfo.nvic.NVICConfigStruct;
 import com.cyralix.venustool.baseinfo.nvic.NVICParameterGroupNode;
 import com.cyralix.venustool.baseinfo.nvic.NVICVariables;
@@ -16,12 +21,13 @@ import com.cyralix.venustool.periconfigbasestruct.GeneralPariParaNodeItemStruct;
  * "Configuration" combo box named NVIC_PRIGROUP_PRE&lt;n&gt;_SUB&lt;m&gt; leaves 2^n pre-emption and 2^m
  * sub-priority levels, so only those values of the "CommonParameter" PreemptPriority and
  * SubPriority stay visible (the view then resets interrupt priorities that became hidden). The
- * data has no rules on the Enabled check boxes nor on DMA/MDMA channels: those calls change
- * nothing.
+ * interrupt of a DMA or MDMA channel (DMA0_Channel3_IRQn for DMA0_CH3, MDMA_Channel0_IRQn for
+ * MDMA_CH0) is enabled while an applied request uses the channel, and disabled otherwise.
  */
 public class NVICConflictExecute {
 
 	private static final Pattern PRIORITY_GROUP = Pattern.compile("PRE(\\d+)_SUB(\\d+)");
+	private static final Pattern CHANNEL_INTERRUPT = Pattern.compile("(M?DMA\\d*)_Channel(\\d+)_IRQn");
 
 	/** The rules come with the NVIC XML itself; there is no separate rule file to load. */
 	public static void initNVICConflictXmlInfo() {
@@ -53,12 +59,32 @@ public class NVICConflictExecute {
 		runRules(NVICVariables.NVICConfigApplyObj.get(ctx), group);
 	}
 
-	/** DMA channels in use change no NVIC entry: the data links none. */
+	/**
+	 * Enables, in the NVIC being edited and the applied one, the interrupt of each DMA and MDMA channel
+	 * an applied request uses and disables the others: after a DMA Apply and after a load.
+	 */
 	public static void NVICConflictExecuteByDMA() {
+		Set<String> used = new HashSet<String>();
+		DMAInfoUtil.getInstance().getDMAConfigInfo().values().forEach(channels -> used.addAll(channels.keySet()));
+		DMAInfoUtil.getInstance().getDMAConfigGroupInfo().values().forEach(channels -> used.addAll(channels.keySet()));
+		MDMAInfoUtil.getInstance().getmDMAConfigInfo().values().forEach(channels -> used.addAll(channels.keySet()));
+		for (Map<String, NVICConfigStruct> nvics : List.of(GlobalVariables.getInstance().NVICConfigTempObj,
+				NVICVariables.NVICConfigApplyObj)) {
+			for (NVICConfigStruct nvic : nvics.values()) {
+				for (NVICParameterGroupNode group : nvic.getNVICParameterGroupInfo().values()) {
+					Matcher channel = CHANNEL_INTERRUPT.matcher(group.getName());
+					if (channel.matches()) {
+						group.getNVICParameterInfo().get("Enabled")
+								.setValue(used.contains(channel.group(1) + "_CH" + channel.group(2)) ? "TRUE" : "FALSE");
+					}
+				}
+			}
+		}
 	}
 
-	/** MDMA channels in use change no NVIC entry: the data links none. */
+	/** The same rule after an MDMA Apply. */
 	public static void NVICConflictExecuteByMDMA() {
+		NVICConflictExecuteByDMA();
 	}
 
 	private static void runRules(NVICConfigStruct nvic, String group) {

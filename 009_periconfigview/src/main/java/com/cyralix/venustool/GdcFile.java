@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.cyralix.conflict.NVICConflictExecute;
 import com.cyralix.periconfigview.utils.DMAConfigUtil;
 import com.cyralix.periconfigview.utils.GPIOConfigUtil;
 import com.cyralix.periconfigview.utils.GeneralPeriConfigUtil;
@@ -55,6 +56,7 @@ public class GdcFile {
 				}
 				initParts();
 				PerisConfigUtil.DeSerialize(in, (String) in.readObject());
+				NVICConflictExecute.NVICConflictExecuteByDMA();
 			} catch (ClassNotFoundException e) {
 				throw new IOException(e);
 			}
@@ -107,6 +109,7 @@ public class GdcFile {
 		NVICConfigUtil.getInstance().LoadAllGlobalVars();
 		GPIOConfigUtil.LoadAllGlobalVars();
 		DMAConfigUtil.LoadAllGlobalVars();
+		NVICConflictExecute.NVICConflictExecuteByDMA();
 		global.isDirtyFlag = false;
 		return true;
 	}

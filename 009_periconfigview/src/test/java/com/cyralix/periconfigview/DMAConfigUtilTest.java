@@ -4,9 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.cyralix.conflict.ConflictCheck;
+import com.cyralix.conflict.baseinfo.ConditionInfo;
+import com.cyralix.conflict.baseinfo.ConflictGroupInfo;
+import com.cyralix.conflict.xmlparse.NewConditionXmlParse;
 import com.cyralix.periconfigview.baseinfo.PeriConfigPart;
 import com.cyralix.periconfigview.utils.DMAConfigUtil;
 import com.cyralix.venustool.GdcMismatchRecorder;
@@ -14,7 +22,7 @@ import com.cyralix.venustool.GeneralPathUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 
-/** The .gdc lines of the DMA and MDMA settings, and the check of a hexadecimal address. */
+/** The .gdc lines of the DMA and MDMA settings, the check of a hexadecimal address and the conditions of request rules. */
 class DMAConfigUtilTest {
 
 	private static final String NL = System.lineSeparator();
@@ -70,6 +78,44 @@ class DMAConfigUtilTest {
 		assertFalse(DMAConfigUtil.checkEditValid("536871168", address));
 		assertFalse(DMAConfigUtil.checkEditValid("0x30000000", address));
 		assertFalse(DMAConfigUtil.checkEditValid("-0x10", address));
+	}
+
+	@Test
+	void ruleConditionsAreJoinedByTheirRelation() throws Exception {
+		GlobalVariables.getInstance().PeripheralTreeMap.put("USART0", new LinkedHashMap<>());
+		// USART0 is in the device tree, I2C0 is not
+		ConflictGroupInfo lists = new ConflictGroupInfo();
+		lists.getConditionsList().add(List.of(condition("Equal", "USART0"), condition("Equal", "I2C0")));
+		lists.getConditionsList().add(List.of(condition("Equal", "I2C0"), condition("NotEqual", "I2C0")));
+		lists.setType("AND");
+		assertFalse(ConflictCheck.ConditionCheck(lists));
+		lists.setType("OR");
+		assertTrue(ConflictCheck.ConditionCheck(lists));
+		lists.setType("OR_AND");
+		assertFalse(ConflictCheck.ConditionCheck(lists));
+		lists.setType("AND_OR");
+		assertTrue(ConflictCheck.ConditionCheck(lists));
+
+		ConflictGroupInfo nested = new ConflictGroupInfo();
+		nested.setConditionType(1);
+		nested.setNestConditionGroupObj(NewConditionXmlParse.ParseNewConditionRelationNode(DocumentHelper.parseText(
+				"<Relation Name='OR'><PrivilegeUser Oper='Equal' RelateFrom='1' PeriName='I2C0'/><Relation Name='AND'>"
+						+ "<PrivilegeUser Oper='Equal' RelateFrom='1' PeriName='USART0'/>"
+						+ "<PrivilegeUser Oper='NotEqual' RelateFrom='1' PeriName='I2C0'/></Relation></Relation>")
+				.getRootElement()));
+		assertTrue(ConflictCheck.ConditionCheck(nested));
+		nested.getNestConditionGroupObj().setRelation("AND");
+		assertFalse(ConflictCheck.ConditionCheck(nested));
+		GlobalVariables.getInstance().PeripheralTreeMap.clear();
+	}
+
+	/** a condition on the device tree: the peripheral is there (Equal) or is not (NotEqual) */
+	private static ConditionInfo condition(String oper, String peri) {
+		ConditionInfo condition = new ConditionInfo();
+		condition.setAttrValue("Oper", oper);
+		condition.setAttrValue("RelateFrom", "1");
+		condition.setPeriName(peri);
+		return condition;
 	}
 
 	/** Reads .gdc text into the applied settings and writes them back. */

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -27,6 +29,8 @@ import com.cyralix.periconfigview.dialog.DialogConfig_MDMA;
 import com.cyralix.periconfigview.model.ComboBoxTreeNode;
 import com.cyralix.periconfigview.model.JComboBoxCellEditor;
 import com.cyralix.periconfigview.utils.DMAConfigUtil;
+import com.cyralix.periconfigview.utils.NVICConfigUtil;
+import com.cyralix.venustool.GdcFile;
 import com.cyralix.venustool.GeneralPathUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.mComboBox;
@@ -35,7 +39,8 @@ import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 
 /**
  * J18 (DMA settings on the table and on the tree screen) and J19 (MDMA settings), each through its
- * dialog as the peripheral frame drives it: Init, add a request, set its settings, Apply.
+ * dialog as the peripheral frame drives it: Init, add a request, set its settings, Apply; and the
+ * NVIC entries of the channels in use.
  */
 class DMAConfigViewTest {
 
@@ -198,6 +203,34 @@ class DMAConfigViewTest {
 		assertTrue(gdc.contains("MDMA.MDMA.MDMA_CH1.DMA0_CH0_TC%1.Trigger Mode=Block Transfer"), gdc);
 		assertTrue(gdc.contains("MDMA.MDMA.MDMA_CH1.SW%1.List Type=Circular List Looping On First Transfer"), gdc);
 		dialog.Dialog_Cancel();
+	}
+
+	@Test
+	void nvicEnablesTheInterruptsOfTheChannelsInUse() throws Exception {
+		GdcFile.close();
+		assertTrue(GdcFile.load(String.join("\n", "MCU=GD32G553RET6", "DMA.ADC0.DMA0_CH0.ADC0%1.DMA Request=ADC0",
+				"MDMA.MDMA.MDMA_CH1.SW%1.MDMA Request=SW%1", "").getBytes(StandardCharsets.UTF_8)));
+		assertEquals(Set.of("DMA0 channel0 global interrupt", "MDMA channel1 global interrupt"),
+				NVICConfigUtil.getEnabledInfo("NVIC").keySet());
+
+		GdcFile.close();
+		assertTrue(GdcFile.load(String.join("\n", "MCU=GD32F303CCT6", "Peripheral.USART0=", "Peripheral.I2C0=",
+				"DMA.USART0.DMA0_CH3.DMA Request=USART0_TX", "DMA.USART0.DMA0_CH3.Channel=DMA0_CH3", "")
+				.getBytes(StandardCharsets.UTF_8)));
+		DialogConfig_DMA dialog = new DialogConfig_DMA();
+		Container dmaTab = (Container) open(dialog, "DMA").getComponentAt(0);
+		JTable table = find(dmaTab, JTable.class, t -> true).get(0);
+		click(dmaTab, "Add");
+		editorCombo(table, 1, 0).setSelectedItem("I2C0_RX");
+		dialog.Dialog_Apply();
+		assertEquals(Set.of("DMA0 channel3 global interrupt", "DMA0 channel6 global interrupt"),
+				NVICConfigUtil.getEnabledInfo("NVIC").keySet());
+		find(dmaTab, JTable.class, t -> true).get(0).setRowSelectionInterval(0, 0);
+		click(dmaTab, "Delete");
+		dialog.Dialog_Apply();
+		assertEquals(Set.of("DMA0 channel6 global interrupt"), NVICConfigUtil.getEnabledInfo("NVIC").keySet());
+		dialog.Dialog_Cancel();
+		GdcFile.close();
 	}
 
 	private static JTabbedPane open(DialogConfig_DMA dialog, String name) {

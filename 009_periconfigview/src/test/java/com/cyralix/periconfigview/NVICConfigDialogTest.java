@@ -110,7 +110,7 @@ class NVICConfigDialogTest {
 	@Test
 	void enableInterruptSetPriorityApplyAndCancel() {
 		DialogConfig_NVIC dialog = open("GD32F303CCT6");
-		assertEquals(7, table.getRowCount());
+		assertEquals(14, table.getRowCount());
 		priorityGroup().setSelectedItem("4 bits pre-emption, 0 bits subpriority");
 		JTextField search = find(table.getParent().getParent().getParent(), JTextField.class).get(0);
 		search.setText("USART");
@@ -118,7 +118,7 @@ class NVICConfigDialogTest {
 		edit(USART0, 1, null);
 		edit(USART0, 2, "12");
 		search.setText("");
-		assertEquals(7, table.getRowCount());
+		assertEquals(14, table.getRowCount());
 		assertEquals(Boolean.TRUE, table.getValueAt(row(USART0), 1));
 		assertEquals("12", table.getValueAt(row(USART0), 2));
 		dialog.Dialog_Apply();

@@ -19,6 +19,30 @@ public class ConditionInfo implements Serializable {
 	private String ControlName = "";
 	private String ItemName = "";
 
+	public String getPeriName() {
+		return PeriName;
+	}
+
+	public String getOper() {
+		return Oper;
+	}
+
+	public String getRelateFrom() {
+		return RelateFrom;
+	}
+
+	public String getGroupName() {
+		return GroupName;
+	}
+
+	public String getControlName() {
+		return ControlName;
+	}
+
+	public String getItemName() {
+		return ItemName;
+	}
+
 	public void setPeriName(String periName) {
 		PeriName = periName;
 	}

@@ -29,6 +29,10 @@ public class ConflictGroupInfo implements Serializable {
 		this.conditionType = conditionType;
 	}
 
+	public String getType() {
+		return type;
+	}
+
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -16,6 +16,10 @@ public class NewRelationGroup implements Serializable {
 	private List<ConditionInfo> conditionsList = new ArrayList<ConditionInfo>();
 	private List<NewRelationGroup> nestConditionGroupObj = new ArrayList<NewRelationGroup>();
 
+	public String getRelation() {
+		return relation;
+	}
+
 	public void setRelation(String relation) {
 		this.relation = relation;
 	}
