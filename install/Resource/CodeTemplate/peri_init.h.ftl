@@ -11,6 +11,13 @@
 </#list>
 
 </#list>
+<#list pins as pin>
+<#if pin.label??>
+/* ${pin.name}: ${pin.label} */
+#define ${pin.label}_PORT ${pin.port}
+#define ${pin.label}_PIN ${pin.pin}
+</#if>
+</#list>
 <#list interrupts as irq>
 #define ${irq.name?upper_case}_PREEMPT_PRIORITY ${irq.preemptPriority}
 #define ${irq.name?upper_case}_SUB_PRIORITY ${irq.subPriority}

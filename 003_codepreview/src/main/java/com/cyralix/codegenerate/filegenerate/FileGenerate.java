@@ -5,7 +5,10 @@ import com.cyralix.codepreview.util.CodePreviewUtil;
 import com.cyralix.codegenerate.codetemplate.TemplateGroupStruct;
 import com.cyralix.codegenerate.codetemplate.TemplateInfoStruct;
 import com.cyralix.codegenerate.codetemplate.TemplateStruct;
+import com.cyralix.periconfigview.baseinfo.DMAInfo;
+import com.cyralix.periconfigview.utils.DMAConfigUtil;
 import com.cyralix.periconfigview.utils.GPIOConfigUtil;
+import com.cyralix.periconfigview.utils.MDMAConfigUtil;
 import com.cyralix.periconfigview.utils.NVICConfigUtil;
 import com.cyralix.periconfigview.utils.PerisConfigUtil;
 import com.cyralix.venustool.ConstantsUtil;
@@ -13,6 +16,9 @@ import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.dma.DMAConfigGroupInfo;
 import com.cyralix.venustool.baseinfo.dma.DMAConfigInfo;
 import com.cyralix.venustool.baseinfo.dma.DMAInfoUtil;
+import com.cyralix.venustool.baseinfo.dma.MDMAConfigGroupInfo;
+import com.cyralix.venustool.baseinfo.dma.MDMAConfigInfo;
+import com.cyralix.venustool.baseinfo.dma.MDMAInfoUtil;
 import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriParaObject;
 import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriVariables;
 import com.cyralix.venustool.baseinfo.jtreenode.AbstractJTreeNode;
@@ -34,7 +40,7 @@ import java.util.Vector;
 /**
  * Writes the configured code of the selected MCU: renders the code group's configuration templates
  * (SourceType "0") with a data model of the enabled peripherals and their parameter values, the
- * enabled interrupts, the used pins and the DMA channels.
+ * enabled interrupts, the used pins and the DMA and MDMA channels.
  */
 public class FileGenerate {
 
@@ -137,11 +143,16 @@ public class FileGenerate {
 				Map<String, Object> pin = new LinkedHashMap<String, Object>();
 				pin.put("peri", periEntry.getKey());
 				pin.put("name", pinEntry.getKey());
+				pin.put("port", "GPIO" + pinEntry.getKey().charAt(1));
+				pin.put("pin", "GPIO_PIN_" + pinEntry.getKey().substring(2));
+				// the C value of each chosen setting (GPIOXMLCodeDefineMap: content -> value); the User Label names the pin
 				Map<String, String> config = new LinkedHashMap<String, String>();
 				Vector<String> row = pinEntry.getValue();
 				for (int i = 0; i < columns.size() && i < row.size(); i++) {
-					if (row.get(i) != null && !row.get(i).isEmpty()) {
-						config.put(columns.get(i), row.get(i));
+					if (GPIOConfigUtil.GPIOXMLCodeDefineMap.containsKey(row.get(i))) {
+						config.put(columns.get(i), GPIOConfigUtil.GPIOXMLCodeDefineMap.get(row.get(i)));
+					} else if (columns.get(i).equals("UserLabel") && row.get(i) != null && !row.get(i).isEmpty()) {
+						pin.put("label", row.get(i));
 					}
 				}
 				pin.put("config", config);
@@ -155,7 +166,7 @@ public class FileGenerate {
 		List<Map<String, Object>> dmaChannels = new ArrayList<Map<String, Object>>();
 		for (Map.Entry<String, LinkedHashMap<String, DMAConfigInfo>> periEntry : DMAInfoUtil.getInstance().getDMAConfigInfo().entrySet()) {
 			for (Map.Entry<String, DMAConfigInfo> chEntry : periEntry.getValue().entrySet()) {
-				dmaChannels.add(getDMAChannel(periEntry.getKey(), chEntry.getKey(), chEntry.getValue()));
+				dmaChannels.add(getDMAChannel(periEntry.getKey(), chEntry.getKey(), chEntry.getValue(), DMAConfigUtil.dmaAllInfo));
 			}
 		}
 		for (Map.Entry<String, LinkedHashMap<String, DMAConfigGroupInfo>> periEntry : DMAInfoUtil.getInstance().getDMAConfigGroupInfo().entrySet()) {
@@ -163,12 +174,24 @@ public class FileGenerate {
 				for (String requestKey : chEntry.getValue().getDmaInfoSort()) {
 					DMAConfigInfo info = chEntry.getValue().getDmaInfoMap().get(requestKey);
 					if (info != null) {
-						dmaChannels.add(getDMAChannel(periEntry.getKey(), chEntry.getKey(), info));
+						dmaChannels.add(getDMAChannel(periEntry.getKey(), chEntry.getKey(), info, DMAConfigUtil.dmaAllInfo));
 					}
 				}
 			}
 		}
 		model.put("dmaChannels", dmaChannels);
+		List<Map<String, Object>> mdmaChannels = new ArrayList<Map<String, Object>>();
+		for (Map.Entry<String, LinkedHashMap<String, MDMAConfigGroupInfo>> periEntry : MDMAInfoUtil.getInstance().getmDMAConfigInfo().entrySet()) {
+			for (Map.Entry<String, MDMAConfigGroupInfo> chEntry : periEntry.getValue().entrySet()) {
+				for (String requestKey : chEntry.getValue().getMDMAInfoSort()) {
+					MDMAConfigInfo info = chEntry.getValue().getMDMAInfo(requestKey);
+					if (info != null) {
+						mdmaChannels.add(getDMAChannel(periEntry.getKey(), chEntry.getKey(), info, MDMAConfigUtil.mdmaAllInfo));
+					}
+				}
+			}
+		}
+		model.put("mdmaChannels", mdmaChannels);
 		return model;
 	}
 
@@ -181,12 +204,18 @@ public class FileGenerate {
 		return value;
 	}
 
-	private static Map<String, Object> getDMAChannel(String peri, String channel, DMAConfigInfo info) {
+	/** @return a request on a channel with the C values of its settings: a chosen item's value from the DMA (MDMA) data */
+	private static Map<String, Object> getDMAChannel(String peri, String channel, DMAConfigInfo info, DMAInfo dmaInfo) {
 		Map<String, Object> ch = new LinkedHashMap<String, Object>();
 		ch.put("peri", peri);
 		ch.put("channel", channel);
 		ch.put("request", info.getDMARequest() == null ? "" : info.getDMARequest());
-		ch.put("config", new LinkedHashMap<String, String>(info.getContorlInfoMap()));
+		Map<String, String> config = new LinkedHashMap<String, String>();
+		for (Map.Entry<String, String> control : info.getContorlInfoMap().entrySet()) {
+			Map<String, String> items = dmaInfo.getCodeDefineMap().get(control.getKey());
+			config.put(control.getKey(), items != null && items.containsKey(control.getValue()) ? items.get(control.getValue()) : control.getValue());
+		}
+		ch.put("config", config);
 		return ch;
 	}
 
