@@ -20,18 +20,19 @@ void peripherals_init(void)
     "Memory Increment": "memory_inc", "Peripheral Data Width": "periph_width", "Memory Data Width": "memory_width",
     "Memory Address": "memory_addr"}>
 <#list dmaChannels as ch>
+<#assign dma = ch.channel?keep_before("_"), dmaCh = "DMA_" + ch.channel?keep_after("_")>
     /* ${ch.channel}: ${ch.request} (${ch.peri}) */
-    rcu_periph_clock_enable(RCU_${ch.channel?keep_before("_")});
-    dma_deinit(${ch.channel?keep_before("_")}, DMA_${ch.channel?keep_after("_")});
+    rcu_periph_clock_enable(RCU_${dma});
+    dma_deinit(${dma}, ${dmaCh});
     dma_struct_para_init(&dma_init_struct);
 <#list ch.config as k, v>
 <#if dmaFields[k]??>
     dma_init_struct.${dmaFields[k]} = ${v};
 </#if>
 </#list>
-    dma_init(${ch.channel?keep_before("_")}, DMA_${ch.channel?keep_after("_")}, &dma_init_struct);
+    dma_init(${dma}, ${dmaCh}, &dma_init_struct);
 <#if (ch.config.Mode!"") == "DMA_CIRCULAR">
-    dma_circulation_enable(${ch.channel?keep_before("_")}, DMA_${ch.channel?keep_after("_")});
+    dma_circulation_enable(${dma}, ${dmaCh});
 </#if>
 </#list>
 <#if mdmaChannels?has_content>
