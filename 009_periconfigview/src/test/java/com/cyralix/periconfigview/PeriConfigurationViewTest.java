@@ -92,16 +92,20 @@ class PeriConfigurationViewTest {
 			}
 		}
 		assertEquals(List.of("System", "Connectivity", "Analog", "MiddleWare"), groups);
-		// USART1 is not enabled; the system peripherals and the middleware are always listed
-		assertEquals(List.of("NVIC", "GPIO", "DMA", "USART0", "I2C0", "ADC0", "FreeRTOS"), buttons());
+		// USART1 and FreeRTOS are not enabled; the system peripherals are always listed
+		assertEquals(List.of("NVIC", "GPIO", "DMA", "USART0", "I2C0", "ADC0"), buttons());
 
 		filter("DMA").setSelected(true);
-		assertEquals(List.of("NVIC", "GPIO", "DMA", "USART0", "ADC0", "FreeRTOS"), buttons());
+		assertEquals(List.of("NVIC", "GPIO", "DMA", "USART0", "ADC0"), buttons());
 		filter("APB1").setSelected(true);
-		assertEquals(List.of("NVIC", "GPIO", "DMA", "FreeRTOS"), buttons());
+		assertEquals(List.of("NVIC", "GPIO", "DMA"), buttons());
 		filter("DMA").setSelected(false);
-		assertEquals(List.of("NVIC", "GPIO", "DMA", "I2C0", "FreeRTOS"), buttons());
+		assertEquals(List.of("NVIC", "GPIO", "DMA", "I2C0"), buttons());
 		filter("All").setSelected(true);
+		assertEquals(List.of("NVIC", "GPIO", "DMA", "USART0", "I2C0", "ADC0"), buttons());
+		// a middleware is listed once its Peripheral. line enables it
+		GlobalVariables.getInstance().PeripheralConfigObjMap.put("FreeRTOS", new LinkedHashMap<String, NodeStruct>());
+		PeriConfigurationView.UpdatePeriConfigPanel();
 		assertEquals(List.of("NVIC", "GPIO", "DMA", "USART0", "I2C0", "ADC0", "FreeRTOS"), buttons());
 	}
 }

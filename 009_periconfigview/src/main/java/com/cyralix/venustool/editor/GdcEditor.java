@@ -25,6 +25,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
@@ -43,7 +45,7 @@ import com.cyralix.venustool.GlobalVariables;
 /**
  * The editor of a project's .gdc file: the peripheral configuration, Project Manager and code
  * preview pages (Swing, embedded through SWT_AWT) under a toolbar with "Generate Code" and "Clear".
- * The configuration state is global, so one .gdc is open at a time.
+ * The configuration state is global, so one .gdc is open at a time: opening another closes the open one first.
  */
 public class GdcEditor extends MultiPageEditorPart {
 
@@ -57,17 +59,24 @@ public class GdcEditor extends MultiPageEditorPart {
 		if (!(input instanceof IFileEditorInput)) {
 			throw new PartInitException("Not a project file: " + input.getName());
 		}
-		file = ((IFileEditorInput) input).getFile();
-		try (InputStream in = file.getContents(true)) {
+		IFile opening = ((IFileEditorInput) input).getFile();
+		for (IEditorReference open : site.getPage().getEditorReferences()) {
+			IEditorPart other = open.getEditor(false);
+			if (other instanceof GdcEditor && other != this && !site.getPage().closeEditor(other, true)) {
+				throw new PartInitException(other.getTitle() + " stays open: one .gdc is open at a time");
+			}
+		}
+		try (InputStream in = opening.getContents(true)) {
 			if (!GdcFile.load(in.readAllBytes())) {
-				throw new PartInitException("No MCU data for " + file.getFullPath());
+				throw new PartInitException("No MCU data for " + opening.getFullPath());
 			}
 		} catch (PartInitException e) {
 			throw e;
 		} catch (Exception e) {
-			LogManager.getInstance().logThrowable("Cannot open " + file.getFullPath(), e);
-			throw new PartInitException("Cannot open " + file.getFullPath() + ": " + e);
+			LogManager.getInstance().logThrowable("Cannot open " + opening.getFullPath(), e);
+			throw new PartInitException("Cannot open " + opening.getFullPath() + ": " + e);
 		}
+		file = opening;
 		LogConfig.setLogFormat(file.getProject().getLocation().toOSString());
 		super.init(site, input);
 		setPartName(input.getName());
@@ -193,8 +202,10 @@ public class GdcEditor extends MultiPageEditorPart {
 
 	@Override
 	public void dispose() {
-		GdcFile.close();
-		EventQueue.invokeLater(PeriConfigurationView::dispose);
+		if (file != null) { // an editor that did not open leaves the open one's state alone
+			GdcFile.close();
+			EventQueue.invokeLater(PeriConfigurationView::dispose);
+		}
 		super.dispose();
 	}
 }

@@ -31,7 +31,7 @@ import com.cyralix.venustool.periconfigbasestruct.PeriConfigViewTabStruct;
  *       &lt;Peri Name="USART0" State="1" Feature="Interrupt,DMA"/&gt;   (other attributes: the values the filters test)
  *     &lt;/PeriTypeGroup&gt;
  *     &lt;PeriTypeGroup Name="MiddleWare"&gt;
- *       &lt;Peri Name="FreeRTOS" State="0"&gt;&lt;Tab Name="FreeRTOSKernel" Content="Kernel"/&gt;&lt;/Peri&gt;
+ *       &lt;Peri Name="FreeRTOS" State="1"&gt;&lt;Tab Name="FreeRTOSKernel" Content="Kernel"/&gt;&lt;/Peri&gt;
  *     &lt;/PeriTypeGroup&gt;
  *   &lt;/PeriTypeGroups&gt;
  *   &lt;NVICContexts&gt;&lt;Context Name="..."/&gt;&lt;/NVICContexts&gt;   (only for an MCU with more than one core)
