@@ -27,7 +27,7 @@ public class OpenUserManualEn implements IIntroAction {
 		File path = new File(userManualPath);
 		try {
 			Desktop.getDesktop().open(path);
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			// A missing file or viewer failure from open() is logged, not reported to the user.
 			LogManager.getInstance().logThrowable("GDLogTest", e);
 		}

@@ -67,8 +67,10 @@ public class ProjectUpdateFile {
                 if (beginIndex > 0) {
                     if(tempString.endsWith("}\"")) {
                         tempString = tempString.substring(beginIndex+1,tempString.length()-2);
-                    }else {
+                    }else if(tempString.endsWith("\"")) {
                         tempString = tempString.substring(beginIndex+1,tempString.length()-1);
+                    }else {
+                        tempString = tempString.substring(beginIndex+1);
                     }
                 }
 				LdFileName = tempString;

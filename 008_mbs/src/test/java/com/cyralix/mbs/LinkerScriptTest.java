@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -21,6 +24,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.cyralix.utils.ProjectUtils;
 import com.cyralix.utils.preferences.EclipsePreferences;
 
 class LinkerScriptTest {
@@ -65,6 +69,22 @@ class LinkerScriptTest {
 				ProjectUpdateFile.getLdFileListFormProjectConfig(project, "linker", GDMakefileGenerator.RISCVCLinkerScriptFileID));
 		assertNull(ProjectUpdateFile.getLdFileListFormProjectConfig(project("x.ld"), "other.linker",
 				GDMakefileGenerator.RISCVCLinkerScriptFileID));
+		assertEquals("gd32_flash.ld", ProjectUpdateFile.getFirstLdFileNameFromLdList(
+				new String[] { "${ProjDirPath}/ldscripts/gd32_flash.ld", "b.ld" }));
+	}
+
+	@Test
+	void projectFilesAreFoundByTheirWholeNameAndFiledByTheirType() throws Exception {
+		Files.createDirectories(dir.resolve("src/main.c.d"));
+		Files.writeString(dir.resolve("src/main.c.d/main.c"), "");
+		String sep = File.separator;
+		assertEquals("src" + sep + "main.c.d" + sep, ProjectUtils.findFileFolder(dir.toString(), "main.c"));
+		assertEquals("", ProjectUtils.findFileFolder(dir.toString(), "none.c"));
+		assertEquals("ldscripts", ProjectUtils.getTargetFileFolder("v1.2" + sep + "gd32_flash.ld"));
+		assertEquals("", ProjectUtils.getTargetFileFolder("Makefile"));
+		ArrayList<String> paths = new ArrayList<>();
+		assertEquals(2, ProjectUtils.analyseMultiFile("a.S, b.S", "gcc_startup", paths));
+		assertEquals(List.of("gcc_startup" + sep + "a.S", "gcc_startup" + sep + "b.S"), paths);
 	}
 
 	/** Project preferences kept in a map, as the project scope would keep them. */

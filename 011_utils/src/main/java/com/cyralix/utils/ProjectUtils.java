@@ -150,10 +150,10 @@ public class ProjectUtils {
 				String dirPath = f.getAbsolutePath();
 				String dirName = f.getName();
 
-				// Matching tests the whole absolute path, not just the name, so a FileName of
-				// "src/main.c" matches ".../src/main.c", and a name that appears in any parent
-				// folder also matches; the first hit in listing order wins, depth first.
-				if (dirPath.contains(FileName)) {
+				// Matching tests the tail of the absolute path, not just the name, so a FileName of
+				// "src/main.c" matches ".../src/main.c"; the first hit in listing order wins, depth
+				// first.
+				if (dirPath.endsWith(File.separator + FileName)) {
 					return dirPath; // 如果文件名匹配，直接返回该路径
 				}
 				// An empty result from the subtree means no match there, so the loop moves on to
@@ -166,7 +166,7 @@ public class ProjectUtils {
 				String filePath = f.getAbsolutePath();
 				String fileName = f.getName();
 
-				if (filePath.contains(FileName)) {
+				if (filePath.endsWith(File.separator + FileName)) {
 					return filePath; // 如果文件名匹配，直接返回该路径
 				}
 			}
@@ -184,10 +184,14 @@ public class ProjectUtils {
 		FileName = FileName.replace("/", File.separator);
 		// 获取文件绝对路径
 		String AbsoluteFilePath = parseFilePath(RootPath, FileName);
+		// Not found under RootPath: no folder.
+		if (AbsoluteFilePath.isEmpty()) {
+			return "";
+		}
 
-		// Only the separator plus FileName is removed, so FileName must be the tail of the found
-		// path for this to yield its folder.
-		String AbsoluteFileFolder = AbsoluteFilePath.replace(File.separator + FileName, "");
+		// The found path ends with the separator plus FileName; cutting that tail leaves its folder.
+		String AbsoluteFileFolder = AbsoluteFilePath.substring(0,
+				AbsoluteFilePath.length() - (File.separator + FileName).length());
 		// File.toURI adds a trailing slash to an existing directory, which is why the relative
 		// path carries a trailing separator.
 		File RootFile = new File(RootPath);
@@ -343,10 +347,10 @@ public class ProjectUtils {
 	 */
 	public static String getTargetFileFolder(String FilePath) {
 		String FileFolder = "";
-		// The text between the first and second dot selects the folder: "startup.S" gives "S" and
-		// so "gcc_startup"; an unknown type leaves the empty string.
-		String[] strArray = FilePath.split("\\.");
-		String FileType = strArray[1];
+		// The text after the last dot of the file name selects the folder: "startup.S" gives "S"
+		// and so "gcc_startup"; an unknown type or no dot leaves the empty string.
+		String FileName = new File(FilePath).getName();
+		String FileType = FileName.substring(FileName.lastIndexOf('.') + 1);
 		switch (FileType) {
 		case "S":
 			FileFolder = "gcc_startup";
@@ -394,10 +398,8 @@ public class ProjectUtils {
 			// 存在多个文件，拆分，添加路径至列表
 			String[] fileSourcePathStr = filePath.split(",");
 			for (String string : fileSourcePathStr) {
-				string = Folder + string;
-				// The trim runs after the folder prefix is joined, so it removes outer spaces from
-				// the joined string only.
-				filePaths.add(string.trim());
+				string = Folder + string.trim();
+				filePaths.add(string);
 				count++;
 			}
 		} else {

@@ -99,7 +99,7 @@ public class OpenocdDebug extends AbstractDebugServer {
             }
         } else if (GdbServer.equalsIgnoreCase (GDLinkDebuggerServerEnum.GDLinkGDBServer.toString())) {
 			if(str.toLowerCase().contains(" -port")){
-				str=str.substring(0, str.indexOf(" -port"));
+				str=str.substring(0, str.toLowerCase().indexOf(" -port"));
 			}
         	fGdbServerOtherOptions.setText(str);
         }
@@ -185,8 +185,10 @@ public class OpenocdDebug extends AbstractDebugServer {
         	if (text.toLowerCase().contains("-device ") && text.toLowerCase().contains("-speed ")) {
         		/* if the device name does not match the selected MCU */
         		if (!text.toLowerCase().contains(McuNo.toLowerCase()+" ")) {
-        			/* replace the device name with the selected MCU */
-        			text=text.replace(text.subSequence(text.indexOf("-device ")+ "-device ".length(), text.indexOf(" -speed")), McuNo);
+        			/* replace the device name (the word after "-device ") with the selected MCU */
+        			int start = text.toLowerCase().indexOf("-device ") + "-device ".length();
+        			int end = text.indexOf(' ', start);
+        			text = text.substring(0, start) + McuNo + (end < 0 ? "" : text.substring(end));
 				}
         	} else {
         		/* set text to default configuration string */

@@ -49,6 +49,15 @@ class OpenocdDebugTest {
 		tab.performApply(wc);
 		tab.initializeFrom(wc);
 		assertEquals("-device GD32F303CCT6 -speed 4000 -if jtag", options.getText());
+		// a new MCU replaces only the word after -device, wherever the options stand
+		options.setText("-speed 4000 -device GD32F303CCT6 -if jtag");
+		tab.performApply(wc);
+		DebugTabFixture.combo(tab, 2).setText("GD32G553RET6");
+		tab.performApply(wc);
+		assertEquals("-speed 4000 -device GD32G553RET6 -if jtag", wc.getAttribute(DebugConstants.serverParam, ""));
+		options.setText("-device GD32G553RET6 -speed 4000 -if jtag");
+		DebugTabFixture.combo(tab, 2).setText("GD32F303CCT6");
+		tab.performApply(wc);
 
 		DebugTabFixture.combo(tab, 0).setText("Openocd");
 		tab.performApply(wc);

@@ -163,9 +163,10 @@ public class EclipsePreferences {
 			}
 		}
 		if (retValue != null) {
-			// Logs which scope supplied the value, only when the plug-in runs in debug mode.
+			// Logs which scope supplied the value, only when the plug-in runs in debug mode; a
+			// loop that ran to the end took its whitespace-only value from the last scope.
 			if (Activator.getInstance().isDebugging()) {
-				System.out.println("EclipsePreferences.getPreferenceValue(\""+pluginId+"\", \""+key+"\", \""+defaultValue+"\", contexts ) returns \""+retValue+"\" from "+contexts[index].getName());
+				System.out.println("EclipsePreferences.getPreferenceValue(\""+pluginId+"\", \""+key+"\", \""+defaultValue+"\", contexts ) returns \""+retValue+"\" from "+contexts[Math.min(index, contexts.length - 1)].getName());
 			}
 			return retValue;
 		}
