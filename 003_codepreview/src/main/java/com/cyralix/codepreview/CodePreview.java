@@ -28,6 +28,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -186,7 +188,7 @@ public class CodePreview {
 			for (int i = 0; i < fileNames.length; i++) {
 				String fileName = fileNames[i].trim();
 				if (!fileName.isEmpty()) {
-					File file = findFileInDirectory(rootFolder, fileName);
+					File file = new File(fileName); // the tab's file path
 					if (file != null && file.exists() && file.isFile()) {
 						openFileSideBySideDiffView(file, tabbedPane);
 						if (fileName.equals(selectedFileName)) {
@@ -238,7 +240,7 @@ public class CodePreview {
 
 		StringJoiner openedFiles = new StringJoiner(";");
 		for (int i = 0; i < currentTabbedPane.getTabCount(); i++) {
-			String tabTitle = currentTabbedPane.getTitleAt(i);
+			String tabTitle = currentTabbedPane.getToolTipTextAt(i);
 			if (tabTitle != null && !tabTitle.trim().isEmpty()) {
 				openedFiles.add(tabTitle.trim());
 			}
@@ -247,7 +249,7 @@ public class CodePreview {
 		String selectedFileName = "";
 		int selectedIndex = currentTabbedPane.getSelectedIndex();
 		if (selectedIndex >= 0 && selectedIndex < currentTabbedPane.getTabCount()) {
-			selectedFileName = currentTabbedPane.getTitleAt(selectedIndex);
+			selectedFileName = currentTabbedPane.getToolTipTextAt(selectedIndex);
 		}
 
 		prefs.put(OPENED_FILES_KEY, openedFiles.toString());
@@ -266,10 +268,9 @@ public class CodePreview {
 	private static void openFileNormalView(File file, JTabbedPane tabbedPane) {
 		String fileName = file.getName();
 
-		// Checks whether the tab already exists, if so, it switches.
+		// Checks whether the tab already exists (its tool tip is the file's path), if so, it switches.
 		for (int i = 0; i < tabbedPane.getTabCount(); i++) {
-			String title = tabbedPane.getTitleAt(i);
-			if (title.equals(fileName)) {
+			if (file.getPath().equals(tabbedPane.getToolTipTextAt(i))) {
 				tabbedPane.setSelectedIndex(i);
 				saveCurrentState();
 				return;
@@ -331,7 +332,7 @@ public class CodePreview {
 		}
 
 		// Create a tab.
-		tabbedPane.addTab(fileName, null, contentPanel);
+		tabbedPane.addTab(fileName, null, contentPanel, file.getPath());
 		// get the new tab'index.
 		int index = tabbedPane.getTabCount() - 1;
 
@@ -352,18 +353,15 @@ public class CodePreview {
 		String diffTabTitle = fileName;
 
 		for (int i = 0; i < tabbedPane.getTabCount(); i++) {
-			String title = tabbedPane.getTitleAt(i);
-			if (title.equals(diffTabTitle)) {
+			if (file.getPath().equals(tabbedPane.getToolTipTextAt(i))) {
 				tabbedPane.setSelectedIndex(i);
 				saveCurrentState();
 				return;
 			}
 		}
 
-		// Get the compare file path from the file name.
-		// Sets the compare file path temp name.
-		String compareFileNameTemp = CodePreviewUtil.getFileOldPath(fileName);
-		File compareFileTemp = new File(compareFileNameTemp);
+		// Get the compare file: the same path under the old folder.
+		File compareFileTemp = getOldFile(file);
 
 		if (compareFileTemp.exists() && compareFileTemp.isFile()) {
 
@@ -457,7 +455,7 @@ public class CodePreview {
 			// ---- Create a text pane of the compare file ----
 
 			// Create compare file
-			File compareFile = new File(CodePreviewUtil.getFileOldPath(fileName));
+			File compareFile = getOldFile(file);
 
 			// Create compare text area.
 			RSyntaxTextArea compareTextArea = new RSyntaxTextArea();
@@ -614,7 +612,7 @@ public class CodePreview {
 
 			contentPanel.add(lineDetailPanel, BorderLayout.SOUTH);
 
-			tabbedPane.addTab(diffTabTitle, null, contentPanel);
+			tabbedPane.addTab(diffTabTitle, null, contentPanel, file.getPath());
 
 			int index = tabbedPane.getTabCount() - 1;
 			JPanel titlePanel = createTabTitlePanel(diffTabTitle, tabbedPane);
@@ -730,18 +728,22 @@ public class CodePreview {
 			// The compare file is shown on the left side, and the new file on the right side.
 			Patch<String> patch = DiffUtils.diff(compareFileLines, codePreviewLines);
 
-			// Convert the difference information for display.
+			// Convert the difference information for display, in rows of the aligned text (highlightDifferences):
+			// each difference takes as many rows as its longer side.
+			int alignedShift = 0;
 			for (AbstractDelta<String> delta : patch.getDeltas()) {
+				int alignedStartLine = delta.getTarget().getPosition() + alignedShift;
+				alignedShift += Math.max(delta.getSource().size(), delta.getTarget().size()) - delta.getTarget().size();
 				switch (delta.getType()) {
 				case INSERT:
-					int insertStartLine = delta.getTarget().getPosition();
+					int insertStartLine = alignedStartLine;
 					int insertEndLine = insertStartLine + delta.getTarget().getLines().size();
 					diffInfoList.add(
 							new DiffScrollViewPanel.DiffInfo(insertStartLine, insertEndLine, DiffScrollViewPanel.DiffType.ADDED, false));
 
 					break;
 				case DELETE:
-					int deleteStartLine = delta.getSource().getPosition();
+					int deleteStartLine = alignedStartLine;
 					int deleteEndLine = deleteStartLine + delta.getSource().getLines().size();
 					diffInfoList.add(
 							new DiffScrollViewPanel.DiffInfo(deleteStartLine, deleteEndLine, DiffScrollViewPanel.DiffType.DELETED, true));
@@ -749,12 +751,12 @@ public class CodePreview {
 					break;
 				case CHANGE:
 					// The right side (modified position) - the new file.
-					int rightModifyStartLine = delta.getTarget().getPosition();
+					int rightModifyStartLine = alignedStartLine;
 					int rightModifyEndLine = rightModifyStartLine + delta.getTarget().getLines().size();
 					diffInfoList.add(new DiffScrollViewPanel.DiffInfo(rightModifyStartLine, rightModifyEndLine,
 							DiffScrollViewPanel.DiffType.MODIFIED, false));
 					// The left side (original location) - the compare file.
-					int leftModifyStartLine = delta.getSource().getPosition();
+					int leftModifyStartLine = alignedStartLine;
 					int leftModifyEndLine = leftModifyStartLine + delta.getSource().getLines().size();
 					diffInfoList.add(new DiffScrollViewPanel.DiffInfo(leftModifyStartLine, leftModifyEndLine,
 							DiffScrollViewPanel.DiffType.MODIFIED, true));
@@ -830,7 +832,7 @@ public class CodePreview {
 		}
 
 		// Create a tab.
-		tabbedPane.addTab(fileName, null, contentPanel);
+		tabbedPane.addTab(fileName, null, contentPanel, file.getPath());
 		// Get the new tab's index.
 		int index = tabbedPane.getTabCount() - 1;
 
@@ -853,7 +855,7 @@ public class CodePreview {
 	 */
 	private static boolean openFileSideBySideDiffView_CheckDiff(File file, JTabbedPane tabbedPane, String fileName) {
 
-		File compareFileTemp = new File(CodePreviewUtil.getFileOldPath(fileName));
+		File compareFileTemp = getOldFile(file);
 
 		try {
 			List<String> codePreviewLines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
@@ -933,10 +935,11 @@ public class CodePreview {
 			if (index != -1) {
 				// Save the currently selected tab
 				Component selectedComponent = tabbedPane.getComponentAt(index);
+				String filePath = tabbedPane.getToolTipTextAt(index);
 
 				tabbedPane.removeAll();
 
-				tabbedPane.addTab(title, null, selectedComponent);
+				tabbedPane.addTab(title, null, selectedComponent, filePath);
 				tabbedPane.setTabComponentAt(0, titlePanel);
 
 				// Save the current state after the tab is closed
@@ -1106,7 +1109,8 @@ public class CodePreview {
 
 		// Use DiffRowGenerator to generate the difference between the two texts.
 		DiffRowGenerator generator = DiffRowGenerator.create().showInlineDiffs(false) // Disable line internal diff.
-				.inlineDiffByWord(true).ignoreWhiteSpaces(false).build();
+				.inlineDiffByWord(true).ignoreWhiteSpaces(false).lineNormalizer(line -> line) // The panes show the code, not HTML.
+				.build();
 		try {
 
 			List<DiffRow> rows = generator.generateDiffRows(compareLines, codePreviewLines);
@@ -1518,6 +1522,14 @@ public class CodePreview {
 	}
 
 	/**
+	 * The old version of a file of the new folder: the file at the same path under the old folder.
+	 */
+	private static File getOldFile(File file) {
+		Path newRoot = Paths.get(CodePreviewUtil.GetNewFilePath()).toAbsolutePath();
+		return new File(CodePreviewUtil.GetOldFilePath(), newRoot.relativize(file.toPath().toAbsolutePath()).toString());
+	}
+
+	/**
 	 * Check whether the file has any modifications.
 	 * 
 	 * @param file The file to check.
@@ -1529,7 +1541,7 @@ public class CodePreview {
 			return false;
 		}
 
-		File oldFile = new File(CodePreviewUtil.getFileOldPath(file.getName()));
+		File oldFile = getOldFile(file);
 
 		if (!oldFile.exists() || !oldFile.isFile()) {
 			return false; // If there is no backup file, it is not considered to have a difference.
@@ -1562,7 +1574,7 @@ public class CodePreview {
 			return false;
 		}
 
-		File oldFile = new File(CodePreviewUtil.getFileOldPath(file.getName()));
+		File oldFile = getOldFile(file);
 
 		return !oldFile.exists();
 	}

@@ -6,7 +6,9 @@ import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -196,13 +198,13 @@ public class FileTreePanel extends JPanel
 
                                 if (file.isFile())
                                 {
-                                    String fileName = file.getName();
+                                    String filePath = file.getPath();
                                     boolean isAlreadyOpen = false;
 
                                     for (int i = 0; i < rightTabbedPane.getTabCount(); i++)
                                     {
-                                        String title = rightTabbedPane.getTitleAt(i);
-                                        if (title.equals(fileName))
+                                        // A tab's tool tip is its file's path.
+                                        if (filePath.equals(rightTabbedPane.getToolTipTextAt(i)))
                                         {
                                             rightTabbedPane.setSelectedIndex(i);
                                             isAlreadyOpen = true;
@@ -349,7 +351,10 @@ public class FileTreePanel extends JPanel
             {
                 DefaultMutableTreeNode child = new DefaultMutableTreeNode(file);
                 parent.add(child);
-                loadDirectoryContents(child, file);
+                if (!isAncestorFolder(parent, file))
+                {
+                    loadDirectoryContents(child, file);
+                }
             }
         }
 
@@ -360,6 +365,26 @@ public class FileTreePanel extends JPanel
                 parent.add(new DefaultMutableTreeNode(file));
             }
         }
+    }
+
+    /** Whether the folder is one of the node's folders (a link back up), which would list itself without end. */
+    private static boolean isAncestorFolder(DefaultMutableTreeNode node, File folder)
+    {
+        for (Object ancestor : node.getUserObjectPath())
+        {
+            try
+            {
+                if (ancestor instanceof File && Files.isSameFile(((File) ancestor).toPath(), folder.toPath()))
+                {
+                    return true;
+                }
+            }
+            catch (IOException e)
+            {
+                // Not comparable: not the same folder.
+            }
+        }
+        return false;
     }
 
     private void addFolderContextMenu(JTree tree)

@@ -11,6 +11,7 @@ import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.junit.jupiter.api.Test;
@@ -92,6 +94,7 @@ class CodePreviewTest {
 			File file = Files.createDirectories(Path.of(CodePreviewUtil.GetNewFilePath())).resolve("x.c").toFile();
 			Files.writeString(file.toPath(), "a\nb\nc\nd\nE\n");
 			List<Integer> caretLines = new ArrayList<>();
+			List<Integer> markerLines = new ArrayList<>();
 			SwingUtilities.invokeAndWait(() -> {
 				JTabbedPane tabs = new JTabbedPane();
 				CodePreview.openFileSideBySideDiffView(file, tabs);
@@ -102,11 +105,78 @@ class CodePreviewTest {
 				for (RSyntaxTextArea area : find(tabs, RSyntaxTextArea.class, new ArrayList<>())) {
 					caretLines.add(area.getCaretLineNumber());
 				}
+				try {
+					Field markers = DiffScrollViewPanel.class.getDeclaredField("diffInfoList");
+					markers.setAccessible(true);
+					for (Object info : (List<?>) markers.get(find(tabs, DiffScrollViewPanel.class, new ArrayList<>()).get(0))) {
+						markerLines.add(((DiffScrollViewPanel.DiffInfo) info).startLine);
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
 			});
 			assertEquals(List.of(5, 5), caretLines);
+			assertEquals(List.of(2, 5, 5), markerLines); // the overview ruler marks the same aligned rows
 		} finally {
 			System.clearProperty("osgi.install.area");
 		}
+	}
+
+	/** The panes show the code itself: no HTML entities, tabs kept. */
+	@Test
+	void diffViewShowsTheCodeCharacters() throws Exception {
+		System.setProperty("osgi.install.area", dir.resolve("eclipse").toString());
+		try {
+			Files.writeString(Files.createDirectories(Path.of(CodePreviewUtil.GetOldFilePath())).resolve("y.c"), "#include <a.h>\nint x;\n");
+			File file = Files.createDirectories(Path.of(CodePreviewUtil.GetNewFilePath())).resolve("y.c").toFile();
+			Files.writeString(file.toPath(), "#include <a.h>\n\tif (a && b) {}\n");
+			List<String> texts = new ArrayList<>();
+			SwingUtilities.invokeAndWait(() -> {
+				JTabbedPane tabs = new JTabbedPane();
+				CodePreview.openFileSideBySideDiffView(file, tabs);
+				find(tabs, RSyntaxTextArea.class, new ArrayList<>()).forEach(area -> texts.add(area.getText()));
+			});
+			assertTrue(texts.contains("#include <a.h>\nint x;") && texts.contains("#include <a.h>\n\tif (a && b) {}"), texts.toString());
+		} finally {
+			System.clearProperty("osgi.install.area");
+		}
+	}
+
+	/** Two files of the same name in different folders: a tab each, each compared with its own old file. */
+	@Test
+	void sameNameInTwoFoldersKeepsItsOwnTabAndOldFile() throws Exception {
+		System.setProperty("osgi.install.area", dir.resolve("eclipse").toString());
+		try {
+			for (String root : List.of(CodePreviewUtil.GetOldFilePath(), CodePreviewUtil.GetNewFilePath())) {
+				Files.writeString(Files.createDirectories(Path.of(root, "src")).resolve("x.c"), "a\n");
+				Files.writeString(Files.createDirectories(Path.of(root, "src", "sub")).resolve("x.c"), "b\n");
+			}
+			File first = Path.of(CodePreviewUtil.GetNewFilePath(), "src", "x.c").toFile();
+			File second = Path.of(CodePreviewUtil.GetNewFilePath(), "src", "sub", "x.c").toFile();
+			assertFalse(CodePreview.isFileDifferent(first) || CodePreview.isFileDifferent(second));
+			int[] tabCount = new int[1];
+			SwingUtilities.invokeAndWait(() -> {
+				JTabbedPane tabs = new JTabbedPane();
+				CodePreview.openFileSideBySideDiffView(first, tabs);
+				CodePreview.openFileSideBySideDiffView(second, tabs);
+				tabCount[0] = tabs.getTabCount();
+			});
+			assertEquals(2, tabCount[0]);
+		} finally {
+			System.clearProperty("osgi.install.area");
+		}
+	}
+
+	/** A folder linking back to a folder above it is shown, but not listed again inside itself. */
+	@Test
+	void fileTreeStopsAtALinkToAnAncestorFolder() throws Exception {
+		Path sub = Files.createDirectories(dir.resolve("root/sub"));
+		Files.createSymbolicLink(sub.resolve("up"), dir.resolve("root"));
+		Files.writeString(sub.resolve("a.c"), "a\n");
+		int[] depth = new int[1];
+		SwingUtilities.invokeAndWait(() -> depth[0] = ((DefaultMutableTreeNode) new FileTreePanel(dir.resolve("root").toFile(),
+				new JTabbedPane()).getFileTree().getModel().getRoot()).getDepth());
+		assertEquals(2, depth[0]);
 	}
 
 	private static <T> List<T> find(Component c, Class<T> type, List<T> found) {
