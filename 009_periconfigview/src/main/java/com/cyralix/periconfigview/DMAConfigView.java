@@ -552,6 +552,7 @@ public class DMAConfigView {
 								"No channel can be assigned!", "Message",
 								JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, 
 								null, options, options[0]);
+						frame.dispose();
 						model_DMA.removeRow(model_DMA.getRowCount()-1);
 						ReloadDMAConfigPanel();
 						return;
@@ -576,7 +577,7 @@ public class DMAConfigView {
 			//将DMA Request配置数据同步到暂存数据中
 			DMAConfigUtil.UsedChannelList.add(object[channelColumn].toString());
 			DMAConfigUtil.AddDMAConfigInfo(dmaConfigInfo);	
-			UpdateChannelColumnCombox(channelColumn,object[channelColumn].toString(),model_DMA.getRowCount()-1);//更新Channel下拉列表
+			UpdateChannelColumnCombox(ChannelOp.ChannelAdd.ordinal(),object[channelColumn].toString(),model_DMA.getRowCount()-1);//更新Channel下拉列表
 			//刷新界面表格内容
 			table_DMA.updateUI();
 			return;
@@ -886,6 +887,7 @@ public class DMAConfigView {
 	                        messageInfo, "Message",
 	                        JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, 
 	                        null, options, options[0]);
+					frame.dispose();
 	        		txtfield.setText(dmaConfigInfo.getContorlValue(Name));//Edit控件不合法，重置成原来，不理会变化的情况
 					return;
 				}
@@ -915,6 +917,7 @@ public class DMAConfigView {
 	                        messageInfo, "Message",
 	                        JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, 
 	                        null, options, options[0]);
+					frame.dispose();
 	        		txtfield.setText(dmaConfigInfo.getContorlValue(Name));//Edit控件不合法，重置成原来，不理会变化的情况
 					return;
 				}
@@ -950,11 +953,11 @@ public class DMAConfigView {
 				ControlStateInfo controlState = DMAConflictExecute.getDMAControlState(groupName, 
 						controlName, "",dmaConfigInfo.getContorlInfoMap());
 				//2.显示更新
-				updateDMARequestControl(controlName,"",controlState,controlType,periConfigPart);
+				updateDMARequestControl(controlName,"",controlState,controlType,periConfigPart,dmaConfigInfo);
 				//获取控件，做进一步操作
 				Component component = requestComponentMap.get(controlName);
 				if(component == null) {
-					return;
+					continue;
 				}
 				//如果当前项是下拉框,检查各下拉列表项
 				if(controlType == ControlStyle.isComBox.ordinal()) {
@@ -964,7 +967,7 @@ public class DMAConfigView {
 						String option = model.getElementAt(j);
 						controlState = DMAConflictExecute.getDMAControlState(groupName, 
 								controlName, option,dmaConfigInfo.getContorlInfoMap());
-						updateDMARequestControl(controlName,option,controlState,controlType,periConfigPart);
+						updateDMARequestControl(controlName,option,controlState,controlType,periConfigPart,dmaConfigInfo);
 					}
 				}
 			}
@@ -978,9 +981,10 @@ public class DMAConfigView {
 	 * 3. controlState 更新状态
 	 * 4. controlType 控件类型
 	 * 5. periConfigPart 初始化信息
+	 * 6. dmaConfigInfo 当前配置信息
 	 * */
 	private void updateDMARequestControl(String controlName,String itemNameStr
-			,ControlStateInfo controlState,int controlType,PeriConfigPart periConfigPart) {
+			,ControlStateInfo controlState,int controlType,PeriConfigPart periConfigPart,DMAConfigInfo dmaConfigInfo) {
 		Component component = requestComponentMap.get(controlName);
 		if(component == null) {
 			return;
@@ -1024,6 +1028,7 @@ public class DMAConfigView {
 					if (txtfield.getText().equals(defaultValue))
 						return;
 					txtfield.setText(defaultValue);
+					dmaConfigInfo.setContorlValue(controlName, defaultValue);
 				}
 			}
 		} else if (controlType == ControlStyle.isComBox.ordinal()) {

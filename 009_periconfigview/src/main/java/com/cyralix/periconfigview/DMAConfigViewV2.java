@@ -772,6 +772,7 @@ public class DMAConfigViewV2 {
                             frame.setAlwaysOnTop(true);
                             Object[] options = {"OK"};
                             JOptionPane.showOptionDialog(frame, "No channel can be assigned!", "Message", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
+                            frame.dispose();
                             root.remove(parentChannelNode);
                             tree.repaint();
                             tree.updateUI();
@@ -1004,9 +1005,9 @@ public class DMAConfigViewV2 {
             ComboBoxTreeNode requestNode = (ComboBoxTreeNode) child.nextElement();
             if (requestNode.getType() != NodeType.isRequestNode.ordinal()) continue;
 
-            // Matching is by substring on both the shown value and the unique name, and the
-            // longest unique name among the matches is kept.
-            if (requestNode.getValue().contains(requestName) && requestNode.getUniqueName().contains(requestName)) {
+            // Matching is by the whole request name, shown as the value and before the "%" of the
+            // unique name, and the longest unique name among the matches is kept.
+            if (requestNode.getValue().equals(requestName) && requestNode.getUniqueName().startsWith(requestName + "%")) {
                 if (requestNode.getUniqueName().length() > maxIndexUniqueName.length()) {
                     maxIndexUniqueName = requestNode.getUniqueName();
                 }
@@ -1569,9 +1570,9 @@ public class DMAConfigViewV2 {
 
     /****************************************************************************************/
     private void addDMACommonGroupControl(DMAConfigGroupInfo groupInfo, DMAConfigInfo refConfigInfo, List<PeriConfigPart> parts) {
-        // Values come from the request's config when present; otherwise the part default is
-        // written to the channel group. Each control is placed at its part's row and column inside
-        // a titled panel.
+        // Values come from the channel group, else from the request's config, else the part
+        // default, and are written to the channel group and so to each of its requests. Each
+        // control is placed at its part's row and column inside a titled panel.
         JPanel panel = new JPanel(new GridBagLayout());
 
 /**************************************************************************************/
@@ -1583,12 +1584,14 @@ public class DMAConfigViewV2 {
             int Type = periConfigPart.getType();
             String value = periConfigPart.getValue();
             String Name = periConfigPart.getName();
-            // Keep the current selection when rebuilding/updating the Common panel
-            if (refConfigInfo.getContorlValue(Name) != null) {
+            // Keep the current selection when rebuilding/updating the Common panel; the channel
+            // group holds it, while a request added to the channel later does not yet
+            if (groupInfo.getContorlValue(Name) != null) {
+                value = groupInfo.getContorlValue(Name);
+            } else if (refConfigInfo.getContorlValue(Name) != null) {
                 value = refConfigInfo.getContorlValue(Name);
-            } else {
-                groupInfo.setContorlValue(Name, value);
             }
+            groupInfo.setContorlValue(Name, value);
 
             Component component = null;
             // The control kind is chosen by ControlStyle ordinal; a type matching none of them
@@ -1687,11 +1690,11 @@ public class DMAConfigViewV2 {
     public void InitCommonComBoxControl(Component component, PeriConfigPart periConfigPart, DMAConfigGroupInfo groupInfo, DMAConfigInfo refConfigInfo) {
         // 确认默认参数
         mComboBox comboBox = (mComboBox) component;
-        // When the request has no value, "" is passed as the selection; whatever the combo box
+        // When the request has no value, the part default is selected; whatever the combo box
         // ends up selecting is then written to the channel group, so group and screen match.
         String Name = periConfigPart.getName();
 
-        String value = "";
+        String value = periConfigPart.getValue();
         if (refConfigInfo.getContorlValue(Name) != null) {
             value = refConfigInfo.getContorlValue(Name);
         }
@@ -1742,6 +1745,7 @@ public class DMAConfigViewV2 {
                     frame.setAlwaysOnTop(true);
                     Object[] options = {"OK"};
                     JOptionPane.showOptionDialog(frame, messageInfo, "Message", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
+                    frame.dispose();
                     // Invalid text is replaced by the request's stored value or, failing that, the
                     // default; nothing is stored.
                     String curVal = refConfigInfo.getContorlValue(Name);
@@ -1778,6 +1782,7 @@ public class DMAConfigViewV2 {
                     frame.setAlwaysOnTop(true);
                     Object[] options = {"OK"};
                     JOptionPane.showOptionDialog(frame, messageInfo, "Message", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
+                    frame.dispose();
                     String curVal = refConfigInfo.getContorlValue(Name);
                     txtfield.setText(curVal != null ? curVal : periConfigPart.getValue());
                     return;
@@ -2100,6 +2105,7 @@ public class DMAConfigViewV2 {
                     frame.setAlwaysOnTop(true);
                     Object[] options = {"OK"};
                     JOptionPane.showOptionDialog(frame, messageInfo, "Message", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
+                    frame.dispose();
                     // On invalid input the field returns to the value already stored in the
                     // control's scope, and nothing new is stored.
                     txtfield.setText(getScopedControlValue(groupName, groupInfo, dmaConfigInfo, Name));
@@ -2131,6 +2137,7 @@ public class DMAConfigViewV2 {
                     frame.setAlwaysOnTop(true);
                     Object[] options = {"OK"};
                     JOptionPane.showOptionDialog(frame, messageInfo, "Message", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
+                    frame.dispose();
                     txtfield.setText(getScopedControlValue(groupName, groupInfo, dmaConfigInfo, Name));
                     return;
                 }

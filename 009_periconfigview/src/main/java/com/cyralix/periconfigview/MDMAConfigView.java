@@ -470,6 +470,7 @@ public class MDMAConfigView{
 									null, 
 									options, 
 									options[0]);
+							frame.dispose();
 							root.remove(channelNode);
 							tree.repaint();
 							tree.updateUI();
@@ -621,9 +622,9 @@ public class MDMAConfigView{
 			ComboBoxTreeNode requestNode = (ComboBoxTreeNode) child.nextElement();
 			if (requestNode.getType() != NodeType.isRequestNode.ordinal())
 				continue;
-		    if(!requestNode.getValue().contains(requestName))
+		    if(!requestNode.getValue().equals(requestName))
 		    	continue;
-		    if(!requestNode.getUniqueName().contains(requestName))
+		    if(!requestNode.getUniqueName().startsWith(requestName + "%"))
 		    	continue;			   
 		    if (requestNode.getUniqueName().length() > maxIndexUniqueName.length())
 		    {
@@ -1231,6 +1232,7 @@ public class MDMAConfigView{
     	                    null, 
     	                    options, 
     	                    options[0]);
+            		frame.dispose();
             		txtfield.setText(dmaConfigInfo.getContorlValue(Name));
             		return;
             	}
@@ -1265,6 +1267,7 @@ public class MDMAConfigView{
     	                    null, 
     	                    options, 
     	                    options[0]);
+            		frame.dispose();
             		txtfield.setText(dmaConfigInfo.getContorlValue(Name));
             		return;
             	}
@@ -1304,7 +1307,7 @@ public class MDMAConfigView{
 				
 				Component component = requestComponentMap.get(controlName);
 				if(component == null)
-					return;
+					continue;
 				// 对于ComboBox类型，遍历所有选项
 				if (controlType == ControlStyle.isComBox.ordinal()) {
 					mComboBox comboBox = (mComboBox)component;
@@ -1384,6 +1387,7 @@ public class MDMAConfigView{
 					if (txtfield.getText().equals(defaultValue))
 						return;
 					txtfield.setText(defaultValue);
+					dmaConfigInfo.setContorlValue(controlName, defaultValue);
 				}
                 
             }

@@ -17,6 +17,7 @@ import com.cyralix.conflict.baseinfo.ConflictGroupInfo;
 import com.cyralix.conflict.xmlparse.NewConditionXmlParse;
 import com.cyralix.periconfigview.baseinfo.PeriConfigPart;
 import com.cyralix.periconfigview.utils.DMAConfigUtil;
+import com.cyralix.periconfigview.utils.MDMAConfigUtil;
 import com.cyralix.venustool.GdcMismatchRecorder;
 import com.cyralix.venustool.GeneralPathUtil;
 import com.cyralix.venustool.GlobalVariables;
@@ -50,6 +51,9 @@ class DMAConfigUtilTest {
 				+ "MDMA.MDMA.MDMA_CH0.SW%1.Channel=MDMA_CH0" + NL
 				+ "MDMA.MDMA.MDMA_CH0.SW%1.List Type=Linear List" + NL;
 		assertEquals(tree, load(tree));
+		// the channels in use are the channels, not the peripheral they belong to
+		MDMAConfigUtil.LoadUserConfigInfo();
+		assertEquals(List.of("MDMA_CH0"), MDMAConfigUtil.mdmaUsedChannelList);
 	}
 
 	@Test

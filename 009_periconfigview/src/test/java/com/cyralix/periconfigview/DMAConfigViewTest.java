@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -24,11 +25,14 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.cyralix.periconfigview.baseinfo.PeriConfigItem;
+import com.cyralix.periconfigview.baseinfo.PeriConfigPart;
 import com.cyralix.periconfigview.dialog.DialogConfig_DMA;
 import com.cyralix.periconfigview.dialog.DialogConfig_MDMA;
 import com.cyralix.periconfigview.model.ComboBoxTreeNode;
 import com.cyralix.periconfigview.model.JComboBoxCellEditor;
 import com.cyralix.periconfigview.utils.DMAConfigUtil;
+import com.cyralix.periconfigview.utils.MDMAConfigUtil;
 import com.cyralix.periconfigview.utils.NVICConfigUtil;
 import com.cyralix.venustool.GdcFile;
 import com.cyralix.venustool.GeneralPathUtil;
@@ -83,6 +87,8 @@ class DMAConfigViewTest {
 		editorCombo(table, 0, 3).setSelectedItem("Low");
 		dialog.Dialog_Cancel();
 		assertTrue(DMAConfigUtil.Serialize().contains("DMA.USART0.DMA0_CH3.Priority=High"));
+		// the pane's tabs may still change after Cancel
+		pane.setSelectedIndex(1);
 	}
 
 	@Test
@@ -149,6 +155,39 @@ class DMAConfigViewTest {
 	}
 
 	@Test
+	void treeScreenKeepsAChannelsCommonSettingForItsNextRequest() {
+		McuFactory.selectMcu("GD32G553RET6");
+		DialogConfig_DMA dialog = new DialogConfig_DMA();
+		JTabbedPane pane = new JTabbedPane();
+		dialog.setSize(900, 600);
+		dialog.InitPeriConfigInfo("DMA");
+		// a setting of the "DMA Common Setting" group, kept on the channel
+		PeriConfigPart burst = new PeriConfigPart();
+		burst.setName("Burst");
+		burst.setType(DMAConfigView.ControlStyle.isComBox.ordinal());
+		burst.setValue("Single");
+		for (String name : List.of("Single", "Burst 4")) {
+			PeriConfigItem item = new PeriConfigItem();
+			item.setName(name);
+			burst.getIemList().add(item);
+		}
+		DMAConfigUtil.dmaAllInfo.getRequsteInfoMap().put("DMA Common Setting", List.of(burst));
+		dialog.Dialog_Init("DMA", pane);
+		Container dmaTab = (Container) pane.getComponentAt(0);
+		JTree tree = find(dmaTab, JTree.class, t -> true).get(0);
+		ComboBoxTreeNode channel = (ComboBoxTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
+		((ComboBoxTreeNode) channel.getChildAt(0)).getComboBox().setSelectedItem("USART0_TX");
+		combo(dmaTab, "Burst 4").setSelectedItem("Burst 4");
+		tree.setSelectionPath(new TreePath(channel.getPath()));
+		click(dmaTab, "Add Request");
+		((ComboBoxTreeNode) channel.getChildAt(1)).getComboBox().setSelectedItem("USART0_TX");
+		assertEquals("Burst 4", combo(dmaTab, "Burst 4").getSelectedItem());
+		dialog.Dialog_Apply();
+		assertTrue(DMAConfigUtil.Serialize().contains("DMA.USART0.DMA0_CH3.USART0_TX%1.Burst=Burst 4"));
+		dialog.Dialog_Cancel();
+	}
+
+	@Test
 	void peripheralTabOffersOnlyThePeripheralsRequests() {
 		McuFactory.selectMcu("GD32G553RET6");
 		GlobalVariables.getInstance().PeripheralConfigObjMap.put("ADC0", new LinkedHashMap<String, NodeStruct>());
@@ -202,6 +241,29 @@ class DMAConfigViewTest {
 		assertTrue(gdc.contains("MDMA.MDMA.MDMA_CH1.SW%1.Source Data Width=Word"), gdc);
 		assertTrue(gdc.contains("MDMA.MDMA.MDMA_CH1.DMA0_CH0_TC%1.Trigger Mode=Block Transfer"), gdc);
 		assertTrue(gdc.contains("MDMA.MDMA.MDMA_CH1.SW%1.List Type=Circular List Looping On First Transfer"), gdc);
+		dialog.Dialog_Cancel();
+	}
+
+	@Test
+	void mdmaRequestNamedInsideAnotherGetsItsOwnUniqueName() {
+		McuFactory.selectMcu("GD32G553RET6");
+		DialogConfig_MDMA dialog = new DialogConfig_MDMA();
+		JTabbedPane pane = new JTabbedPane();
+		dialog.setSize(900, 600);
+		dialog.InitPeriConfigInfo("MDMA");
+		Map<String, List<PeriConfigPart>> requests = MDMAConfigUtil.mdmaAllInfo.getConfigInfoMap().get("MDMA");
+		requests.put("SW2", requests.get("SW"));
+		dialog.Dialog_Init("MDMA", pane);
+		Container tab = (Container) pane.getComponentAt(0);
+		JTree tree = find(tab, JTree.class, t -> true).get(0);
+		ComboBoxTreeNode channel = (ComboBoxTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
+		((ComboBoxTreeNode) channel.getChildAt(0)).getComboBox().setSelectedItem("SW2");
+		tree.setSelectionPath(new TreePath(channel.getPath()));
+		click(tab, "Add Request");
+		((ComboBoxTreeNode) channel.getChildAt(1)).getComboBox().setSelectedItem("SW");
+		dialog.Dialog_Apply();
+		String gdc = DMAConfigUtil.Serialize();
+		assertTrue(gdc.contains("MDMA.MDMA.MDMA_CH0.SW%1.MDMA Request=SW%1"), gdc);
 		dialog.Dialog_Cancel();
 	}
 

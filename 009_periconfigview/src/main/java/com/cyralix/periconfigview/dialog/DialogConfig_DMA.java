@@ -34,6 +34,9 @@ public class DialogConfig_DMA implements DialogPeri_Interface{
 	 * the older-view branch.
 	 */
 	private boolean isV2 = false;
+	/** The pane and the older DMA path's listener on it, removed again by Cancel. */
+	private JTabbedPane pane;
+	private ChangeListener reloadListener;
     public void DialogConfig_DMA() {
 	
 	}
@@ -53,8 +56,8 @@ public class DialogConfig_DMA implements DialogPeri_Interface{
 				DMAAllConfigTabObjV2.setSize(width, height);
 				tabbedPane.addTab("DMA", null, DMAAllConfigTabObjV2.returnDMAConfigPanel(), null);
 			}else{
-				// Restore and Cancel on this path act on the MEMTOMEM view alone; Update refreshes
-				// both views.
+				// Restore on this path acts on the MEMTOMEM view alone; Update refreshes and Cancel
+				// disposes both views.
 				DMAAllConfigTabObj = new DMAConfigView("DMA");
 				DMAAllConfigTabObj.setSize(width, height);
 				tabbedPane.addTab("DMA", null, DMAAllConfigTabObj.returnDMAConfigPanel(), null);
@@ -62,13 +65,15 @@ public class DialogConfig_DMA implements DialogPeri_Interface{
 				DMAConfigTabObj.setSize(width, height);
 				tabbedPane.addTab("MEMTOMEM", null, DMAConfigTabObj.returnDMAConfigPanel(), null);
 				// Fires on every selection change in the whole pane, including tabs added by other
-				// dialogs, and reloads both panels each time.
-				tabbedPane.addChangeListener(new ChangeListener() {
+				// dialogs, and reloads both panels each time, until Cancel removes it.
+				reloadListener = new ChangeListener() {
 					public void stateChanged(ChangeEvent e) {
 						DMAConfigTabObj.ReloadDMAConfigPanel();
 						DMAAllConfigTabObj.ReloadDMAConfigPanel();
 					}
-				});
+				};
+				pane = tabbedPane;
+				tabbedPane.addChangeListener(reloadListener);
 			}
 		}else
 		{
@@ -117,6 +122,9 @@ public class DialogConfig_DMA implements DialogPeri_Interface{
         	if (DMAAllConfigTabObjV2 != null) {
                 DMAAllConfigTabObjV2.RestoreDMAConfigInfo();
             }
+        	if (DMAConfigTabObjV2 != null) {
+                DMAConfigTabObjV2.RestoreDMAConfigInfo();
+            }
 		}else {
 			if(DMAConfigTabObj !=null){
 		            DMAConfigTabObj.RestoreDMAConfigInfo();
@@ -130,8 +138,8 @@ public class DialogConfig_DMA implements DialogPeri_Interface{
 	}
 	
 	/**
-	 * Disposes the view and nulls the field, so later Restore and Update calls become no-ops
-	 * through their null checks.
+	 * Disposes the views and nulls their fields, so later Restore and Update calls become no-ops
+	 * through their null checks; the older DMA path's listener leaves the pane.
 	 */
 	public void Dialog_Cancel() {
 		if(isV2){
@@ -139,10 +147,22 @@ public class DialogConfig_DMA implements DialogPeri_Interface{
               DMAAllConfigTabObjV2.dispose();
               DMAAllConfigTabObjV2 = null;
           }
+		  if (DMAConfigTabObjV2 != null) {
+              DMAConfigTabObjV2.dispose();
+              DMAConfigTabObjV2 = null;
+          }
 		}else {
+			if (reloadListener != null) {
+				pane.removeChangeListener(reloadListener);
+				reloadListener = null;
+			}
 			if (DMAConfigTabObj != null) { 
 				 DMAConfigTabObj.dispose();
 				 DMAConfigTabObj = null;
+			}
+			if (DMAAllConfigTabObj != null) {
+				 DMAAllConfigTabObj.dispose();
+				 DMAAllConfigTabObj = null;
 			}
 		}
 	}

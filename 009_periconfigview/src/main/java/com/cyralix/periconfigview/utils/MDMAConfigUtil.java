@@ -302,9 +302,9 @@ public class MDMAConfigUtil {
         temMDMAConfigInfo.clear();
         temMDMAConfigInfo = (LinkedHashMap<String, LinkedHashMap<String, MDMAConfigGroupInfo>>) GlobalVariables.getInstance().cloneFrom(MDMAInfoUtil.getInstance().getmDMAConfigInfo());
         mdmaUsedChannelList.clear();
-        mdmaUsedChannelList = new ArrayList<>(temMDMAConfigInfo.keySet());
         for (Map.Entry<String,LinkedHashMap<String,MDMAConfigGroupInfo>> entry: temMDMAConfigInfo.entrySet()){
             Map<String,MDMAConfigGroupInfo> mDMAConfigInfoMap = entry.getValue();
+            mdmaUsedChannelList.addAll(mDMAConfigInfoMap.keySet());
             for (Map.Entry<String,MDMAConfigGroupInfo> entry1: mDMAConfigInfoMap.entrySet()){
                 MDMAConfigGroupInfo mDMAConfigInfoObj = entry1.getValue();
                 for (Map.Entry<String, MDMAConfigInfo> entry2 : mDMAConfigInfoObj.getMDMAInfoMap().entrySet()){
