@@ -18,6 +18,7 @@ import com.cyralix.venustool.baseinfo.jtreenode.JTreeTextNode;
 import com.cyralix.venustool.controlconflict.PeriParaTreeConflict;
 import com.cyralix.venustool.periconfigbasestruct.GeneralPariParaNodeItemStruct;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -25,6 +26,7 @@ import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
 import java.awt.MouseInfo;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -202,7 +204,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 	 ***********************************/
 	private void InitTreeModel()
 	{
-		clearAllNodesActionListener(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(this.PeriName).PeriParaTreeUI);
+		clearAllNodesListeners(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(this.PeriName).PeriParaTreeUI);
 		GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(this.PeriName).PeriParaTreeUI,
 																	 (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName));
 		
@@ -498,7 +500,11 @@ public class GeneralPeriParaConfigTab extends JPanel
 														return;
 													}
 
-													Point mousePosition = MouseInfo.getPointerInfo().getLocation();
+													// only a click on the component taking the focus is replayed, not the pointer's place after Tab or a window switch
+													Component opposite = e.getOppositeComponent();
+													Point pointer = MouseInfo.getPointerInfo().getLocation();
+													Point mousePosition = opposite != null && opposite.isShowing()
+															&& new Rectangle(opposite.getLocationOnScreen(), opposite.getSize()).contains(pointer) ? pointer : null;
 
 													String oldValue = ((JTreeTextNode)TreeNode).getValue();
 													String tempValue = ((JTreeTextNode)TreeNode).getJTextField().getText();

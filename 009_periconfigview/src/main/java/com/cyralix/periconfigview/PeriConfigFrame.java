@@ -263,8 +263,8 @@ public class PeriConfigFrame extends JDialog {
 		// 使用BorderLayout，将居左panel放在WEST（左侧），居右panel放在EAST（右侧）
 		JPanel leftPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, spaceSize, 0));
 		buttonPanel.add(leftPanel, BorderLayout.WEST);
-		// MDMA、GPIO、NVIC不需要恢复默认配置
-		if ("MDMAGPIONVIC".contains(PeriName)) { 
+		// MDMA、DMA、GPIO、NVIC不需要恢复默认配置
+		if (PeriName.contains("DMA") || PeriName.contains("GPIO") || PeriName.contains("NVIC")) { 
 			btnRestore.setVisible(false);
 		} else {
 			leftPanel.add(btnRestore);

@@ -81,8 +81,7 @@ public class PeriConfigurationView
         PerisConfigUtil.InitAllGlobalVars();	
         InitPanel();
         UpdatePeriConfigPanel();
-        JScrollPane scrollPane = new JScrollPane(panel);
-        return scrollPane;
+        return ScrollPane;
     }
     /* Init the panels */
     public static void InitPanel(){
@@ -201,6 +200,9 @@ public class PeriConfigurationView
                     Radio.setText(ControlContent);
                     if(Control.getState() != 0){
                         Radio.setSelected(true);
+                        if(Action.equals("True")){
+                            addFilterConditons(ActionType,ControlName);
+                        }
                     }
                     Radio.setFont(new Font("Arial",Font.PLAIN,25));
                     Radio.addItemListener(new ItemListener() {

@@ -629,7 +629,7 @@ public class ProjectManagerView{
             if (notches < 0) {
                 // 向上滚动
                 verticalScrollBar.setValue(verticalScrollBar.getValue() - scrollAmount * verticalScrollBar.getUnitIncrement());
-            } else {
+            } else if (notches > 0) {
                 // 向下滚动
                 verticalScrollBar.setValue(verticalScrollBar.getValue() + scrollAmount * verticalScrollBar.getUnitIncrement());
             }

@@ -68,6 +68,10 @@ public class ToolbarButtonDisabler {
 
         Display.getDefault().syncExec(() -> {
             try {
+                // 尚未恢复时再次禁用：保留首次记录的原有状态
+                if (!disabledItems.isEmpty()) {
+                    return;
+                }
                 disabledItems.clear();
 
                 // 遍历所有shell查找工具栏

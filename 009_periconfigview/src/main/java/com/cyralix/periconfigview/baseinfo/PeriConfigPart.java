@@ -191,12 +191,12 @@ public class PeriConfigPart implements Serializable {
         case "maxValue":
             this.setMax(getLongByString(Value));
             this.setMaxStr(Value);
-            this.setHasMin(true);
+            this.setHasMax(true);
             break;
         case "minValue":
             this.setMin(getLongByString(Value));
             this.setMinStr(Value);
-            this.setHasMax(true);
+            this.setHasMin(true);
             break;
         // The same text becomes both the current value and the default, and setValue may switch
         // the format to hexadecimal.

@@ -46,7 +46,7 @@ public class DialogConfig_General implements DialogPeri_Interface{
 	private LinkedHashMap<String, GeneralPeriParaConfigTab>mWconfigTabMap = new LinkedHashMap<String, GeneralPeriParaConfigTab>();;
 
 	/**
-	 * Holds only the last middleware tab created, so OK and Cancel dispose just that one.
+	 * Holds the last middleware tab created; OK and Cancel dispose every tab of mWconfigTabMap.
 	 */
 	private GeneralPeriParaConfigTab mWconfigTab;
 	
@@ -91,6 +91,7 @@ public class DialogConfig_General implements DialogPeri_Interface{
 			 // in GeneralPeriParaObjectList or the cast target is null.
 			 for(int s = 0;s<((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).SystemPeris.size();s++) {
 		      	SystemPeriName = (String) ((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).SystemPeris.get(s);
+		      	aClass = null;
 		      	try {
 		      		// The class name is the package prefix plus the system peripheral name, so
 		      		// "NVIC" loads DialogConfig_NVIC and "DMA" loads DialogConfig_DMA.
@@ -210,12 +211,13 @@ public class DialogConfig_General implements DialogPeri_Interface{
 	}
 
 	/**
-	 * Applies first, then disposes the tabs; the tab map and the sub-dialogs are left as they are.
+	 * Applies first, then disposes this dialog's own tabs; the tab map keeps its entries and the
+	 * sub-dialogs are left as they are.
 	 */
 	public void Dialog_OK() {
 		Dialog_Apply();
-		if(mWconfigTab!=null) {
-			mWconfigTab.dispose();
+		for (GeneralPeriParaConfigTab tab : mWconfigTabMap.values()) {
+			tab.dispose();
 		}
 		if(generalperiparaconfigTab!=null) {
 			generalperiparaconfigTab.dispose();
@@ -254,8 +256,8 @@ public class DialogConfig_General implements DialogPeri_Interface{
 		}
 		
 		
-		if(mWconfigTab!=null) {
-			mWconfigTab.dispose();
+		for (GeneralPeriParaConfigTab tab : mWconfigTabMap.values()) {
+			tab.dispose();
 		}
 		if(generalperiparaconfigTab!=null) {
 			generalperiparaconfigTab.dispose();

@@ -143,7 +143,7 @@ public class PrivilegeInfoExecute {
       for(Map.Entry<String, List<String>> entry:UserGroupInfo.entrySet()){
 
           String User = entry.getKey();
-          if(User.contains("2##")){
+          if(User.startsWith("2##")){
               //如果依赖中存在定时器依赖：
               List<String> UserGroup = UserGroupInfo.get(User);
               ExecuteGroupPrivilege(UserGroup,GroupMapInfo,true,((GeneralPeriParaObject)GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).PeriParaTreeApply);

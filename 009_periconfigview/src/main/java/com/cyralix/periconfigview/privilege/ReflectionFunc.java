@@ -252,7 +252,8 @@ public class ReflectionFunc {
 			
 			String strArray[] = strInput.split("X"); 
 
-			for(int i = 0;i < strArray.length;i++)
+			// a leading X leaves an empty first element, which is no term
+			for(int i = strInput.startsWith("X") ? 1 : 0;i < strArray.length;i++)
 			{
 				String str = strArray[i];
 				

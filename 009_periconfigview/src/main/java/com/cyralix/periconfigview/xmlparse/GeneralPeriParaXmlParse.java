@@ -372,6 +372,8 @@ public class GeneralPeriParaXmlParse {
 									PeriParametersXMLParse(
 											childNode.getParentNode(),
 											parentNode);
+									// the reference node's children are all parsed at once
+									break;
 								}
 							}
 
@@ -397,6 +399,8 @@ public class GeneralPeriParaXmlParse {
 									PeriParametersXMLParse(
 											childNode.getParentNode(),
 											groupNode);
+									// the reference node's children are all parsed at once
+									break;
 								}
 							}
 

@@ -45,6 +45,7 @@ public class PeriConfigPrivilegeXmlParse {
 			}
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        return false;
 	    }
  	   
 	    return true;
@@ -88,9 +89,8 @@ public class PeriConfigPrivilegeXmlParse {
 				Element elmRelation = elmConflictGroup.element("Relation");
 				String TypeName = elmRelation.attributeValue("Name");
 				// The key joins the peripheral name, the index of its Peris element and the index
-				// of its ConflictGroup as plain digits, so Num 1 with num 12 and Num 11 with num 2
-				// both give "...Group112".
-				String ControlUserGroup = PeriName+"Group"+String.valueOf(Num)+String.valueOf(num++);
+				// of its ConflictGroup, e.g. "...Group1_12".
+				String ControlUserGroup = PeriName+"Group"+String.valueOf(Num)+"_"+String.valueOf(num++);
 				List<List<PrivilegeControl>> PrivilegeUserList = ParsePrivilegeInfosList(PeriName,elmRelation,ControlUserGroup,UserGroupInfo);
 				//conflict group
 				GroupInfo GroupInfoObj = new GroupInfo();
