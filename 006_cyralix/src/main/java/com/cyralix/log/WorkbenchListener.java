@@ -17,9 +17,15 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchListener;
 
 public class WorkbenchListener implements IWorkbenchListener {
+	private boolean isHookAdded = false;
+
 	public boolean preShutdown(IWorkbench workbench, boolean forced) {
-		// The hook runs at JVM exit, after the workbench has closed. Each call to preShutdown
-		// registers one more hook.
+		// The hook runs at JVM exit, after the workbench has closed. Only the first call to
+		// preShutdown registers it, so a close that was cancelled and then repeated writes one note.
+		if (isHookAdded) {
+			return true;
+		}
+		isHookAdded = true;
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				// Thread.interrupted also clears the interrupt flag of the hook thread as it reads
@@ -66,19 +72,24 @@ public class WorkbenchListener implements IWorkbenchListener {
 
 	/**
 	 * Returns true only when some line of the command's standard output contains "Shutting down".
+	 * The command only queries Windows' SM_SHUTTINGDOWN system metric (0x2000), which is nonzero
+	 * while the session is shutting down, and prints that text then.
 	 * Output without that text, or any exception (which is also logged), yields false.
 	 */
 	private static boolean isComputerShutdown() {
 		try {
-			Process process = Runtime.getRuntime().exec("shutdown /q /f /t 0");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				if (line.contains("Shutting down")) {
-					return true;
+			Process process = Runtime.getRuntime().exec(new String[] { "powershell", "-NoProfile", "-Command",
+					"if ((Add-Type -Name Metrics -Namespace ShutdownQuery -PassThru -MemberDefinition ('[DllImport(' + [char]34 + 'user32.dll' + [char]34 + ')] public static extern int GetSystemMetrics(int index);'))::GetSystemMetrics(0x2000)) { 'Shutting down' }" });
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					if (line.contains("Shutting down")) {
+						return true;
+					}
 				}
+			} finally {
+				process.destroy();
 			}
-			process.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogConfig.logExceptionWithMessage("Check whether the shutdown fails!", e);

@@ -81,7 +81,7 @@ public class LogConfig {
 	
 	/**
 	 * Takes the path as given and marks it usable without checking that the file exists; after
-	 * this, the install-location lookup returns at once.
+	 * this, the install-location lookup records only the install directory.
 	 */
 	public static void setXmlPath(String XmlPath) {
 		xmlPath = XmlPath;
@@ -90,8 +90,6 @@ public class LogConfig {
 	
 	private static void setXmlPath() {
 	 	try {
-	 		// Returns once any path has been recorded, so a path set explicitly is kept.
-	 		if(xmlPath != "") return;
 			Location myLocation = Platform.getInstallLocation();
 			if((myLocation==null) || !myLocation.isSet()) {
 				logger.error("Obtaining the xml file fails!");
@@ -103,6 +101,9 @@ public class LogConfig {
 		      {
 				SoftWarePath = SoftWarePath.substring(1,SoftWarePath.length());
 		      }
+			// Returns once any path has been recorded, so a path set explicitly is kept; the
+			// install directory above is recorded either way, as the root of the session logs.
+			if(!"".equals(xmlPath)) return;
 			// The location path is used as it stands, so the install path "/C:/app/" on Windows
 			// gives "C:/app/log4j2.xml".
 			xmlPath = SoftWarePath + "log4j2.xml";
@@ -111,7 +112,7 @@ public class LogConfig {
 			{
 				// A missing file clears isXmlCorrect, so every later setLogFormat call returns
 				// early until setXmlPath(String) is used.
-				JOptionPane.showMessageDialog(null, xmlPath+" File does not exist", "Tip" ,JOptionPane.YES_NO_OPTION);
+				JOptionPane.showMessageDialog(null, xmlPath+" File does not exist", "Tip" ,JOptionPane.ERROR_MESSAGE);
 				logger.error(xmlPath+" File does not exist");
 				isXmlCorrect = false;
 				return;
@@ -199,7 +200,7 @@ public class LogConfig {
 		          InfoLogRootPath = RootDir + "/logs/info";
 		          ErrorLogName = currentDate+"_Error";
 		          InfoLogName = currentDate+"_Info";
-		          if(message != null && message != "") {
+		          if(message != null && !message.equals("")) {
 		        	  ErrorLogName = message + "_" + ErrorLogName;
 		        	  InfoLogName = message + "_" + InfoLogName;
 		          }

@@ -20,6 +20,7 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.ConsoleAppender;
 import org.apache.logging.log4j.core.appender.RollingFileAppender;
 import org.apache.logging.log4j.core.appender.rolling.CompositeTriggeringPolicy;
+import org.apache.logging.log4j.core.appender.rolling.DefaultRolloverStrategy;
 import org.apache.logging.log4j.core.appender.rolling.SizeBasedTriggeringPolicy;
 import org.apache.logging.log4j.core.appender.rolling.TimeBasedTriggeringPolicy;
 import org.apache.logging.log4j.core.appender.rolling.TriggeringPolicy;
@@ -43,11 +44,11 @@ public class LogConfigurationUtil {
 		String logFileName = String.format(LoggingConstants.PROJECT_LOG_PATTERN, projectName, LoggingConstants.LOG_FILE_EXTENSION);
 		// Example: projectName demo under /w/logs gives demo.log (PROJECT_LOG_PATTERN %s.%s with
 		// extension log), so the path is /w/logs/demo.log. Rolled files are named
-		// demo-yyyy-MM-dd.log in the same folder.
+		// demo-yyyy-MM-dd-N.log in the same folder, N counting the rolls of the day.
 		String logFilePath = logStoragePath + File.separator + logFileName;
 
 		// 构建文件模式
-		String filePattern = logStoragePath + File.separator + projectName + "-%d{yyyy-MM-dd}." + LoggingConstants.LOG_FILE_EXTENSION;
+		String filePattern = logStoragePath + File.separator + projectName + "-%d{yyyy-MM-dd}-%i." + LoggingConstants.LOG_FILE_EXTENSION;
 
 		// 配置日志记录器
 		return configureRollingFileLogger(projectName, logFilePath, filePattern, 52428800, // 50MB
@@ -71,8 +72,9 @@ public class LogConfigurationUtil {
 		String logFileName = String.format(LoggingConstants.IDE_LOG_PATTERN, loggerName, LoggingConstants.LOG_FILE_EXTENSION);
 		String logFilePath = logDir + File.separator + logFileName;
 
-		// Rolled files keep the full .ide.log name, followed by a dash, the day and .log.
-		String filePattern = logDir + File.separator + logFileName + "-%d{yyyy-MM-dd}." + LoggingConstants.LOG_FILE_EXTENSION;
+		// Rolled files keep the full .ide.log name, followed by a dash, the day, a dash, the count of
+		// the day's rolls and .log.
+		String filePattern = logDir + File.separator + logFileName + "-%d{yyyy-MM-dd}-%i." + LoggingConstants.LOG_FILE_EXTENSION;
 
 		// Use log4j.xml configuration file
 		String logConfigFilePath = logDir + File.separator + "log4j.xml";
@@ -148,10 +150,10 @@ public class LogConfigurationUtil {
 		// roll to the day boundary rather than to the time the appender started.
 		policies.add(timePolicy);
 
-		// 大小策略 - 超过50MB滚动
-		SizeBasedTriggeringPolicy sizePolicy = SizeBasedTriggeringPolicy.createPolicy("50MB");
+		// 大小策略 - 超过maxFileSize字节滚动
+		SizeBasedTriggeringPolicy sizePolicy = SizeBasedTriggeringPolicy.createPolicy(String.valueOf(maxFileSize));
 		// The composite policy rolls when either policy fires: at the day boundary, or once the
-		// file grows past 50MB.
+		// file grows past maxFileSize bytes.
 		policies.add(sizePolicy);
 
 		// 组合策略
@@ -159,7 +161,7 @@ public class LogConfigurationUtil {
 
 		// 创建滚动文件追加器
 		RollingFileAppender appender = RollingFileAppender.newBuilder().setName("RollingFile-" + loggerName).withFileName(logFilePath).withFilePattern(filePattern).withLayout(layout)
-				.withPolicy(compositeTriggeringPolicy).withAppend(true).withConfiguration(config).build();
+				.withPolicy(compositeTriggeringPolicy).withStrategy(DefaultRolloverStrategy.newBuilder().withMax(String.valueOf(maxBackupIndex)).withConfig(config).build()).withAppend(true).withConfiguration(config).build();
 		// The appender is started before it is attached, so it can accept events as soon as a
 		// logger refers to it.
 		appender.start();

@@ -1,11 +1,11 @@
 /*
  * Holds one lazily created Log4j logger for IDE messages and offers info, warn, error, debug,
- * fatal and throwable helpers on top of it. Each helper first builds the logger through
- * LogConfigurationUtil.configureIDELogger if the field is null, then writes the message with a
- * bracketed source in front. Where a code is given it comes first, so error("E1", "Build",
- * "failed") logs "[E1] [Build] failed". The one-argument forms use IDE as the source.
- * closeIDELogger and shutdown clear the field, so the next helper call configures the logger
- * again.
+ * fatal and throwable helpers on top of it. Each helper first takes the logger from the
+ * synchronized getIDELogger, which builds it through LogConfigurationUtil.configureIDELogger if
+ * the field is null, then writes the message with a bracketed source in front. Where a code is
+ * given it comes first, so error("E1", "Build", "failed") logs "[E1] [Build] failed". The
+ * one-argument forms use IDE as the source. closeIDELogger and shutdown clear the field, so the
+ * next helper call configures the logger again.
  */
 package com.cyralix.logging.ide;
 
@@ -59,60 +59,60 @@ public class LogManager {
 
 	public void info(String message) {
 		// It initializes here as well, so the delegated call below finds the logger already set.
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		getIDELogger();
 		info("IDE", message);
 	}
 	public void info(String source, String message) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		Logger ideLoggers = getIDELogger();
 		ideLoggers.info("[{}] {}", source, message);
 	}
 
 	public void warn(String message) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		getIDELogger();
 		warn("IDE", message);
 	}
 	public void warn(String source, String message) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		Logger ideLoggers = getIDELogger();
 		ideLoggers.warn("[{}] {}", source, message);
 	}
 	public void warn(String warningCode, String source, String message) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		Logger ideLoggers = getIDELogger();
 		ideLoggers.warn("[{}] [{}] {}", warningCode, source, message);
 	}
 
 	public void error(String message) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		getIDELogger();
 		error("IDE", message);
 	}
 	public void error(String source, String message) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		Logger ideLoggers = getIDELogger();
 		ideLoggers.error("[{}] {}", source, message);
 	}
 	public void error(String errorCode, String source, String message) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		Logger ideLoggers = getIDELogger();
 		ideLoggers.error("[{}] [{}] {}", errorCode, source, message);
 	}
 
 	public void debug(String message) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		getIDELogger();
 		debug("IDE", message);
 	}
 	public void debug(String source, String message) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		Logger ideLoggers = getIDELogger();
 		ideLoggers.debug("[{}] {}", source, message);
 	}
 
 	public void fatal(String message) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		getIDELogger();
 		fatal("IDE", message);
 	}
 	public void fatal(String source, String message) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		Logger ideLoggers = getIDELogger();
 		ideLoggers.fatal("[{}] {}", source, message);
 	}
 
 	public void logThrowable(Throwable throwable) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		Logger ideLoggers = getIDELogger();
 		// Errors and other throwables both go out at fatal level with the stack trace attached.
 		// Only the message text, "Throwable Error" or "Throwable Exception", tells them apart.
 		if (throwable instanceof Error)
@@ -121,7 +121,7 @@ public class LogManager {
 			ideLoggers.fatal("Throwable Exception: ", throwable);
 	}
 	public void logThrowable(String source, Throwable throwable) {
-		if (ideLoggers == null) {ideLoggers = LogConfigurationUtil.configureIDELogger(LoggingConstants.LOGGER_TYPE_IDE, workspacePath); ideLoggers.info("log4j2 initialized");}
+		Logger ideLoggers = getIDELogger();
 		// The bracketed source becomes the whole message. For example, source Build logs "[Build]"
 		// followed by the throwable's stack trace.
 		String Source = new StringBuilder().append("[").append(source).append("]").toString();
