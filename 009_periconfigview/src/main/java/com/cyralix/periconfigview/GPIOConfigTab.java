@@ -676,9 +676,10 @@ public class GPIOConfigTab extends JPanel {
                         model.setValueAt(val, modelRow, GPIOInfoUtil.getConfigColIndex(id));
                         com.cyralix.periconfigview.utils.GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, val);
                         com.cyralix.periconfigview.utils.GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, val);
-                        // Every edit field, not only UserLabel, also forwards its value through
-                        // UpdatePinPadUserLabel.
-                        GlobalVariables.getInstance().UpdatePinPadUserLabel(pinName, val);
+                        // Only the UserLabel field forwards its value through UpdatePinPadUserLabel.
+                        if (isUserLabel) {
+                            GlobalVariables.getInstance().UpdatePinPadUserLabel(pinName, val);
+                        }
                         scrollGPIOPinDisplay.updateUI();
                         GlobalVariables.getInstance().isDirtyFlag = true;
                     }

@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -180,7 +181,7 @@ public class NVICConfigView {
 				else{
 					NVICConfigView.this.model_NVIC.setRowCount(0);
 					NVICConfigView.this.InitNVICConfigInfo();
-					sorter.setRowFilter(RowFilter.regexFilter(strTarget));
+					sorter.setRowFilter(RowFilter.regexFilter(Pattern.quote(strTarget)));
 					traverseFilteredRows(sorter);
 				}
 			}
@@ -196,7 +197,7 @@ public class NVICConfigView {
 				else{
 					NVICConfigView.this.model_NVIC.setRowCount(0);
 					NVICConfigView.this.InitNVICConfigInfo();
-					sorter.setRowFilter(RowFilter.regexFilter(strTarget));
+					sorter.setRowFilter(RowFilter.regexFilter(Pattern.quote(strTarget)));
 					traverseFilteredRows(sorter);
 				}
 			}

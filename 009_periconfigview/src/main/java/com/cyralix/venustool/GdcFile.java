@@ -2,6 +2,7 @@ package com.cyralix.venustool;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -40,6 +41,11 @@ public class GdcFile {
 	public static final String KEY_VERSION = "Version";
 	public static final String KEY_PERIPHERAL = "Peripheral";
 
+	/** The classes a file in the older binary form holds: the parts' model objects and the java.lang and java.util types in them. */
+	private static final ObjectInputFilter BINARY_CLASSES = ObjectInputFilter.Config.createFilter(
+			"com.cyralix.conflict.baseinfo.*;com.cyralix.periconfigview.baseinfo.**;com.cyralix.venustool.baseinfo.**;"
+					+ "com.cyralix.venustool.periconfigbasestruct.*;java.lang.*;java.util.*;javax.swing.tree.DefaultMutableTreeNode;!*");
+
 	/**
 	 * Selects the file's MCU and loads every part's values. Lines the MCU's data does not know are
 	 * recorded in GlobalVariables.getGdcMismatchRecorder() and skipped.
@@ -51,6 +57,7 @@ public class GdcFile {
 		global.getGdcMismatchRecorder().clear();
 		if (content.length > 1 && (content[0] & 0xFF) == 0xAC && (content[1] & 0xFF) == 0xED) {
 			try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(content))) {
+				in.setObjectInputFilter(BINARY_CLASSES);
 				if (!McuFactory.selectMcu((String) in.readObject())) {
 					return false;
 				}

@@ -1,8 +1,13 @@
 package com.cyralix.periconfigview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -79,5 +84,20 @@ class GeneralPeriGdcTest {
 		List<String> records = GlobalVariables.getInstance().getGdcMismatchRecorder().getRecords();
 		assertEquals(2, records.size(), records.toString());
 		assertTrue(records.get(0).contains("Bogus") && records.get(1).contains("OverwriteCFGFile"), records.toString());
+	}
+
+	@Test
+	void aWriteErrorReachesTheCaller() throws Exception {
+		boolean[] full = { false };
+		ObjectOutputStream out = new ObjectOutputStream(new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				if (full[0]) {
+					throw new IOException("disk full");
+				}
+			}
+		});
+		full[0] = true;
+		assertThrows(UncheckedIOException.class, () -> util.Serialize(out));
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -18,6 +19,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.cyralix.periconfigview.dialog.DialogConfig_NVIC;
+import com.cyralix.periconfigview.model.JComboBoxCellEditor;
+import com.cyralix.periconfigview.model.NVICTableModel;
+import com.cyralix.periconfigview.model.nvicComboxCellEditor;
 import com.cyralix.periconfigview.utils.NVICConfigUtil;
 import com.cyralix.venustool.GeneralPathUtil;
 import com.cyralix.venustool.GlobalVariables;
@@ -181,5 +185,30 @@ class NVICConfigDialogTest {
 		assertTrue(records.get(0).contains("CAN0 interrupt##Enabled"));
 		assertTrue(records.get(1).contains("99"));
 		assertFalse(nvic.Serialize().contains("USART0"));
+	}
+
+	@Test
+	void selectAllChecksTheEnabledColumn() {
+		open("GD32F303CCT6");
+		((NVICTableModel) table.getModel()).selectAllOrNull(true);
+		assertEquals(Boolean.TRUE, table.getValueAt(row(USART0), 1));
+	}
+
+	@Test
+	void comboEditorsFollowTheChoiceAndTakeNewItemsForARowWithoutSelection() {
+		JComboBoxCellEditor editor = new JComboBoxCellEditor(new String[] { "A", "B" });
+		editor.getJComboBoxList().get(0).setSelectedItem("B");
+		assertEquals("B", editor.getCellEditorValue());
+		nvicComboxCellEditor nvicEditor = new nvicComboxCellEditor(new String[] { "A", "B" });
+		nvicEditor.getJComboBoxList().get(0).setSelectedItem("B");
+		assertEquals("B", nvicEditor.getCellEditorValue());
+
+		editor.setItem(List.of(), 1);
+		editor.setItem(List.of("C"), 1);
+		assertEquals("C", editor.getJComboBoxList().get(1).getItemAt(0));
+		nvicEditor.setItem(List.of(), 1);
+		nvicEditor.setItem(List.of("C"), 1);
+		nvicEditor.setItem(List.of("D"), new LinkedHashMap<String, Integer>(), 1);
+		assertEquals("D", nvicEditor.getJComboBoxList().get(1).getItemAt(0));
 	}
 }

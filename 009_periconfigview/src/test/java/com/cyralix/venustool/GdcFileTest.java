@@ -2,14 +2,19 @@ package com.cyralix.venustool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 
 import java.awt.Component;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
 import java.awt.Container;
+import java.awt.Point;
+import java.util.Map;
 
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
@@ -19,7 +24,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.cyralix.periconfigview.ProjectManagerView;
+import com.cyralix.periconfigview.baseinfo.systemperi.NVICConfigInfo;
 import com.cyralix.periconfigview.messages.Messages;
+import com.cyralix.periconfigview.privilege.PrivilegeInfoExecute;
+import com.cyralix.periconfigview.utils.NVICConfigUtil;
 import com.cyralix.periconfigview.utils.PerisConfigUtil;
 
 /** J13 open and save a .gdc, J20 the Project Manager lines, J21 Clear: through GdcFile, as the editor calls it. */
@@ -84,18 +92,53 @@ class GdcFileTest {
 		assertTrue(saved.contains("Peripheral.USART0="), saved);
 	}
 
-	@Test
-	void legacyBinaryFileLoads() throws Exception {
-		assertTrue(load(GDC));
+	private interface Parts {
+		void write(ObjectOutputStream out) throws IOException;
+	}
+
+	/** @return a file in the older binary form: the MCU, the format version, then the parts */
+	private static byte[] legacy(Parts parts) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
 			out.writeObject("GD32F303CCT6");
 			out.writeObject("1.1");
-			PerisConfigUtil.Serialize(out);
+			parts.write(out);
 		}
+		return bytes.toByteArray();
+	}
+
+	@Test
+	void legacyBinaryFileLoads() throws Exception {
+		assertTrue(load(GDC));
+		byte[] legacy = legacy(PerisConfigUtil::Serialize);
 		GdcFile.close();
-		assertTrue(GdcFile.load(bytes.toByteArray()));
+		assertTrue(GdcFile.load(legacy));
 		assertTrue(GdcFile.save().contains("GENERALCONGIG.USART0.Basic##BaudRate=9600"));
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	void legacyFileWithAnotherClassOrCutShortIsNotLoaded() throws Exception {
+		assertTrue(load(GDC));
+		((Map) PerisConfigUtil.PeriTypeMap).put("USART0", new Point());
+		byte[] other = legacy(PerisConfigUtil::Serialize);
+		PerisConfigUtil.PeriTypeMap.clear();
+		assertTrue(assertThrows(IllegalStateException.class, () -> GdcFile.load(other)).getCause() instanceof InvalidClassException);
+		// the file ends after the peripheral lists
+		assertThrows(IllegalStateException.class, () -> GdcFile.load(legacy(out -> {
+			out.writeObject(PerisConfigUtil.CofigPeriList);
+			out.writeObject(PerisConfigUtil.PeriTypeMap);
+			out.writeObject(PrivilegeInfoExecute.PeriPrivilegeInfos);
+		})));
+	}
+
+	@Test
+	void legacyFileSkipsAnUnknownNVICType() throws Exception {
+		assertTrue(load(GDC));
+		NVICConfigInfo info = new NVICConfigInfo();
+		info.setActive(true);
+		NVICConfigUtil.getInstance().NVICConfigInfoMap.put("NVIC9", Map.of("USART0", Map.of("USART0 global interrupt", info)));
+		assertTrue(GdcFile.load(legacy(PerisConfigUtil::Serialize)));
 	}
 
 	private static JCheckBox find(Container root, String text) {

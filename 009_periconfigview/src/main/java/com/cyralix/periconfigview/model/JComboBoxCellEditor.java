@@ -14,9 +14,11 @@ import java.awt.Component;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.ComboBoxModel;
@@ -48,15 +50,14 @@ public class JComboBoxCellEditor extends AbstractCellEditor implements TableCell
     }
 
     public JComboBoxCellEditor(String[] items) {
-        final mComboBox jComboBox = new mComboBox(items);
-        jComboBoxList = new ArrayList<>();
-        jComboBoxList.add(jComboBox);
+        this();
+        setItem(Arrays.asList(items), 0);
     }
 
     public void setItem(List<String> Item, int row) {
 		// When row is past the end, the new combo is still appended at index size, not at row.
 		if (jComboBoxList.size() > row) {
-	    	String currentSelected = jComboBoxList.get(row).getSelectedItem().toString();
+	    	String currentSelected = Objects.toString(jComboBoxList.get(row).getSelectedItem(), null);
     		String[] values = Item.toArray(new String[Item.size()]);
     		ComboBoxModel<String> comboboxmodel = new DefaultComboBoxModel<String>(values);
     		// Reselects the previous text in the new model, so a value still present in the list

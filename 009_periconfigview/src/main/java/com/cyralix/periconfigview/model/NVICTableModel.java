@@ -54,10 +54,9 @@ public class NVICTableModel extends DefaultTableModel {
 	
 	public void selectAllOrNull(boolean value)
 	{
-		// Writes the boolean into column 0 of every row, the column that isCellEditable keeps
-		// read-only.
+		// Writes the boolean into the check box column 1 of every row.
 		for(int i=0;i<getRowCount();i++)
-			setValueAt(value, i, 0);
+			setValueAt(value, i, 1);
 	}
 	
     public void setCheckBoxDisable(int row) {

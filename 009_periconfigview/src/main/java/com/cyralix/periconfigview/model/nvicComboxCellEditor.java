@@ -14,9 +14,11 @@ import java.awt.Component;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.ComboBoxModel;
@@ -36,13 +38,12 @@ public class nvicComboxCellEditor extends AbstractCellEditor implements TableCel
 	}
 
 	/**
-	 * Seeds row 0 with a combo that has no listener, so its selections neither update the editor
-	 * value nor reach MyEvent.
+	 * Seeds row 0 with a combo built as setItem builds one, so its selections update the editor
+	 * value and reach MyEvent.
 	 */
 	public nvicComboxCellEditor(String[] items) {
-		final nvicComBox jComboBox = new nvicComBox(items);
-		this.jComboBoxList = new ArrayList<nvicComBox>();
-		this.jComboBoxList.add(jComboBox);
+		this();
+		setItem(Arrays.asList(items), 0);
 	}
 
 	public void setParameterObj(ParameterNode parameterObj, int row) {
@@ -56,7 +57,7 @@ public class nvicComboxCellEditor extends AbstractCellEditor implements TableCel
 	public void setItem(List<String> Item, int row) {
 		// A row past the end is appended at the list's end, so callers add rows in order.
 		if (jComboBoxList.size() > row) {
-			String currentSelected = jComboBoxList.get(row).getSelectedItem().toString();
+			String currentSelected = Objects.toString(jComboBoxList.get(row).getSelectedItem(), null);
     		String[] values = Item.toArray(new String[Item.size()]);
     		ComboBoxModel<String> comboboxmodel = new DefaultComboBoxModel<String>(values);
     		// Keeps the previous text selected if it is still among the new items.
@@ -85,7 +86,7 @@ public class nvicComboxCellEditor extends AbstractCellEditor implements TableCel
 	public void setItem(List<String> Item, LinkedHashMap<String, Integer> ItemStateMap, int row) {
 		//update items of ComboBox
 		if (jComboBoxList.size() > row) {
-			String currentSelected = jComboBoxList.get(row).getSelectedItem().toString();
+			String currentSelected = Objects.toString(jComboBoxList.get(row).getSelectedItem(), null);
     		String[] values = Item.toArray(new String[Item.size()]);
     		ComboBoxModel<String> comboboxmodel = new DefaultComboBoxModel<String>(values);
     		comboboxmodel.setSelectedItem(currentSelected);

@@ -21,6 +21,7 @@ import com.cyralix.venustool.gpio.PinCodeLocationProvider;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -244,7 +245,7 @@ public class GPIOConfigUtil {
 				out.writeObject(GPIOXMLCodeDefineMap);
 				out.writeObject(PinComboBoxItemsMap);
 			} catch (IOException e) {
-				 LogManager.getInstance().logThrowable( "GDLogTest", e );
+				 throw new UncheckedIOException(e);
 			}
 	 }
 
@@ -268,7 +269,7 @@ public class GPIOConfigUtil {
 			    ConfigInfo2UserConfig();
                 reconcilePinAssignments();
 			} catch (ClassNotFoundException | IOException e) {
-				LogManager.getInstance().logThrowable( "GDLogTest", e );
+				throw new IllegalStateException(e);
 			}
 	}
 
@@ -1042,9 +1043,9 @@ public class GPIOConfigUtil {
 		            Collections.sort(sortedItems);
 		        	comboBoxItemsMap.put(strConfigObj, sortedItems);
 		        	
+				}else{
+					comboBoxItemsMap.put(strConfigObj, lstItems);
 				}
-				
-				comboBoxItemsMap.put(strConfigObj, lstItems);
 			}
 		    
 		    return strRet;

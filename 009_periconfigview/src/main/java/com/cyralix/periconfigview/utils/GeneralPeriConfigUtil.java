@@ -25,6 +25,7 @@ import com.cyralix.venustool.periconfigbasestruct.PeriConfigViewTabStruct;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -336,7 +337,7 @@ public class GeneralPeriConfigUtil {
             out.writeObject(GlobalVariables.getInstance().PeriParaTreeObj);
             out.writeObject(GlobalVariables.getInstance().PeriConfigViewObj);
         }catch(IOException e){
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
     public void DeSerialize(ObjectInputStream ins,String version){
@@ -359,7 +360,7 @@ public class GeneralPeriConfigUtil {
             GlobalVariables.getInstance().PeriParaTreeObj = (Map)ins.readObject();
             GlobalVariables.getInstance().PeriConfigViewObj = (PeriConfigViewStruct)ins.readObject();
         } catch (ClassNotFoundException | IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
     public void UpdatePeriConfigInfo(String PeriName){

@@ -21,6 +21,7 @@ import com.cyralix.venustool.periconfigbasestruct.GeneralPariParaNodeItemStruct;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -666,7 +667,7 @@ public class NVICConfigUtil {
 			out.writeObject(NVICConfigInfoMap);
 			out.writeObject(NVICXMLCodeDefineMap);
 		} catch (IOException e) {
-			LogManager.getInstance().logThrowable("GDLogTest", e);
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -689,9 +690,9 @@ public class NVICConfigUtil {
 			NVICConfigInfoMap = (Map<String, Map<String, Map<String, NVICConfigInfo>>>) ins.readObject();
 			NVICXMLCodeDefineMap = (Map<String, Map<String, String>>) ins.readObject();
 		} catch (ClassNotFoundException e) {
-			LogManager.getInstance().logThrowable("GDLogTest", e);
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			LogManager.getInstance().logThrowable("GDLogTest", e);
+			throw new IllegalStateException(e);
 		}
 		loadOldDeSerializeInfo();
 	}
@@ -699,6 +700,9 @@ public class NVICConfigUtil {
 	private void loadOldDeSerializeInfo() {
 		for (Map.Entry<String, Map<String, Map<String, NVICConfigInfo>>> entry : NVICConfigInfoMap.entrySet()) {
 			String NVICType = entry.getKey();
+			if (!GlobalVariables.getInstance().NVICConfigTempObj.containsKey(NVICType)) {
+				continue;
+			}
 			Map<String, Map<String, NVICConfigInfo>> NVICMap = entry.getValue();
 			for (Map.Entry<String, Map<String, NVICConfigInfo>> periEntry : NVICMap.entrySet()) {
 				Map<String, NVICConfigInfo> interruptMap = periEntry.getValue();

@@ -13,7 +13,9 @@ public class NumberStringComparator implements Comparator<String> {
         Matcher m1 = NUMBER_PATTERN.matcher(s1);
         Matcher m2 = NUMBER_PATTERN.matcher(s2);
 
-        if (m1.find() && m2.find()) {
+        boolean found1 = m1.find();
+        boolean found2 = m2.find();
+        if (found1 && found2) {
             String num1Str = m1.group(1);
             String num2Str = m2.group(1);
             
@@ -31,6 +33,9 @@ public class NumberStringComparator implements Comparator<String> {
             int num2 = Integer.parseInt(num2Str);
             
             return Integer.compare(num1, num2);
+        } else if (found1 != found2) {
+            // A frequency sorts before any other text, so the order stays transitive.
+            return found1 ? -1 : 1;
         } else {
             // 如果不是MHz频率格式，按原样比较
             return s1.compareTo(s2);

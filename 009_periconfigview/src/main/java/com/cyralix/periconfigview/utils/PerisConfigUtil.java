@@ -1,6 +1,5 @@
 package com.cyralix.periconfigview.utils;
 
-import com.cyralix.logging.ide.LogManager;
 import com.cyralix.periconfigview.privilege.PrivilegeInfoExecute;
 import com.cyralix.venustool.GlobalPathUtil;
 import com.cyralix.venustool.GlobalVariables;
@@ -11,6 +10,7 @@ import com.cyralix.venustool.xmlparse.PeiConfigViewXmlParse;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +72,7 @@ public class PerisConfigUtil
 			GPIOConfigUtil.Serialize(out);
 		} catch (IOException e) 
 		{
-			LogManager.getInstance().logThrowable("GDLogTest", e);
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class PerisConfigUtil
 			PrivilegeInfoExecute.PeriPrivilegeInfos = (Map) ins.readObject();
 		} catch (ClassNotFoundException | IOException e) 
 		{
-			LogManager.getInstance().logThrowable("GDLogTest", e);
+			throw new IllegalStateException(e);
 		}
 	}
 	
