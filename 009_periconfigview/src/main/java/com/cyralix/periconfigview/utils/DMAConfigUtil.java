@@ -19,6 +19,7 @@ import com.cyralix.venustool.baseinfo.dma.DMAInfoUtil;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -301,7 +302,7 @@ public class DMAConfigUtil {
             out.writeObject(dmaAllInfo.getRequsteInfoMap());
             out.writeObject(dmaAllInfo.getRequestConditionMap());
         } catch (IOException e) {
-            LogManager.getInstance().logThrowable("GDLogTest", e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -331,7 +332,7 @@ public class DMAConfigUtil {
             CompatibleOldVersionGdc();
 
         } catch (ClassNotFoundException | IOException e) {
-            LogManager.getInstance().logThrowable("GDLogTest", e);
+            throw new IllegalStateException(e);
         }
     }
 
