@@ -177,6 +177,10 @@ class CodePreviewTest {
 		SwingUtilities.invokeAndWait(() -> depth[0] = ((DefaultMutableTreeNode) new FileTreePanel(dir.resolve("root").toFile(),
 				new JTabbedPane()).getFileTree().getModel().getRoot()).getDepth());
 		assertEquals(2, depth[0]);
+		// nor does the copy of the project's folders that the preview compares
+		CodePreviewUtil.copyDirectoryByPath(dir.resolve("root").toString(), dir.resolve("copy").toString());
+		assertTrue(Files.exists(dir.resolve("copy/sub/a.c")));
+		assertFalse(Files.exists(dir.resolve("copy/sub/up")));
 	}
 
 	private static <T> List<T> find(Component c, Class<T> type, List<T> found) {

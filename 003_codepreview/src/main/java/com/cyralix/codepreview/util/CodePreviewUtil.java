@@ -133,6 +133,11 @@ public class CodePreviewUtil {
 				for (String file : files) {
 					File sourceFile = new File(source, file);
 					File targetFile = new File(target, file);
+					// a link back up to a folder being copied would copy itself without end
+					if (sourceFile.isDirectory() && (source.getCanonicalPath() + File.separator)
+							.startsWith(sourceFile.getCanonicalPath() + File.separator)) {
+						continue;
+					}
 					copyDirectory(sourceFile, targetFile);
 				}
 			}
