@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10 from the wizard's side, and the wizard page's own check (Finish itself needs a running workspace). */
+/** The linker script from the wizard's side, and the wizard page's own check (Finish itself needs a running workspace). */
 class GDProjectWizardTest {
 	@TempDir
 	Path dir;
