@@ -51,8 +51,8 @@ public class LogConfigurationUtil {
 		String filePattern = logStoragePath + File.separator + projectName + "-%d{yyyy-MM-dd}-%i." + LoggingConstants.LOG_FILE_EXTENSION;
 
 		// 配置日志记录器
-		return configureRollingFileLogger(projectName, logFilePath, filePattern, 52428800, // 50MB
-				5,
+		return configureRollingFileLogger(projectName, logFilePath, filePattern, LoggingConstants.DEFAULT_MAX_FILE_SIZE,
+				LoggingConstants.DEFAULT_MAX_BACKUP_INDEX,
 				Level.INFO, LoggingConstants.PATTERN_DETAILED);
 	}
 
