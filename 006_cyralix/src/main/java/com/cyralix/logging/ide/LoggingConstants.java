@@ -27,11 +27,11 @@ public class LoggingConstants {
 	public static final String LEVEL_TRACE = "TRACE";
 
 	// 日志配置
-	public static final long DEFAULT_MAX_FILE_SIZE = 50 * 1024 * 1024; // 50MB
 	/**
 	 * Example: 50 * 1024 * 1024 is 52428800 bytes, which matches the 50MB size policy used
 	 * elsewhere.
 	 */
+	public static final long DEFAULT_MAX_FILE_SIZE = 50 * 1024 * 1024; // 50MB
 	public static final int DEFAULT_MAX_BACKUP_INDEX = 5;
 
 	// 日志记录器名称前缀
