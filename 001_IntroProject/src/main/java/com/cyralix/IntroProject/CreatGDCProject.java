@@ -49,7 +49,7 @@ public class CreatGDCProject implements IIntroAction {
 				// workbench is passed with a null selection.
 				if (wizard instanceof IWorkbenchWizard
 						&& !(wizard instanceof IExportWizard))
-					((IWorkbenchWizard) wizard).init(PlatformUI.getWorkbench(),
+					wizard.init(PlatformUI.getWorkbench(),
 							null);
 				wd.setTitle(wizard.getWindowTitle());
 				int returnCode = wd.open();

@@ -61,7 +61,7 @@ public class ImportProject implements IIntroAction {
 				// selection before open() builds its pages.
 				if (wizard instanceof IWorkbenchWizard
 						&& !(wizard instanceof IExportWizard))
-					((IWorkbenchWizard) wizard).init(PlatformUI.getWorkbench(),
+					wizard.init(PlatformUI.getWorkbench(),
 							null);
 				wd.setTitle(wizard.getWindowTitle());
 				int returnCode = wd.open();
