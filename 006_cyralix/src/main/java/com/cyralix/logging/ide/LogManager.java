@@ -124,8 +124,7 @@ public class LogManager {
 		Logger ideLoggers = getIDELogger();
 		// The bracketed source becomes the whole message. For example, source Build logs "[Build]"
 		// followed by the throwable's stack trace.
-		String Source = new StringBuilder().append("[").append(source).append("]").toString();
-		ideLoggers.fatal(Source, throwable);
+		ideLoggers.fatal("[" + source + "]", throwable);
 	}
 
 	/**
