@@ -89,7 +89,7 @@ public class DataInfo{
 		try{
 			if(isDetectInfoIndex) {
 				CaseIndex++;
-				DetectInfo = "[" + String.valueOf(CaseIndex)+ "]";
+				DetectInfo = "[" + CaseIndex + "]";
 				// When the prefix widens, as from [9] to [10] (3 to 4 characters), head is rebuilt
 				// so the later lines stay aligned under it.
 				int length = DetectInfo.length();
