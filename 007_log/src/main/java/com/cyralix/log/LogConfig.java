@@ -156,11 +156,11 @@ public class LogConfig {
 			Date date = new Date();
 			String currentDate = simpleDateFormat.format(date);
 			modifyName(currentDate,message);
-			LoggerContext context1 = (LoggerContext) LogManager.getContext(false);
+			LoggerContext context = (LoggerContext) LogManager.getContext(false);
 			File xmlFile = new File(xmlPath);
 			// setConfigLocation makes log4j2 reload its configuration from the file that was just
 			// written.
-			context1.setConfigLocation(xmlFile.toURI());
+			context.setConfigLocation(xmlFile.toURI());
 		}catch(Throwable e) {
 			logThrowable(e);
 		}
