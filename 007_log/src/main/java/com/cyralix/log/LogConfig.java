@@ -294,7 +294,7 @@ public class LogConfig {
 	 * and RollingFileInfo elements directly. Project mode uses .txt files; otherwise it uses a
 	 * file named ".log" under RootDir. It reads RootDir and isProject as setLogFormat leaves them.
 	 */
-	private static void modifyName1(String currentDate) {
+	private static void modifyRollingFilePaths(String currentDate) {
 		try {
 			  // 创建DocumentBuilderFactory实例  
 	          DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();  
