@@ -21,8 +21,8 @@ public class OpenUserManualEn implements IIntroAction {
 	    // new File("").getAbsolutePath() resolves to the working directory, so the manual is found
 	    // only under Doc beneath the folder the program started in.
 	    File file = new File("");
-	    String courseFile = file.getAbsolutePath();
-	    String userManualPath =courseFile+File.separator+"Doc"+File.separator+"GD32 Embedded Builder User Manual.pdf";
+	    String workingDirectory = file.getAbsolutePath();
+	    String userManualPath =workingDirectory+File.separator+"Doc"+File.separator+"GD32 Embedded Builder User Manual.pdf";
 		System.out.println("userManualPath"+userManualPath);
 		File path = new File(userManualPath);
 		try {
