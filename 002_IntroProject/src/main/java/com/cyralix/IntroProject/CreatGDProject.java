@@ -16,11 +16,11 @@ public class CreatGDProject implements IIntroAction {
 
 	@Override
 	public void run(IIntroSite site, Properties params) {
-		GDProjectWizard GDProject = new GDProjectWizard();
-		GDProject.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-		GDProject.setNeedsProgressMonitor(true);
+		GDProjectWizard wizard = new GDProjectWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		wizard.setNeedsProgressMonitor(true);
 		WizardDialog wizardDialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-				GDProject);
+				wizard);
 		wizardDialog.create();
 		if (wizardDialog.open() == Window.OK) {
 			IntroPlugin.closeIntro();
