@@ -28,7 +28,7 @@ import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J23: the Code Preview shows what code generation would change in the project's inc/ and src/ files. */
+/** The Code Preview shows what code generation would change in the project's inc/ and src/ files. */
 class CodePreviewTest {
 	@TempDir
 	Path dir;

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J22: "Generate Code" writes the configured code into the project; an illegal value blocks it. */
+/** "Generate Code" writes the configured code into the project; an illegal value blocks it. */
 class GenerateCodeTest {
 	@TempDir
 	Path dir;
@@ -68,7 +68,7 @@ class GenerateCodeTest {
 		assertFalse(Files.exists(dir.resolve("p3")));
 	}
 
-	/** J22, J23: the pins, the DMA and MDMA channels and the middleware of a loaded .gdc become C values */
+	/** The pins, the DMA and MDMA channels and the middleware of a loaded .gdc become C values */
 	@Test
 	void pinsDmaMdmaAndMiddlewareOfALoadedGdcBecomeCode() throws Exception {
 		GeneralPathUtil.ResourcePath = "install/Resource/";
