@@ -678,14 +678,12 @@ public class CodePreview {
 					// Determines whether the current row has a diff token.
 					boolean hasDifference = false;
 					for (Highlighter.Highlight highlight : source.getHighlighter().getHighlights()) {
-						if (highlight instanceof Highlighter.Highlight) {
-							int startLine = source.getLineOfOffset(((Highlighter.Highlight) highlight).getStartOffset());
-							int endLine = source.getLineOfOffset(((Highlighter.Highlight) highlight).getEndOffset());
+						int startLine = source.getLineOfOffset(highlight.getStartOffset());
+						int endLine = source.getLineOfOffset(highlight.getEndOffset());
 
-							if (clickedLine >= startLine && clickedLine <= endLine) {
-								hasDifference = true;
-								break;
-							}
+						if (clickedLine >= startLine && clickedLine <= endLine) {
+							hasDifference = true;
+							break;
 						}
 					}
 
