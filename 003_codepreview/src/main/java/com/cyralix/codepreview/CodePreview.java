@@ -1199,9 +1199,9 @@ public class CodePreview {
 				switch (row.getTag()) {
 				case INSERT:
 					// Handle highlight.
-					if (leftLine < rightTextArea.getLineCount()) {
-						int startOffset = rightTextArea.getLineStartOffset(leftLine);
-						int endOffset = rightTextArea.getLineEndOffset(leftLine);
+					if (rightLine < rightTextArea.getLineCount()) {
+						int startOffset = rightTextArea.getLineStartOffset(rightLine);
+						int endOffset = rightTextArea.getLineEndOffset(rightLine);
 						if (endOffset - startOffset > 1) {
 							rightTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, addedPainter);
 						}
@@ -1210,9 +1210,9 @@ public class CodePreview {
 					rightLine++;
 					break;
 				case DELETE:
-					if (rightLine < leftTextArea.getLineCount()) {
-						int startOffset = leftTextArea.getLineStartOffset(rightLine);
-						int endOffset = leftTextArea.getLineEndOffset(rightLine);
+					if (leftLine < leftTextArea.getLineCount()) {
+						int startOffset = leftTextArea.getLineStartOffset(leftLine);
+						int endOffset = leftTextArea.getLineEndOffset(leftLine);
 						if (endOffset - startOffset > 1) {
 							leftTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, deletedPainter);
 						}
@@ -1222,16 +1222,16 @@ public class CodePreview {
 					break;
 				case CHANGE:
 					// Both sides highlight.
-					if (leftLine < rightTextArea.getLineCount()) {
-						int startOffset = rightTextArea.getLineStartOffset(leftLine);
-						int endOffset = rightTextArea.getLineEndOffset(leftLine);
+					if (rightLine < rightTextArea.getLineCount()) {
+						int startOffset = rightTextArea.getLineStartOffset(rightLine);
+						int endOffset = rightTextArea.getLineEndOffset(rightLine);
 						if (endOffset - startOffset > 1) {
 							rightTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, modifiedPainter);
 						}
 					}
-					if (rightLine < leftTextArea.getLineCount()) {
-						int startOffset = leftTextArea.getLineStartOffset(rightLine);
-						int endOffset = leftTextArea.getLineEndOffset(rightLine);
+					if (leftLine < leftTextArea.getLineCount()) {
+						int startOffset = leftTextArea.getLineStartOffset(leftLine);
+						int endOffset = leftTextArea.getLineEndOffset(leftLine);
 						if (endOffset - startOffset > 1) {
 							leftTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, modifiedPainter);
 						}
