@@ -225,7 +225,6 @@ public class CodePreviewUtil {
 
 		LinkedHashMap<String, TemplateStruct> templateMap = templateInfoObj.getTemplate();
 		for (Map.Entry<String, TemplateStruct> templateMapEntry : templateMap.entrySet()) {
-			String key = templateMapEntry.getKey();
 			TemplateStruct templateObj = templateMapEntry.getValue();
 			if (templateObj.getSourceType().equals("1")) {
 				LinkedHashMap<String, Object> perMap = new LinkedHashMap<String, Object>();
