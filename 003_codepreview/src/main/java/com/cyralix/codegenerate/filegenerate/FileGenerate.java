@@ -113,8 +113,7 @@ public class FileGenerate {
 					model.put("priorityGroup", getItemValue(param));
 				}
 			}
-			String nvicType = nvicEntry.getKey();
-			for (NVICParameterGroupNode group : NVICConfigUtil.getEnabledInfo(nvicType).values()) {
+			for (NVICParameterGroupNode group : NVICConfigUtil.getEnabledInfo(nvicEntry.getKey()).values()) {
 				Map<String, Object> irq = new LinkedHashMap<String, Object>();
 				irq.put("name", group.getName().replaceAll("\\[[0-9]+\\]$", ""));
 				irq.put("preemptPriority", "0");
