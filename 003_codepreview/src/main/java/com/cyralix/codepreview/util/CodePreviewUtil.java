@@ -213,7 +213,7 @@ public class CodePreviewUtil {
 		return null;
 	}
 	
-	private static void generateTemplateCode(String GdcFilePath, TemplateGroupStruct codeTemplateObj) {
+	private static void generateTemplateCode(String configPath, TemplateGroupStruct codeTemplateObj) {
 		String mcuGroup = GlobalVariables.McuSeletorInfo.getPeriConfigAndCodePath();
 		LinkedHashMap<String, TemplateInfoStruct> templateGroupMap = codeTemplateObj.getGroups();
 
@@ -229,7 +229,7 @@ public class CodePreviewUtil {
 			if (templateObj.getSourceType().equals("1")) {
 				LinkedHashMap<String, Object> perMap = new LinkedHashMap<String, Object>();
 				GenerateTemplateCode obj = new GenerateTemplateCode(templateObj, perMap);
-				obj.generateCode(GdcFilePath, templateObj);
+				obj.generateCode(configPath, templateObj);
 			}
 		}
 	}
