@@ -213,7 +213,7 @@ public class CodePreviewUtil {
 		return null;
 	}
 	
-	private static void generateTemplateCode(String GdcFilePath, TemplateGroupStruct codeTemplateObj) {
+	private static void generateTemplateCode(String configPath, TemplateGroupStruct codeTemplateObj) {
 		String mcuGroup = GlobalVariables.McuSeletorInfo.getPeriConfigAndCodePath();
 		LinkedHashMap<String, TemplateInfoStruct> templateGroupMap = codeTemplateObj.getGroups();
 
@@ -225,12 +225,11 @@ public class CodePreviewUtil {
 
 		LinkedHashMap<String, TemplateStruct> templateMap = templateInfoObj.getTemplate();
 		for (Map.Entry<String, TemplateStruct> templateMapEntry : templateMap.entrySet()) {
-			String key = templateMapEntry.getKey();
 			TemplateStruct templateObj = templateMapEntry.getValue();
 			if (templateObj.getSourceType().equals("1")) {
 				LinkedHashMap<String, Object> perMap = new LinkedHashMap<String, Object>();
 				GenerateTemplateCode obj = new GenerateTemplateCode(templateObj, perMap);
-				obj.generateCode(GdcFilePath, templateObj);
+				obj.generateCode(configPath, templateObj);
 			}
 		}
 	}
