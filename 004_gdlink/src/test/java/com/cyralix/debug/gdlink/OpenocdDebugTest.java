@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J11: the GD-Link servers' settings in the Debugger tab, on a project with one OpenOCD .cfg file. */
+/** The GD-Link servers' settings in the Debugger tab, on a project with one OpenOCD .cfg file. */
 class OpenocdDebugTest {
 	@TempDir
 	Path project;

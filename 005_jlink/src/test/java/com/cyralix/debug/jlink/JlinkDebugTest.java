@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J12: the J-Link server's settings in the Debugger tab. */
+/** The J-Link server's settings in the Debugger tab. */
 class JlinkDebugTest {
 	@TempDir
 	Path project;
