@@ -90,7 +90,7 @@ public class JlinkDebug extends AbstractDebugServer {
 		if(GdbServer.contains(GDLinkDebuggerServerEnum.JGDBServer.toString())) {
 			String jlinkMcuNo = McuNo; 
 			jlinkMcuNo = JLinkOperation.getJlinkMCUPart(jlinkMcuNo);
-			String defaultConfig = ((DebugTab)super.debuggerTab).getJlinkServerStartupArgs();
+			String defaultConfig = debuggerTab.getJlinkServerStartupArgs();
 			text = "-device " + jlinkMcuNo + " " + defaultConfig;
 			if(!text.toLowerCase().contains(Interface)) {
 				if( text.toLowerCase().contains("jtag")) {
