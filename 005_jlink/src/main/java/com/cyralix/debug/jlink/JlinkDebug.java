@@ -88,8 +88,7 @@ public class JlinkDebug extends AbstractDebugServer {
 		}
 		
 		if(GdbServer.contains(GDLinkDebuggerServerEnum.JGDBServer.toString())) {
-			String jlinkMcuNo = McuNo; 
-			jlinkMcuNo = JLinkOperation.getJlinkMCUPart(jlinkMcuNo);
+			String jlinkMcuNo = JLinkOperation.getJlinkMCUPart(McuNo);
 			String defaultConfig = debuggerTab.getJlinkServerStartupArgs();
 			text = "-device " + jlinkMcuNo + " " + defaultConfig;
 			if(!text.toLowerCase().contains(Interface)) {
