@@ -171,7 +171,7 @@ public class JlinkDebug extends AbstractDebugServer {
 						.append("monitor endian little").append(System.lineSeparator())
 						.append("monitor reset").append(System.lineSeparator())
 						.append("monitor speed 500").append(System.lineSeparator())
-						.append(("monitor flash download = 1")).append(System.lineSeparator())
+						.append("monitor flash download = 1").append(System.lineSeparator())
 						.append("monitor reset 1").append(System.lineSeparator())
 						.append("load").append(System.lineSeparator())
 						.toString();
@@ -180,7 +180,7 @@ public class JlinkDebug extends AbstractDebugServer {
 						.append("monitor endian little").append(System.lineSeparator())
 						.append("monitor reset").append(System.lineSeparator())
 						.append("monitor speed 500").append(System.lineSeparator())
-						.append(("monitor flash download = 1")).append(System.lineSeparator())
+						.append("monitor flash download = 1").append(System.lineSeparator())
 						.append("load").append(System.lineSeparator())
 						.toString();
 			}
@@ -190,7 +190,7 @@ public class JlinkDebug extends AbstractDebugServer {
 						.append("monitor endian little").append(System.lineSeparator())
 						.append("monitor reset").append(System.lineSeparator())
 						.append("monitor speed 500").append(System.lineSeparator())
-						.append(("monitor flash download = 1")).append(System.lineSeparator())
+						.append("monitor flash download = 1").append(System.lineSeparator())
 						.append("monitor reset 1").append(System.lineSeparator())
 						.append("load").append(System.lineSeparator())
 						.toString();
@@ -199,7 +199,7 @@ public class JlinkDebug extends AbstractDebugServer {
 						.append("monitor endian little").append(System.lineSeparator())
 						.append("monitor reset").append(System.lineSeparator())
 						.append("monitor speed 500").append(System.lineSeparator())
-						.append(("monitor flash download = 1")).append(System.lineSeparator())
+						.append("monitor flash download = 1").append(System.lineSeparator())
 						.append("load").append(System.lineSeparator())
 						.toString();
 			}
