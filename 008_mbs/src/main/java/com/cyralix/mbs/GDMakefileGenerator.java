@@ -7,6 +7,7 @@ import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.cdt.managedbuilder.makegen.gnu2.GnuMakefileGenerator;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
@@ -77,7 +78,7 @@ public class GDMakefileGenerator extends GnuMakefileGenerator {
                 String ldString = linkerScripts[linkerScripts.length - 1];
 
                 ldString = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(
-                        ldString, "", " ", 3, getConfig());
+                        ldString, "", " ", IBuildMacroProvider.CONTEXT_CONFIGURATION, getConfig());
 
                 ldString = ensurePathIsGNUMakeTargetRuleCompatibleSyntax(ldString);
 
