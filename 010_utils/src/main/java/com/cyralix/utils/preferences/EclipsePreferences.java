@@ -35,10 +35,10 @@ public class EclipsePreferences {
 	 */
 	public static final String COMPILER_CODE_POSTION_KEY = "compiler.codeposition";
 	public static final String COMPILER_STACK_SIZE_KEY = "compiler.stacksize";
-	public static final String COMPILER_STACK_BAS_KEYE = "compiler.stackbase";
+	public static final String COMPILER_STACK_BASE_KEY = "compiler.stackbase";
 	public static final String COMPILER_CODE_BASE_KEY ="compiler.codebase";
 	public static final String COMPILER_CODE_SIZE_KEY ="compiler.codesize";
-	public static final String COMPILER_RAM_BAS_KEYE ="compiler.rambase";
+	public static final String COMPILER_RAM_BASE_KEY ="compiler.rambase";
 	public static final String COMPILER_RAM_SIZE_KEY ="compiler.ramsize";
 	public static final String PROJECT_PATH_KEY ="project.path";
 	private static final String MCU_TARGET_SVD ="mcu.target.svd";
@@ -458,7 +458,7 @@ public class EclipsePreferences {
 	}
 	
 	public void putStackBase(String stackbase,IProject project) {
-		putProjectString(COMPILER_STACK_BAS_KEYE, stackbase,project);
+		putProjectString(COMPILER_STACK_BASE_KEY, stackbase,project);
 	}
 	
 	public String  getCodePostion(IProject project) {
@@ -478,7 +478,7 @@ public class EclipsePreferences {
 	}
 	
 	public String getStackBase(IProject project) {
-		String value = getString(COMPILER_STACK_BAS_KEYE, null,project);
+		String value = getString(COMPILER_STACK_BASE_KEY, null,project);
 		if(value == null||value.isEmpty()) {
 			return "";
 		}
@@ -522,11 +522,11 @@ public class EclipsePreferences {
 	}
 	
 	public void putRamBase(String value , IProject project) {
-		putProjectString(COMPILER_RAM_BAS_KEYE, value,project);
+		putProjectString(COMPILER_RAM_BASE_KEY, value,project);
 	}
 	
 	public String getRamBase(IProject project) {
-		String value = getString(COMPILER_RAM_BAS_KEYE, null,project);
+		String value = getString(COMPILER_RAM_BASE_KEY, null,project);
 		if(value == null||value.isEmpty()) {
 			return "";
 		}
