@@ -21,7 +21,7 @@ public class ProjectUpdateFile {
     /** Get Ld File List From ProjectConfig
      * @param project
      */
-    public static String[] getLdFileListFormProjectConfig(IProject project,String TOOL_LINKER_ID,String TOOLID_GENERAL_SCRIPTFILE) {
+    public static String[] getLdFileListFromProjectConfig(IProject project,String TOOL_LINKER_ID,String TOOLID_GENERAL_SCRIPTFILE) {
         String[] LdFileList = null;
         IConfiguration cfg = ProjectUtils.getActiveConfigurationsForProject(project);
 

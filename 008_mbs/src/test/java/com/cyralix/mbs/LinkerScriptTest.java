@@ -66,8 +66,8 @@ class LinkerScriptTest {
 	void projectConfigurationGivesTheScriptListOfTheLinker() {
 		IProject project = project("a.ld", "b.ld");
 		assertArrayEquals(new String[] { "a.ld", "b.ld" },
-				ProjectUpdateFile.getLdFileListFormProjectConfig(project, "linker", GDMakefileGenerator.RISCVCLinkerScriptFileID));
-		assertNull(ProjectUpdateFile.getLdFileListFormProjectConfig(project("x.ld"), "other.linker",
+				ProjectUpdateFile.getLdFileListFromProjectConfig(project, "linker", GDMakefileGenerator.RISCVCLinkerScriptFileID));
+		assertNull(ProjectUpdateFile.getLdFileListFromProjectConfig(project("x.ld"), "other.linker",
 				GDMakefileGenerator.RISCVCLinkerScriptFileID));
 		assertEquals("gd32_flash.ld", ProjectUpdateFile.getFirstLdFileNameFromLdList(
 				new String[] { "${ProjDirPath}/ldscripts/gd32_flash.ld", "b.ld" }));
