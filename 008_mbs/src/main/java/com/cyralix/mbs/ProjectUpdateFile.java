@@ -22,7 +22,6 @@ public class ProjectUpdateFile {
      * @param project
      */
     public static String[] getLdFileListFromProjectConfig(IProject project,String TOOL_LINKER_ID,String TOOLID_GENERAL_SCRIPTFILE) {
-        String[] LdFileList = null;
         IConfiguration cfg = ProjectUtils.getActiveConfigurationsForProject(project);
 
         if (cfg != null) {
@@ -47,7 +46,7 @@ public class ProjectUpdateFile {
             }
         }
 
-        return LdFileList;
+        return null;
     }
     /** Get the first Ld file name in Ld File List
     *
