@@ -148,7 +148,6 @@ public class ProjectUtils {
 		for (File f : files) {
 			if (f.isDirectory()) {
 				String dirPath = f.getAbsolutePath();
-				String dirName = f.getName();
 
 				// Matching tests the tail of the absolute path, not just the name, so a FileName of
 				// "src/main.c" matches ".../src/main.c"; the first hit in listing order wins, depth
@@ -164,7 +163,6 @@ public class ProjectUtils {
 				}
 			} else if (f.isFile()) {
 				String filePath = f.getAbsolutePath();
-				String fileName = f.getName();
 
 				if (filePath.endsWith(File.separator + FileName)) {
 					return filePath; // 如果文件名匹配，直接返回该路径
