@@ -69,8 +69,7 @@ public class ProjectUtils {
 			// Managed-build configurations are looked up by the id of the CDT configuration
 			// description, which ties the two models together; the result is null when no managed
 			// configuration has that id.
-			IConfiguration config = info.getManagedProject().getConfiguration(cfg.getId());
-			return config;
+			return info.getManagedProject().getConfiguration(cfg.getId());
 		}
 		return null;
 	}
@@ -221,9 +220,7 @@ public class ProjectUtils {
 
 	public static String[] ArrayListToList(ArrayList<String> lArrayList) {
 
-		String[] values = lArrayList.toArray(new String[0]);
-
-		return values;
+		return lArrayList.toArray(new String[0]);
 	}
 
 	/**
@@ -312,29 +309,21 @@ public class ProjectUtils {
 	}
 
 	public static List<String> getGDCList(IProject project) {
-		List<String> gdcList = new ArrayList<String>();
 		List<String> filegdcList = new ArrayList<String>();
 		// The scan starts at the project's location on disk and collects every path containing
 		// ".gdc" anywhere, not only as a suffix.
 		String projectPath = project.getLocation().toString();
 
 		File file = new File(projectPath);
-		gdcList.clear();
-		gdcList = getALLFilesPath(file, ".gdc", filegdcList);
-
-		return gdcList;
+		return getALLFilesPath(file, ".gdc", filegdcList);
 	}
 
 	public static List<String> getFilesWithSpecifiedSuffix(IProject project, String Suffix) {
-		List<String> List1 = new ArrayList<String>();
 		List<String> fileList = new ArrayList<String>();
 		String projectPath = project.getLocation().toString();
 
 		File file = new File(projectPath);
-		List1.clear();
-		List1 = getALLSpecifiedSuffixFilesPath(file, Suffix, fileList);
-
-		return List1;
+		return getALLSpecifiedSuffixFilesPath(file, Suffix, fileList);
 	}
 
 	/**
