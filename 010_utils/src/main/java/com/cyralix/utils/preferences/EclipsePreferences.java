@@ -600,8 +600,7 @@ public class EclipsePreferences {
 	public static String getToolchainKey(String toolchainName) {
 		int hash = Math.abs(toolchainName.trim().hashCode());
 		// Example: a name whose hashCode is -42 gives the key "toolchain.path.42".
-		String key = String.format(TOOLCHAIN_PATH_KEY, hash);
-		return key;
+		return String.format(TOOLCHAIN_PATH_KEY, hash);
 	}
 	
 	public String getBuildToolsPath(IProject project) {
