@@ -11,10 +11,8 @@ public class ScriptFileCommandGenerator implements IOptionCommandGenerator {
 	public String generateCommand(IOption option,
 			IVariableSubstitutor macroSubstitutor) {
 		String Cmd = "";
-		int valueType = 0;
 		try {
-			valueType = option.getValueType();
-			if(valueType == IOption.STRING_LIST){
+			if(option.getValueType() == IOption.STRING_LIST){
 				String[] stringListValue = option.getStringListValue();
 				// only the last non-empty entry is kept
 				for(String value:stringListValue){
