@@ -238,7 +238,7 @@ public class OpenocdDebug extends AbstractDebugServer {
 			String GDLinkDebuggerServer = configuration.getAttribute("com.cyralix.debug.gdlink.server", 
 					GDLinkDebuggerServerEnum.GDLinkGDBServer.toString());
 			/* judge if the current debugging server is OpenOCD */
-			Boolean isOpenocdDebug= GDLinkDebuggerServer.equals(GDLinkDebuggerServerEnum.Openocd.toString());
+			boolean isOpenocdDebug= GDLinkDebuggerServer.equals(GDLinkDebuggerServerEnum.Openocd.toString());
 			if (isOpenocdDebug || isOpenocdDebugPara) {
 				/* judge if the text includes parameters "-f" */
 				if (txt.contains("-f")) {
