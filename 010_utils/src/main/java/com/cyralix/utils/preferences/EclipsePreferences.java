@@ -257,11 +257,11 @@ public class EclipsePreferences {
 		return value;
 	}
 
-	public void putLinkFileCodeLoaction(String valueStr,IProject project) {
+	public void putLinkFileCodeLocation(String valueStr,IProject project) {
 		putProjectString(LINKER_FILE_CODE_LOCATION, valueStr,project);
 	}
 
-	public String getLinkFileCodeLoaction(IProject project) {
+	public String getLinkFileCodeLocation(IProject project) {
 		String value = getString(LINKER_FILE_CODE_LOCATION,null,project);
 		if(value == null||value.isEmpty()) {
 			return "";
