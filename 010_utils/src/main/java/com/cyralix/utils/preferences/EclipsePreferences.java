@@ -33,7 +33,7 @@ public class EclipsePreferences {
 	 * Public keys may be used directly by other classes in the plug-in; changing their text makes
 	 * previously stored values unreachable.
 	 */
-	public static final String COMPILER_CODE_POSTION_KEY = "compiler.codeposition";
+	public static final String COMPILER_CODE_POSITION_KEY = "compiler.codeposition";
 	public static final String COMPILER_STACK_SIZE_KEY = "compiler.stacksize";
 	public static final String COMPILER_STACK_BASE_KEY = "compiler.stackbase";
 	public static final String COMPILER_CODE_BASE_KEY ="compiler.codebase";
@@ -449,8 +449,8 @@ public class EclipsePreferences {
 		return value;
 	}
 	
-	public void putCodePostion(String  codePostion ,IProject project) {
-		putProjectString(COMPILER_CODE_POSTION_KEY, codePostion,project);
+	public void putCodePosition(String  codePosition ,IProject project) {
+		putProjectString(COMPILER_CODE_POSITION_KEY, codePosition,project);
 	}
 	
 	public void putStackSize(String stacksize,IProject project) {
@@ -461,8 +461,8 @@ public class EclipsePreferences {
 		putProjectString(COMPILER_STACK_BASE_KEY, stackbase,project);
 	}
 	
-	public String  getCodePostion(IProject project) {
-		String value =getString(COMPILER_CODE_POSTION_KEY, null,project);
+	public String  getCodePosition(IProject project) {
+		String value =getString(COMPILER_CODE_POSITION_KEY, null,project);
 		if(value == null||value.isEmpty()) {
 			return "";
 		}
