@@ -17,7 +17,6 @@ import java.util.Vector;
 
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
-import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.internal.core.Option;
 import org.eclipse.cdt.managedbuilder.makegen.gnu2.LinkerScriptExample;
 import org.eclipse.core.resources.IProject;
@@ -40,7 +39,7 @@ class LinkerScriptTest {
 		GDMakefileGenerator generator = new GDMakefileGenerator();
 		generator.initialize(project, ManagedBuildManager.getBuildInfo(project), null);
 		Vector<String> dependencies = new Vector<>();
-		assertTrue(generator.getToolInputsOutputs(((ManagedBuildInfo) ManagedBuildManager.getBuildInfo(project)).getDefaultConfiguration().calculateTargetTool(), new Vector<>(), dependencies,
+		assertTrue(generator.getToolInputsOutputs(ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().calculateTargetTool(), new Vector<>(), dependencies,
 				new Vector<>(), new Vector<>(), new Vector<>(), new Vector<>(), new Vector<>(), true, new Vector<>()));
 		return dependencies;
 	}
