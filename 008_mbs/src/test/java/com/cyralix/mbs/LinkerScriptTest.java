@@ -48,8 +48,8 @@ class LinkerScriptTest {
 	void makefileLinkRuleDependsOnTheLastLinkerScriptFoundInTheProject() throws Exception {
 		Files.createDirectories(dir.resolve("ldscripts"));
 		Path ram = Files.writeString(dir.resolve("ldscripts/gd32_ram.ld"), "");
-		assertEquals(java.util.List.of(ram.toString()), linkDependencies(project("${ProjDirPath}/ldscripts/gd32_flash.ld", "gd32_ram.ld")));
-		assertEquals(java.util.List.of(dir + "/ld\\ scripts/a.ld"), linkDependencies(project("${ProjDirPath}/ld scripts/a.ld")));
+		assertEquals(List.of(ram.toString()), linkDependencies(project("${ProjDirPath}/ldscripts/gd32_flash.ld", "gd32_ram.ld")));
+		assertEquals(List.of(dir + "/ld\\ scripts/a.ld"), linkDependencies(project("${ProjDirPath}/ld scripts/a.ld")));
 		assertTrue(linkDependencies(project()).isEmpty());
 	}
 
