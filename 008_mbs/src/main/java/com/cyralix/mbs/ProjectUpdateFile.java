@@ -21,8 +21,7 @@ public class ProjectUpdateFile {
     /** Get Ld File List From ProjectConfig
      * @param project
      */
-    public static String[] getLdFileListFormProjectConfig(IProject project,String TOOL_LINKER_ID,String TOOLID_GENERAL_SCRIPTFILE) {
-        String[] LdFileList = null;
+    public static String[] getLdFileListFromProjectConfig(IProject project,String TOOL_LINKER_ID,String TOOLID_GENERAL_SCRIPTFILE) {
         IConfiguration cfg = ProjectUtils.getActiveConfigurationsForProject(project);
 
         if (cfg != null) {
@@ -47,7 +46,7 @@ public class ProjectUpdateFile {
             }
         }
 
-        return LdFileList;
+        return null;
     }
     /** Get the first Ld file name in Ld File List
     *

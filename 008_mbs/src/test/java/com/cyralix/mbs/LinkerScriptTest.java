@@ -17,7 +17,6 @@ import java.util.Vector;
 
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
-import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.internal.core.Option;
 import org.eclipse.cdt.managedbuilder.makegen.gnu2.LinkerScriptExample;
 import org.eclipse.core.resources.IProject;
@@ -40,7 +39,7 @@ class LinkerScriptTest {
 		GDMakefileGenerator generator = new GDMakefileGenerator();
 		generator.initialize(project, ManagedBuildManager.getBuildInfo(project), null);
 		Vector<String> dependencies = new Vector<>();
-		assertTrue(generator.getToolInputsOutputs(((ManagedBuildInfo) ManagedBuildManager.getBuildInfo(project)).getDefaultConfiguration().calculateTargetTool(), new Vector<>(), dependencies,
+		assertTrue(generator.getToolInputsOutputs(ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().calculateTargetTool(), new Vector<>(), dependencies,
 				new Vector<>(), new Vector<>(), new Vector<>(), new Vector<>(), new Vector<>(), true, new Vector<>()));
 		return dependencies;
 	}
@@ -49,8 +48,8 @@ class LinkerScriptTest {
 	void makefileLinkRuleDependsOnTheLastLinkerScriptFoundInTheProject() throws Exception {
 		Files.createDirectories(dir.resolve("ldscripts"));
 		Path ram = Files.writeString(dir.resolve("ldscripts/gd32_ram.ld"), "");
-		assertEquals(java.util.List.of(ram.toString()), linkDependencies(project("${ProjDirPath}/ldscripts/gd32_flash.ld", "gd32_ram.ld")));
-		assertEquals(java.util.List.of(dir + "/ld\\ scripts/a.ld"), linkDependencies(project("${ProjDirPath}/ld scripts/a.ld")));
+		assertEquals(List.of(ram.toString()), linkDependencies(project("${ProjDirPath}/ldscripts/gd32_flash.ld", "gd32_ram.ld")));
+		assertEquals(List.of(dir + "/ld\\ scripts/a.ld"), linkDependencies(project("${ProjDirPath}/ld scripts/a.ld")));
 		assertTrue(linkDependencies(project()).isEmpty());
 	}
 
@@ -66,8 +65,8 @@ class LinkerScriptTest {
 	void projectConfigurationGivesTheScriptListOfTheLinker() {
 		IProject project = project("a.ld", "b.ld");
 		assertArrayEquals(new String[] { "a.ld", "b.ld" },
-				ProjectUpdateFile.getLdFileListFormProjectConfig(project, "linker", GDMakefileGenerator.RISCVCLinkerScriptFileID));
-		assertNull(ProjectUpdateFile.getLdFileListFormProjectConfig(project("x.ld"), "other.linker",
+				ProjectUpdateFile.getLdFileListFromProjectConfig(project, "linker", GDMakefileGenerator.RISCVCLinkerScriptFileID));
+		assertNull(ProjectUpdateFile.getLdFileListFromProjectConfig(project("x.ld"), "other.linker",
 				GDMakefileGenerator.RISCVCLinkerScriptFileID));
 		assertEquals("gd32_flash.ld", ProjectUpdateFile.getFirstLdFileNameFromLdList(
 				new String[] { "${ProjDirPath}/ldscripts/gd32_flash.ld", "b.ld" }));

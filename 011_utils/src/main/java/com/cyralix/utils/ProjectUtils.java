@@ -69,8 +69,7 @@ public class ProjectUtils {
 			// Managed-build configurations are looked up by the id of the CDT configuration
 			// description, which ties the two models together; the result is null when no managed
 			// configuration has that id.
-			IConfiguration config = info.getManagedProject().getConfiguration(cfg.getId());
-			return config;
+			return info.getManagedProject().getConfiguration(cfg.getId());
 		}
 		return null;
 	}
@@ -148,7 +147,6 @@ public class ProjectUtils {
 		for (File f : files) {
 			if (f.isDirectory()) {
 				String dirPath = f.getAbsolutePath();
-				String dirName = f.getName();
 
 				// Matching tests the tail of the absolute path, not just the name, so a FileName of
 				// "src/main.c" matches ".../src/main.c"; the first hit in listing order wins, depth
@@ -164,7 +162,6 @@ public class ProjectUtils {
 				}
 			} else if (f.isFile()) {
 				String filePath = f.getAbsolutePath();
-				String fileName = f.getName();
 
 				if (filePath.endsWith(File.separator + FileName)) {
 					return filePath; // 如果文件名匹配，直接返回该路径
@@ -223,9 +220,7 @@ public class ProjectUtils {
 
 	public static String[] ArrayListToList(ArrayList<String> lArrayList) {
 
-		String[] values = lArrayList.toArray(new String[0]);
-
-		return values;
+		return lArrayList.toArray(new String[0]);
 	}
 
 	/**
@@ -314,29 +309,21 @@ public class ProjectUtils {
 	}
 
 	public static List<String> getGDCList(IProject project) {
-		List<String> gdcList = new ArrayList<String>();
 		List<String> filegdcList = new ArrayList<String>();
 		// The scan starts at the project's location on disk and collects every path containing
 		// ".gdc" anywhere, not only as a suffix.
 		String projectPath = project.getLocation().toString();
 
 		File file = new File(projectPath);
-		gdcList.clear();
-		gdcList = getALLFilesPath(file, ".gdc", filegdcList);
-
-		return gdcList;
+		return getALLFilesPath(file, ".gdc", filegdcList);
 	}
 
 	public static List<String> getFilesWithSpecifiedSuffix(IProject project, String Suffix) {
-		List<String> List1 = new ArrayList<String>();
 		List<String> fileList = new ArrayList<String>();
 		String projectPath = project.getLocation().toString();
 
 		File file = new File(projectPath);
-		List1.clear();
-		List1 = getALLSpecifiedSuffixFilesPath(file, Suffix, fileList);
-
-		return List1;
+		return getALLSpecifiedSuffixFilesPath(file, Suffix, fileList);
 	}
 
 	/**

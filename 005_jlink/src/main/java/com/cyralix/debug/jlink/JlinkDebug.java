@@ -88,9 +88,8 @@ public class JlinkDebug extends AbstractDebugServer {
 		}
 		
 		if(GdbServer.contains(GDLinkDebuggerServerEnum.JGDBServer.toString())) {
-			String jlinkMcuNo = McuNo; 
-			jlinkMcuNo = JLinkOperation.getJlinkMCUPart(jlinkMcuNo);
-			String defaultConfig = ((DebugTab)super.debuggerTab).getJlinkServerStartupArgs();
+			String jlinkMcuNo = JLinkOperation.getJlinkMCUPart(McuNo);
+			String defaultConfig = debuggerTab.getJlinkServerStartupArgs();
 			text = "-device " + jlinkMcuNo + " " + defaultConfig;
 			if(!text.toLowerCase().contains(Interface)) {
 				if( text.toLowerCase().contains("jtag")) {
@@ -172,7 +171,7 @@ public class JlinkDebug extends AbstractDebugServer {
 						.append("monitor endian little").append(System.lineSeparator())
 						.append("monitor reset").append(System.lineSeparator())
 						.append("monitor speed 500").append(System.lineSeparator())
-						.append(("monitor flash download = 1")).append(System.lineSeparator())
+						.append("monitor flash download = 1").append(System.lineSeparator())
 						.append("monitor reset 1").append(System.lineSeparator())
 						.append("load").append(System.lineSeparator())
 						.toString();
@@ -181,7 +180,7 @@ public class JlinkDebug extends AbstractDebugServer {
 						.append("monitor endian little").append(System.lineSeparator())
 						.append("monitor reset").append(System.lineSeparator())
 						.append("monitor speed 500").append(System.lineSeparator())
-						.append(("monitor flash download = 1")).append(System.lineSeparator())
+						.append("monitor flash download = 1").append(System.lineSeparator())
 						.append("load").append(System.lineSeparator())
 						.toString();
 			}
@@ -191,7 +190,7 @@ public class JlinkDebug extends AbstractDebugServer {
 						.append("monitor endian little").append(System.lineSeparator())
 						.append("monitor reset").append(System.lineSeparator())
 						.append("monitor speed 500").append(System.lineSeparator())
-						.append(("monitor flash download = 1")).append(System.lineSeparator())
+						.append("monitor flash download = 1").append(System.lineSeparator())
 						.append("monitor reset 1").append(System.lineSeparator())
 						.append("load").append(System.lineSeparator())
 						.toString();
@@ -200,7 +199,7 @@ public class JlinkDebug extends AbstractDebugServer {
 						.append("monitor endian little").append(System.lineSeparator())
 						.append("monitor reset").append(System.lineSeparator())
 						.append("monitor speed 500").append(System.lineSeparator())
-						.append(("monitor flash download = 1")).append(System.lineSeparator())
+						.append("monitor flash download = 1").append(System.lineSeparator())
 						.append("load").append(System.lineSeparator())
 						.toString();
 			}

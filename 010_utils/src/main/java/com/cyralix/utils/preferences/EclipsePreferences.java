@@ -33,12 +33,12 @@ public class EclipsePreferences {
 	 * Public keys may be used directly by other classes in the plug-in; changing their text makes
 	 * previously stored values unreachable.
 	 */
-	public static final String COMPILER_CODE_POSTION_KEY = "compiler.codeposition";
+	public static final String COMPILER_CODE_POSITION_KEY = "compiler.codeposition";
 	public static final String COMPILER_STACK_SIZE_KEY = "compiler.stacksize";
-	public static final String COMPILER_STACK_BAS_KEYE = "compiler.stackbase";
+	public static final String COMPILER_STACK_BASE_KEY = "compiler.stackbase";
 	public static final String COMPILER_CODE_BASE_KEY ="compiler.codebase";
 	public static final String COMPILER_CODE_SIZE_KEY ="compiler.codesize";
-	public static final String COMPILER_RAM_BAS_KEYE ="compiler.rambase";
+	public static final String COMPILER_RAM_BASE_KEY ="compiler.rambase";
 	public static final String COMPILER_RAM_SIZE_KEY ="compiler.ramsize";
 	public static final String PROJECT_PATH_KEY ="project.path";
 	private static final String MCU_TARGET_SVD ="mcu.target.svd";
@@ -257,11 +257,11 @@ public class EclipsePreferences {
 		return value;
 	}
 
-	public void putLinkFileCodeLoaction(String valueStr,IProject project) {
+	public void putLinkFileCodeLocation(String valueStr,IProject project) {
 		putProjectString(LINKER_FILE_CODE_LOCATION, valueStr,project);
 	}
 
-	public String getLinkFileCodeLoaction(IProject project) {
+	public String getLinkFileCodeLocation(IProject project) {
 		String value = getString(LINKER_FILE_CODE_LOCATION,null,project);
 		if(value == null||value.isEmpty()) {
 			return "";
@@ -449,8 +449,8 @@ public class EclipsePreferences {
 		return value;
 	}
 	
-	public void putCodePostion(String  codePostion ,IProject project) {
-		putProjectString(COMPILER_CODE_POSTION_KEY, codePostion,project);
+	public void putCodePosition(String  codePosition ,IProject project) {
+		putProjectString(COMPILER_CODE_POSITION_KEY, codePosition,project);
 	}
 	
 	public void putStackSize(String stacksize,IProject project) {
@@ -458,11 +458,11 @@ public class EclipsePreferences {
 	}
 	
 	public void putStackBase(String stackbase,IProject project) {
-		putProjectString(COMPILER_STACK_BAS_KEYE, stackbase,project);
+		putProjectString(COMPILER_STACK_BASE_KEY, stackbase,project);
 	}
 	
-	public String  getCodePostion(IProject project) {
-		String value =getString(COMPILER_CODE_POSTION_KEY, null,project);
+	public String  getCodePosition(IProject project) {
+		String value =getString(COMPILER_CODE_POSITION_KEY, null,project);
 		if(value == null||value.isEmpty()) {
 			return "";
 		}
@@ -478,7 +478,7 @@ public class EclipsePreferences {
 	}
 	
 	public String getStackBase(IProject project) {
-		String value = getString(COMPILER_STACK_BAS_KEYE, null,project);
+		String value = getString(COMPILER_STACK_BASE_KEY, null,project);
 		if(value == null||value.isEmpty()) {
 			return "";
 		}
@@ -522,11 +522,11 @@ public class EclipsePreferences {
 	}
 	
 	public void putRamBase(String value , IProject project) {
-		putProjectString(COMPILER_RAM_BAS_KEYE, value,project);
+		putProjectString(COMPILER_RAM_BASE_KEY, value,project);
 	}
 	
 	public String getRamBase(IProject project) {
-		String value = getString(COMPILER_RAM_BAS_KEYE, null,project);
+		String value = getString(COMPILER_RAM_BASE_KEY, null,project);
 		if(value == null||value.isEmpty()) {
 			return "";
 		}
@@ -600,8 +600,7 @@ public class EclipsePreferences {
 	public static String getToolchainKey(String toolchainName) {
 		int hash = Math.abs(toolchainName.trim().hashCode());
 		// Example: a name whose hashCode is -42 gives the key "toolchain.path.42".
-		String key = String.format(TOOLCHAIN_PATH_KEY, hash);
-		return key;
+		return String.format(TOOLCHAIN_PATH_KEY, hash);
 	}
 	
 	public String getBuildToolsPath(IProject project) {
