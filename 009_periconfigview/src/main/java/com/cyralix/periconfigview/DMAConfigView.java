@@ -156,7 +156,7 @@ public class DMAConfigView {
 						if(Type == 1){//管脚Mode
 							Iterator<Entry<String, NodeStruct>> iterator = NodeMap.entrySet().iterator();
 							while (iterator.hasNext()) {
-								Entry<String, NodeStruct> NodeMapEntry = (Entry) iterator.next();
+								Entry<String, NodeStruct> NodeMapEntry = iterator.next();
 								NodeStruct NodeObj = NodeMapEntry.getValue();
 								String ItemName = NodeObj.getValue();
 								if(ModeName.equals(ItemName)) {
@@ -387,10 +387,10 @@ public class DMAConfigView {
 		if(ConfigPeriName.equals("DMA")) {
 			Iterator<Entry<String, LinkedHashMap<String, DMAConfigInfo>>> iterator0 = DMAConfigUtil.TemDMAConfigInfo.entrySet().iterator();
 			while (iterator0.hasNext()) {
-				Entry<String, LinkedHashMap<String, DMAConfigInfo>> entry0 = (Entry) iterator0.next();
+				Entry<String, LinkedHashMap<String, DMAConfigInfo>> entry0 = iterator0.next();
 				Iterator<Entry<String, DMAConfigInfo>> iterator = entry0.getValue().entrySet().iterator();
 				while (iterator.hasNext()) {
-					Entry<String, DMAConfigInfo> entry = (Entry) iterator.next();
+					Entry<String, DMAConfigInfo> entry = iterator.next();
 					AddTableRow(entry.getValue());
 				}
 			}
@@ -400,7 +400,7 @@ public class DMAConfigView {
 			Map<String,DMAConfigInfo> DMAConfigInfoMap = DMAConfigUtil.TemDMAConfigInfo.get("DMA");
 			Iterator<Entry<String, DMAConfigInfo>> iterator = DMAConfigInfoMap.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Entry<String, DMAConfigInfo> entry = (Entry) iterator.next();
+				Entry<String, DMAConfigInfo> entry = iterator.next();
 				AddTableRow(entry.getValue());
 			}
 		}else {
@@ -409,7 +409,7 @@ public class DMAConfigView {
 			Map<String,DMAConfigInfo> DMAConfigInfoMap = DMAConfigUtil.TemDMAConfigInfo.get(ConfigPeriName);
 			Iterator<Entry<String, DMAConfigInfo>> iterator = DMAConfigInfoMap.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Entry<String, DMAConfigInfo> entry = (Entry) iterator.next();
+				Entry<String, DMAConfigInfo> entry = iterator.next();
 				AddTableRow(entry.getValue());
 			}
 		}
@@ -456,7 +456,7 @@ public class DMAConfigView {
 		object[dmaRequestColumn] = DMARequest;
 		Iterator<Entry<String, String>> iterator = ContorlInfoMap.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, String> entry = (Entry) iterator.next();
+			Entry<String, String> entry = iterator.next();
 			String ContorlName = entry.getKey();
 			int Col = getCol(ContorlName);
 			if(Col != -1)
@@ -471,7 +471,7 @@ public class DMAConfigView {
 		//设置当前表格行的其他信息
 		Iterator<Entry<String, Map<String, List<PeriConfigPart>>>> iterator0 =  DMAConfigUtil.dmaAllInfo.getConfigInfoMap().entrySet().iterator();
 		while (iterator0.hasNext()) {
-			Entry<String, Map<String, List<PeriConfigPart>>> entry = (Entry) iterator0.next();
+			Entry<String, Map<String, List<PeriConfigPart>>> entry = iterator0.next();
 			Map<String,List<PeriConfigPart>> PartsMap = entry.getValue();
 			if(!PartsMap.containsKey(DMARequest))
 				continue;
@@ -516,7 +516,7 @@ public class DMAConfigView {
 	public void DMARequestSelectedUpdateTabel(String DMARequestName) {
 		Iterator<Entry<String, Map<String, List<PeriConfigPart>>>> iterator =  DMAConfigUtil.dmaAllInfo.getConfigInfoMap().entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, Map<String, List<PeriConfigPart>>> entry = (Entry) iterator.next();
+			Entry<String, Map<String, List<PeriConfigPart>>> entry = iterator.next();
 			Map<String,List<PeriConfigPart>> PartsMap = entry.getValue();
 			if(!PartsMap.containsKey(DMARequestName))
 				continue;
@@ -682,7 +682,7 @@ public class DMAConfigView {
 		int col = 0;
 		Iterator<Entry<String, List<PeriConfigPart>>> iterator = DMAConfigUtil.dmaAllInfo.getRequsteInfoMap().entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, List<PeriConfigPart>> entry = (Entry) iterator.next();
+			Entry<String, List<PeriConfigPart>> entry = iterator.next();
 			String groupName = entry.getKey();
 			List<PeriConfigPart> parts = entry.getValue();
 	
@@ -942,7 +942,7 @@ public class DMAConfigView {
 	private void updateAllControlState(DMAConfigInfo dmaConfigInfo) {
 		Iterator<Entry<String, List<PeriConfigPart>>> iterator = DMAConfigUtil.dmaAllInfo.getRequsteInfoMap().entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, List<PeriConfigPart>> entry = (Entry) iterator.next();
+			Entry<String, List<PeriConfigPart>> entry = iterator.next();
 			String groupName = entry.getKey();
 			List<PeriConfigPart> parts = entry.getValue();
 			for(int i=0;i<parts.size();i++) {
