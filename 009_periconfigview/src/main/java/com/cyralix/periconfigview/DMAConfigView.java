@@ -721,8 +721,7 @@ public class DMAConfigView {
 	/*添加组控件，分别是标签，复选框，下拉框和文本框*/
 	private void addDMARequestGroupControl( JPanel panel,DMAConfigInfo dmaConfigInfo,List<PeriConfigPart> parts) {
 		for(int i=0;i<parts.size();i++) {
-			PeriConfigPart periConfigPart = new PeriConfigPart();
-			periConfigPart = parts.get(i);
+			PeriConfigPart periConfigPart = parts.get(i);
 			int Type = periConfigPart.getType();
 			String value = periConfigPart.getValue();
 			//额外赋值处理，有些时候有限选的下拉列表项不一样，对应不同的值

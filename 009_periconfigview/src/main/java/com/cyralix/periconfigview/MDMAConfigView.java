@@ -1065,8 +1065,7 @@ public class MDMAConfigView{
 	{	
 		for (int i = 0; i < parts.size(); ++i) 
 		{	
-			PeriConfigPart periConfigPart = new PeriConfigPart();
-			periConfigPart = parts.get(i);
+			PeriConfigPart periConfigPart = parts.get(i);
 			int Type = periConfigPart.getType();
 			String value = periConfigPart.getValue();
 			String Name = periConfigPart.getName();
