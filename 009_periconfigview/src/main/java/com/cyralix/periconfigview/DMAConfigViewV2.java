@@ -1796,8 +1796,7 @@ public class DMAConfigViewV2 {
     }
 
     /****************************************************************************************/
-    public void disposeCommonPanel// 可能会有残留的事件
-            () {
+    public void disposeCommonPanel() {// 可能会有残留的事件
         // Detaches listeners from the previous Common controls so that, once dropped, they cannot
         // write into the old group; combo boxes also get their own dispose. The map is emptied
         // afterwards.
