@@ -201,7 +201,6 @@ public class DMAConfigViewV2 {
         ChannelRelease,
     }
 
-    ;
     Vector<Object> headVector; // 加载表头
     /***************************************************************************************/
     String ConfigPeriName = "";//有可能是DMA外设或Memtomem或有DMA配置的外设
@@ -224,7 +223,6 @@ public class DMAConfigViewV2 {
         isRequestNode
     }
 
-    ;
     /*********************************************************************/
     JButton btn_AddChannel;
     /**
