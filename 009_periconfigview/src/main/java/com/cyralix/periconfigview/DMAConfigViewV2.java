@@ -1447,7 +1447,7 @@ public class DMAConfigViewV2 {
                     comboxItemList.add(ItemList.get(t).getName());
                 }
 
-                String[] Options = (String[]) comboxItemList.toArray(new String[comboxItemList.size()]);
+                String[] Options = comboxItemList.toArray(new String[comboxItemList.size()]);
                 mComboBox comboBox = new mComboBox(Options);
                 // The first item is preselected before the listener is attached, so this
                 // preselection writes nothing to any config.
@@ -1612,7 +1612,7 @@ public class DMAConfigViewV2 {
                     ItemList.add(PeriConfigItemList.get(k).getName());
                 }
 
-                String[] Options = ItemList.toArray(new String[(ItemList.size())]);
+                String[] Options = ItemList.toArray(new String[ItemList.size()]);
                 component = new mComboBox(Options);
                 InitCommonComBoxControl(component, periConfigPart, groupInfo, refConfigInfo);
             }
@@ -1968,7 +1968,7 @@ public class DMAConfigViewV2 {
                     }
                 }
 
-                String[] Options = ItemList.toArray(new String[(ItemList.size())]);
+                String[] Options = ItemList.toArray(new String[ItemList.size()]);
                 component = new mComboBox(Options);
                 InitComBoxControl(component, periConfigPart, dmaConfigInfo, groupName, groupInfo);
             } else if (Type == DMAConfigView.ControlStyle.isEdit.ordinal())
