@@ -1028,16 +1028,16 @@ public class DMAConfigViewV2 {
         List<String> channelList = new ArrayList<String>();
 
         // Request只有一个，不进行遍历
-        Iterator i = requestList.iterator();
-        if (i.hasNext()) {  // get first entry
-            String dmaRequest = (String) i.next();
+        Iterator<String> iterator = requestList.iterator();
+        if (iterator.hasNext()) {  // get first entry
+            String dmaRequest = iterator.next();
             for (Map.Entry<String, Map<String, List<PeriConfigPart>>> entry : DMAConfigUtil.dmaAllInfo.getConfigInfoMap().entrySet()) {
                 Map<String, List<PeriConfigPart>> PartsMap = entry.getValue();
                 if (!PartsMap.containsKey(dmaRequest)) continue;
 
                 List<PeriConfigPart> PartList = PartsMap.get(dmaRequest);
-                for (int i1 = 0; i1 < PartList.size(); i1++) {
-                    PeriConfigPart partObj = PartList.get(i1);
+                for (int i = 0; i < PartList.size(); i++) {
+                    PeriConfigPart partObj = PartList.get(i);
                     // Parts outside the channel column describe other settings, not channel
                     // choices.
                     if (partObj.getCol() != channelColumn) continue;
