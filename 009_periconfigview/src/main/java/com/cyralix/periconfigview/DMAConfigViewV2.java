@@ -595,8 +595,8 @@ public class DMAConfigViewV2 {
     private void onBtnAddDMAChannel() {
         // A new channel node starts with value "" and a single empty item; its real channel list
         // arrives in updateChannelByRequest once its request is chosen.
-        String[] item0 = {""};
-        ComboBoxTreeNode channelNode = new ComboBoxTreeNode("", item0, NodeType.isChannelNode.ordinal());
+        String[] channelItems = {""};
+        ComboBoxTreeNode channelNode = new ComboBoxTreeNode("", channelItems, NodeType.isChannelNode.ordinal());
         root.add(channelNode);
         addDMARequestTreeNode(channelNode);
         /******************************切换通道作用******************************/
@@ -712,8 +712,8 @@ public class DMAConfigViewV2 {
             availableRequests.addAll(dmaRequestList);
         }
 
-        String[] item1 = availableRequests.toArray(new String[0]);
-        ComboBoxTreeNode requestNode = new ComboBoxTreeNode("Selected Request", item1, NodeType.isRequestNode.ordinal());
+        String[] requestItems = availableRequests.toArray(new String[0]);
+        ComboBoxTreeNode requestNode = new ComboBoxTreeNode("Selected Request", requestItems, NodeType.isRequestNode.ordinal());
         channelNode.add(requestNode);
         // Disabling both add buttons forces this placeholder to be filled or deleted before
         // another node can be added.

@@ -388,8 +388,8 @@ public class MDMAConfigView{
 
 	
 	private void onBtnAddMDMAChannel(){
-		final String[] item0 = new String[]{""};
-		final ComboBoxTreeNode channelNode = new ComboBoxTreeNode("",item0,NodeType.isChannelNode.ordinal());
+		final String[] channelItems = new String[]{""};
+		final ComboBoxTreeNode channelNode = new ComboBoxTreeNode("",channelItems,NodeType.isChannelNode.ordinal());
 		root.add(channelNode);
 		addMDMARequestTreeNode(channelNode);
 		channelNode.getComboBox().addItemListener(new ItemListener() {
@@ -424,8 +424,8 @@ public class MDMAConfigView{
 		initPeriDMARequest();
 		Collections.sort(mDMARequestList);
 		mDMARequestList.add(0, "Selected Request");
-		String[] item1 = mDMARequestList.toArray(new String[0]);
-		final ComboBoxTreeNode requestNode = new ComboBoxTreeNode("Selected Request",item1,NodeType.isRequestNode.ordinal());
+		String[] requestItems = mDMARequestList.toArray(new String[0]);
+		final ComboBoxTreeNode requestNode = new ComboBoxTreeNode("Selected Request",requestItems,NodeType.isRequestNode.ordinal());
 		channelNode.add(requestNode);
 		btn_AddChannel.setEnabled(false);
 		btn_AddRequest.setEnabled(false);
