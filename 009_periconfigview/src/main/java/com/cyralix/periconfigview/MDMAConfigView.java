@@ -466,7 +466,7 @@ public class MDMAConfigView{
 									"No channel can be assigned!",
 									"Message", 
 									JOptionPane.DEFAULT_OPTION, 
-									JOptionPane.DEFAULT_OPTION, 
+									JOptionPane.PLAIN_MESSAGE, 
 									null, 
 									options, 
 									options[0]);
@@ -1227,7 +1227,7 @@ public class MDMAConfigView{
             				messageInfo, 
             				"Message", 
     	                    JOptionPane.DEFAULT_OPTION, 
-    	                    JOptionPane.DEFAULT_OPTION, 
+    	                    JOptionPane.PLAIN_MESSAGE, 
     	                    null, 
     	                    options, 
     	                    options[0]);
@@ -1262,7 +1262,7 @@ public class MDMAConfigView{
             				messageInfo, 
             				"Message", 
     	                    JOptionPane.DEFAULT_OPTION, 
-    	                    JOptionPane.DEFAULT_OPTION, 
+    	                    JOptionPane.PLAIN_MESSAGE, 
     	                    null, 
     	                    options, 
     	                    options[0]);
