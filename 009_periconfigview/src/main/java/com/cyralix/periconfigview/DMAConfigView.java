@@ -342,7 +342,7 @@ public class DMAConfigView {
 			if(PeriConfigObj.getName().equals("Channel")) {
 				channelColumn = PeriConfigObj.getCol();
 			}
-			if(PeriConfigObj.getType() == 2) {//ComboBox
+			if(PeriConfigObj.getType() == ControlStyle.isComBox.ordinal()) {//ComboBox
 				JComboBoxCellEditor JComboBoxCellEditor = new JComboBoxCellEditor();
 				table_DMA.getColumnModel().getColumn(PeriConfigObj.getCol()).setCellEditor(JComboBoxCellEditor);
 				ComboBoxEditorMap.put(PeriConfigObj.getCol(), JComboBoxCellEditor);

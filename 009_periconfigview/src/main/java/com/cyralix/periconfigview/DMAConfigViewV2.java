@@ -1426,7 +1426,7 @@ public class DMAConfigViewV2 {
         for (int i = 0; i < periConfigs.size(); i++) {
             PeriConfigPart PeriConfigObj = periConfigs.get(i);
             // Only type 2 parts become columns; every other part in ColumnInfos is ignored here.
-            if (PeriConfigObj.getType() != 2) continue;
+            if (PeriConfigObj.getType() != DMAConfigView.ControlStyle.isComBox.ordinal()) continue;
             JLabel label = new JLabel(PeriConfigObj.getName());
             // Passing the column index first places each column on its own grid row, with the
             // label in grid column 0 and the control in grid column 1, because addComponent uses
