@@ -655,8 +655,7 @@ public class DMAConfigViewV2 {
             // skip placeholder requests
             if (val != null && !val.equals("Selected Request") && !val.equals("")) {
                 // strip any %1 suffix
-                String rname = val.split("%")[0];
-                return rname;
+                return val.split("%")[0];
             }
         }
         return null;

@@ -353,8 +353,7 @@ public class MDMAConfigView{
 					{
 						if (!DMAInfoMap.containsKey(key))
 							continue;
-						String requestName = key;
-						requestName = requestName.split("%")[0];
+						String requestName = key.split("%")[0];
 						if (root.getChildCount() <= 0)
 							break;
 						Enumeration<?> e1 = root.children();
