@@ -42,6 +42,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -1646,7 +1647,7 @@ public class MDMAConfigView{
 	        // 清理树组件
 	        if (tree != null) {
 	            // 移除鼠标监听器
-	            for (java.awt.event.MouseListener listener : tree.getMouseListeners()) {
+	            for (MouseListener listener : tree.getMouseListeners()) {
 	                tree.removeMouseListener(listener);
 	            }
 	            
@@ -1660,7 +1661,7 @@ public class MDMAConfigView{
 	                        ComboBoxTreeNode channelNode = (ComboBoxTreeNode) e.nextElement();
 	                        if (channelNode != null && channelNode.getComboBox() != null) {
 	                            // 移除ComboBox的监听器
-	                            for (java.awt.event.ItemListener listener : channelNode.getComboBox().getItemListeners()) {
+	                            for (ItemListener listener : channelNode.getComboBox().getItemListeners()) {
 	                                channelNode.getComboBox().removeItemListener(listener);
 	                            }
 	                            
@@ -1671,7 +1672,7 @@ public class MDMAConfigView{
 	                                ComboBoxTreeNode requestNode = (ComboBoxTreeNode) child.nextElement();
 	                                if (requestNode != null && requestNode.getComboBox() != null) {
 	                                    // 移除ComboBox的监听器
-	                                    for (java.awt.event.ActionListener listener : requestNode.getComboBox().getActionListeners()) {
+	                                    for (ActionListener listener : requestNode.getComboBox().getActionListeners()) {
 	                                        requestNode.getComboBox().removeActionListener(listener);
 	                                    }
 	                                }
@@ -1688,13 +1689,13 @@ public class MDMAConfigView{
 	        
 	        // 清理添加按钮监听器
 	        if (btn_AddChannel != null) {
-	            for (java.awt.event.ActionListener listener : btn_AddChannel.getActionListeners()) {
+	            for (ActionListener listener : btn_AddChannel.getActionListeners()) {
 	                btn_AddChannel.removeActionListener(listener);
 	            }
 	            btn_AddChannel = null;
 	        }
 	        if (btn_AddRequest != null) {
-	            for (java.awt.event.ActionListener listener : btn_AddRequest.getActionListeners()) {
+	            for (ActionListener listener : btn_AddRequest.getActionListeners()) {
 	                btn_AddRequest.removeActionListener(listener);
 	            }
 	            btn_AddRequest = null;
@@ -1712,7 +1713,7 @@ public class MDMAConfigView{
 	                Component component = entry.getValue();
 	                if (component instanceof mComboBox) {
 	                	mComboBox comboBox = (mComboBox) component;
-	                    for (java.awt.event.ItemListener listener : comboBox.getItemListeners()) {
+	                    for (ItemListener listener : comboBox.getItemListeners()) {
 	                        comboBox.removeItemListener(listener);
 	                    }
 	                }
@@ -1775,21 +1776,21 @@ public class MDMAConfigView{
                 Component component = entry.getValue();
                 if (component instanceof JCheckBox) {
                     JCheckBox checkBox = (JCheckBox) component;
-                    for (java.awt.event.ItemListener listener : checkBox.getItemListeners()) {
+                    for (ItemListener listener : checkBox.getItemListeners()) {
                         checkBox.removeItemListener(listener);
                     }
                 } else if (component instanceof mComboBox) {
                     mComboBox comboBox = (mComboBox) component;
-                    for (java.awt.event.ItemListener listener : comboBox.getItemListeners()) {
+                    for (ItemListener listener : comboBox.getItemListeners()) {
                         comboBox.removeItemListener(listener);
                     }
                     comboBox.dispose();
                 } else if (component instanceof JTextField) {
                     JTextField textField = (JTextField) component;
-                    for (java.awt.event.ActionListener listener : textField.getActionListeners()) {
+                    for (ActionListener listener : textField.getActionListeners()) {
                         textField.removeActionListener(listener);
                     }
-                    for (java.awt.event.FocusListener listener : textField.getFocusListeners()) {
+                    for (FocusListener listener : textField.getFocusListeners()) {
                         textField.removeFocusListener(listener);
                     }
                 }
