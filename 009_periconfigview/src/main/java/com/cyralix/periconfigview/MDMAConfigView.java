@@ -1655,7 +1655,6 @@ public class MDMAConfigView{
 	            if (root != null) {
 	                // 移除所有ComboBoxTreeNode的监听器
 	                if (root.getChildCount() > 0) {
-	                    @SuppressWarnings("unchecked")
 	                    Enumeration<?> e = root.children();
 	                    while (e.hasMoreElements()) {
 	                        ComboBoxTreeNode channelNode = (ComboBoxTreeNode) e.nextElement();
@@ -1666,7 +1665,6 @@ public class MDMAConfigView{
 	                            }
 	                            
 	                            // 清理子节点
-	                            @SuppressWarnings("unchecked")
 	                            Enumeration<?> child = channelNode.children();
 	                            while (child.hasMoreElements()) {
 	                                ComboBoxTreeNode requestNode = (ComboBoxTreeNode) child.nextElement();
