@@ -1165,9 +1165,9 @@ public class MDMAConfigView{
             public void itemStateChanged(ItemEvent e) {  
             	if (checkBox.isSelected())
             	{
-            		dmaConfigInfo.setContorlValue(Name,("True"));
+            		dmaConfigInfo.setContorlValue(Name,"True");
             	}else{
-            		dmaConfigInfo.setContorlValue(Name,("False"));
+            		dmaConfigInfo.setContorlValue(Name,"False");
             	}
             	GlobalVariables.getInstance().isDirtyFlag = true;
             	updateAllControlState(dmaConfigInfo);     
