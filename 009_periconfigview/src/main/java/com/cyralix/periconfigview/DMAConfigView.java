@@ -930,9 +930,9 @@ public class DMAConfigView {
 	/*添加控件项目 
 	 * row: 标签控件的索引行
 	 * col: 控件的左边开始索引位置*/
-	private static void addComponent(Container container, Component component, int gridx, int gridy, int gridwidth,
+	private static void addComponent(Container container, Component component, int row, int col, int gridwidth,
 			int gridheight, int anchor, int fill) {
-		GridBagConstraints gbc = new GridBagConstraints(gridy, gridx, gridwidth, gridheight, 
+		GridBagConstraints gbc = new GridBagConstraints(col, row, gridwidth, gridheight, 
 				1, 1,anchor, fill, insets, 0, 0);
 		container.add(component, gbc);
 	}

@@ -2150,11 +2150,11 @@ public class DMAConfigViewV2 {
     }
 
     /*************************************************************************************/
-    private static void addComponent(Container container, Component component, int gridx, int gridy, int gridwidth,
+    private static void addComponent(Container container, Component component, int row, int col, int gridwidth,
                                      int gridheight, int anchor, int fill) {
         // The first grid argument becomes the constraint's gridy and the second its gridx, so
         // callers pass row then column; weights are 1.0 both ways with no padding.
-        GridBagConstraints gbc = new GridBagConstraints(gridy, gridx, gridwidth, gridheight, 1.0, 1.0, anchor, fill,
+        GridBagConstraints gbc = new GridBagConstraints(col, row, gridwidth, gridheight, 1.0, 1.0, anchor, fill,
                 insets, 0, 0);
         container.add(component, gbc);
     }

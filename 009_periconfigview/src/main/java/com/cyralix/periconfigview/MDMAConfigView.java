@@ -1278,8 +1278,8 @@ public class MDMAConfigView{
 		});
 	}
 	
-	private static void addComponent(Container container, Component component, int gridx, int gridy, int gridwidth, int gridheight, int anchor, int fill){
-	    GridBagConstraints gbc = new GridBagConstraints(gridy, gridx, gridwidth, gridheight, 1.0, 1.0, anchor, fill, insets, 0,0);
+	private static void addComponent(Container container, Component component, int row, int col, int gridwidth, int gridheight, int anchor, int fill){
+	    GridBagConstraints gbc = new GridBagConstraints(col, row, gridwidth, gridheight, 1.0, 1.0, anchor, fill, insets, 0,0);
 	    	    container.add(component, gbc);
 	}
 	
