@@ -679,7 +679,7 @@ public class DMAConfigView {
 		
 		panel_DMAReqSet.setLayout(new GridBagLayout());
 		GridBagConstraints constraints = new GridBagConstraints();
-		int col = 0;
+		int row = 0;
 		Iterator<Entry<String, List<PeriConfigPart>>> iterator = DMAConfigUtil.dmaAllInfo.getRequsteInfoMap().entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<String, List<PeriConfigPart>> entry = iterator.next();
@@ -696,7 +696,7 @@ public class DMAConfigView {
 			scrollConfig.setBorder(null);
 			
 			constraints.gridx = 0;
-			constraints.gridy = col++;
+			constraints.gridy = row++;
 			constraints.weightx = 1.0;
 			constraints.weighty = 1.0;
 			constraints.fill = GridBagConstraints.BOTH;

@@ -1837,7 +1837,7 @@ public class DMAConfigViewV2 {
         GridBagConstraints constraints = new GridBagConstraints();
         // The first group row equals the number of panels already added, for example 2 when Common
         // and Core Assignment exist, so groups stack below them.
-        int col = panel_DMAReqSet.getComponentCount();  // panel_DMAReqSet is GridBagLayout
+        int row = panel_DMAReqSet.getComponentCount();  // panel_DMAReqSet is GridBagLayout
 
         for (Map.Entry<String, List<PeriConfigPart>> entry : DMAConfigUtil.dmaAllInfo.getRequsteInfoMap().entrySet()) {
             String groupName = entry.getKey();
@@ -1861,7 +1861,7 @@ public class DMAConfigViewV2 {
             scrollConfig.setBorder(null);  // 避免额外的边框
 
             constraints.gridx = 0;  // 每个group占据0列（垂直排列）
-            constraints.gridy = col++;  // 从已有组件之后开始，依次排列
+            constraints.gridy = row++;  // 从已有组件之后开始，依次排列
             constraints.weightx = 1.0;
             constraints.weighty = 1.0;
             constraints.fill = GridBagConstraints.BOTH;

@@ -1016,7 +1016,7 @@ public class MDMAConfigView{
 		GridBagConstraints constraints = new GridBagConstraints();
 		
 		// 遍历所有请求组，为每个组创建一个面板
-		int col = 0;
+		int row = 0;
 		for (Map.Entry<String, List<PeriConfigPart>> entry : MDMAConfigUtil.mdmaAllInfo.getRequsteInfoMap().entrySet()) {
 			String groupName = entry.getKey();
 			List<PeriConfigPart> parts = entry.getValue();
@@ -1032,7 +1032,7 @@ public class MDMAConfigView{
 			
 			// 使用网格布局添加组面板
 			constraints.gridx = 0;
-			constraints.gridy = col++;
+			constraints.gridy = row++;
 			constraints.weightx = 1.0;
 			constraints.weighty = 1.0;
 			constraints.fill = GridBagConstraints.BOTH;
