@@ -343,14 +343,14 @@ public class DMAConfigView {
 				channelColumn = PeriConfigObj.getCol();
 			}
 			if(PeriConfigObj.getType() == ControlStyle.isComBox.ordinal()) {//ComboBox
-				JComboBoxCellEditor JComboBoxCellEditor = new JComboBoxCellEditor();
-				table_DMA.getColumnModel().getColumn(PeriConfigObj.getCol()).setCellEditor(JComboBoxCellEditor);
-				ComboBoxEditorMap.put(PeriConfigObj.getCol(), JComboBoxCellEditor);
+				JComboBoxCellEditor comboBoxEditor = new JComboBoxCellEditor();
+				table_DMA.getColumnModel().getColumn(PeriConfigObj.getCol()).setCellEditor(comboBoxEditor);
+				ComboBoxEditorMap.put(PeriConfigObj.getCol(), comboBoxEditor);
 				MyEvent e = new MyEvent() {
 					@Override
 					public void invoke(ItemEvent e) {
 						JComboBox ComboBoxObj = (JComboBox) e.getSource();
-						int rowIndex= JComboBoxCellEditor.getSelectedIndex();
+						int rowIndex= comboBoxEditor.getSelectedIndex();
 						String comboxCurrentStr = ComboBoxObj.getSelectedItem().toString();
 						if(PeriConfigObj.getCol() == dmaRequestColumn) {//DMA Request更新信息显示
 							DMARequestSelectedUpdateTabel(comboxCurrentStr);
@@ -359,7 +359,7 @@ public class DMAConfigView {
 						}
 					}
 				};
-				JComboBoxCellEditor.SetEvent(e);
+				comboBoxEditor.SetEvent(e);
 				
 			}
 		}
