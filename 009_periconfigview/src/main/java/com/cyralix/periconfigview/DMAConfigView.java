@@ -156,7 +156,7 @@ public class DMAConfigView {
 						if(Type == 1){//管脚Mode
 							Iterator<Entry<String, NodeStruct>> iterator = NodeMap.entrySet().iterator();
 							while (iterator.hasNext()) {
-								Entry<String, NodeStruct> NodeMapEntry = (Entry) iterator.next();
+								Entry<String, NodeStruct> NodeMapEntry = iterator.next();
 								NodeStruct NodeObj = NodeMapEntry.getValue();
 								String ItemName = NodeObj.getValue();
 								if(ModeName.equals(ItemName)) {
@@ -342,15 +342,15 @@ public class DMAConfigView {
 			if(PeriConfigObj.getName().equals("Channel")) {
 				channelColumn = PeriConfigObj.getCol();
 			}
-			if(PeriConfigObj.getType() == 2) {//ComboBox
-				JComboBoxCellEditor JComboBoxCellEditor = new JComboBoxCellEditor();
-				table_DMA.getColumnModel().getColumn(PeriConfigObj.getCol()).setCellEditor(JComboBoxCellEditor);
-				ComboBoxEditorMap.put(PeriConfigObj.getCol(), JComboBoxCellEditor);
+			if(PeriConfigObj.getType() == ControlStyle.isComBox.ordinal()) {//ComboBox
+				JComboBoxCellEditor comboBoxEditor = new JComboBoxCellEditor();
+				table_DMA.getColumnModel().getColumn(PeriConfigObj.getCol()).setCellEditor(comboBoxEditor);
+				ComboBoxEditorMap.put(PeriConfigObj.getCol(), comboBoxEditor);
 				MyEvent e = new MyEvent() {
 					@Override
 					public void invoke(ItemEvent e) {
 						JComboBox ComboBoxObj = (JComboBox) e.getSource();
-						int rowIndex= JComboBoxCellEditor.getSelectedIndex();
+						int rowIndex= comboBoxEditor.getSelectedIndex();
 						String comboxCurrentStr = ComboBoxObj.getSelectedItem().toString();
 						if(PeriConfigObj.getCol() == dmaRequestColumn) {//DMA Request更新信息显示
 							DMARequestSelectedUpdateTabel(comboxCurrentStr);
@@ -359,7 +359,7 @@ public class DMAConfigView {
 						}
 					}
 				};
-				JComboBoxCellEditor.SetEvent(e);
+				comboBoxEditor.SetEvent(e);
 				
 			}
 		}
@@ -387,10 +387,10 @@ public class DMAConfigView {
 		if(ConfigPeriName.equals("DMA")) {
 			Iterator<Entry<String, LinkedHashMap<String, DMAConfigInfo>>> iterator0 = DMAConfigUtil.TemDMAConfigInfo.entrySet().iterator();
 			while (iterator0.hasNext()) {
-				Entry<String, LinkedHashMap<String, DMAConfigInfo>> entry0 = (Entry) iterator0.next();
+				Entry<String, LinkedHashMap<String, DMAConfigInfo>> entry0 = iterator0.next();
 				Iterator<Entry<String, DMAConfigInfo>> iterator = entry0.getValue().entrySet().iterator();
 				while (iterator.hasNext()) {
-					Entry<String, DMAConfigInfo> entry = (Entry) iterator.next();
+					Entry<String, DMAConfigInfo> entry = iterator.next();
 					AddTableRow(entry.getValue());
 				}
 			}
@@ -400,7 +400,7 @@ public class DMAConfigView {
 			Map<String,DMAConfigInfo> DMAConfigInfoMap = DMAConfigUtil.TemDMAConfigInfo.get("DMA");
 			Iterator<Entry<String, DMAConfigInfo>> iterator = DMAConfigInfoMap.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Entry<String, DMAConfigInfo> entry = (Entry) iterator.next();
+				Entry<String, DMAConfigInfo> entry = iterator.next();
 				AddTableRow(entry.getValue());
 			}
 		}else {
@@ -409,7 +409,7 @@ public class DMAConfigView {
 			Map<String,DMAConfigInfo> DMAConfigInfoMap = DMAConfigUtil.TemDMAConfigInfo.get(ConfigPeriName);
 			Iterator<Entry<String, DMAConfigInfo>> iterator = DMAConfigInfoMap.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Entry<String, DMAConfigInfo> entry = (Entry) iterator.next();
+				Entry<String, DMAConfigInfo> entry = iterator.next();
 				AddTableRow(entry.getValue());
 			}
 		}
@@ -456,7 +456,7 @@ public class DMAConfigView {
 		object[dmaRequestColumn] = DMARequest;
 		Iterator<Entry<String, String>> iterator = ContorlInfoMap.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, String> entry = (Entry) iterator.next();
+			Entry<String, String> entry = iterator.next();
 			String ContorlName = entry.getKey();
 			int Col = getCol(ContorlName);
 			if(Col != -1)
@@ -471,7 +471,7 @@ public class DMAConfigView {
 		//设置当前表格行的其他信息
 		Iterator<Entry<String, Map<String, List<PeriConfigPart>>>> iterator0 =  DMAConfigUtil.dmaAllInfo.getConfigInfoMap().entrySet().iterator();
 		while (iterator0.hasNext()) {
-			Entry<String, Map<String, List<PeriConfigPart>>> entry = (Entry) iterator0.next();
+			Entry<String, Map<String, List<PeriConfigPart>>> entry = iterator0.next();
 			Map<String,List<PeriConfigPart>> PartsMap = entry.getValue();
 			if(!PartsMap.containsKey(DMARequest))
 				continue;
@@ -516,7 +516,7 @@ public class DMAConfigView {
 	public void DMARequestSelectedUpdateTabel(String DMARequestName) {
 		Iterator<Entry<String, Map<String, List<PeriConfigPart>>>> iterator =  DMAConfigUtil.dmaAllInfo.getConfigInfoMap().entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, Map<String, List<PeriConfigPart>>> entry = (Entry) iterator.next();
+			Entry<String, Map<String, List<PeriConfigPart>>> entry = iterator.next();
 			Map<String,List<PeriConfigPart>> PartsMap = entry.getValue();
 			if(!PartsMap.containsKey(DMARequestName))
 				continue;
@@ -679,10 +679,10 @@ public class DMAConfigView {
 		
 		panel_DMAReqSet.setLayout(new GridBagLayout());
 		GridBagConstraints constraints = new GridBagConstraints();
-		int col = 0;
+		int row = 0;
 		Iterator<Entry<String, List<PeriConfigPart>>> iterator = DMAConfigUtil.dmaAllInfo.getRequsteInfoMap().entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, List<PeriConfigPart>> entry = (Entry) iterator.next();
+			Entry<String, List<PeriConfigPart>> entry = iterator.next();
 			String groupName = entry.getKey();
 			List<PeriConfigPart> parts = entry.getValue();
 	
@@ -696,7 +696,7 @@ public class DMAConfigView {
 			scrollConfig.setBorder(null);
 			
 			constraints.gridx = 0;
-			constraints.gridy = col++;
+			constraints.gridy = row++;
 			constraints.weightx = 1.0;
 			constraints.weighty = 1.0;
 			constraints.fill = GridBagConstraints.BOTH;
@@ -721,8 +721,7 @@ public class DMAConfigView {
 	/*添加组控件，分别是标签，复选框，下拉框和文本框*/
 	private void addDMARequestGroupControl( JPanel panel,DMAConfigInfo dmaConfigInfo,List<PeriConfigPart> parts) {
 		for(int i=0;i<parts.size();i++) {
-			PeriConfigPart periConfigPart = new PeriConfigPart();
-			periConfigPart = parts.get(i);
+			PeriConfigPart periConfigPart = parts.get(i);
 			int Type = periConfigPart.getType();
 			String value = periConfigPart.getValue();
 			//额外赋值处理，有些时候有限选的下拉列表项不一样，对应不同的值
@@ -931,9 +930,9 @@ public class DMAConfigView {
 	/*添加控件项目 
 	 * row: 标签控件的索引行
 	 * col: 控件的左边开始索引位置*/
-	private static void addComponent(Container container, Component component, int gridx, int gridy, int gridwidth,
+	private static void addComponent(Container container, Component component, int row, int col, int gridwidth,
 			int gridheight, int anchor, int fill) {
-		GridBagConstraints gbc = new GridBagConstraints(gridy, gridx, gridwidth, gridheight, 
+		GridBagConstraints gbc = new GridBagConstraints(col, row, gridwidth, gridheight, 
 				1, 1,anchor, fill, insets, 0, 0);
 		container.add(component, gbc);
 	}
@@ -942,7 +941,7 @@ public class DMAConfigView {
 	private void updateAllControlState(DMAConfigInfo dmaConfigInfo) {
 		Iterator<Entry<String, List<PeriConfigPart>>> iterator = DMAConfigUtil.dmaAllInfo.getRequsteInfoMap().entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, List<PeriConfigPart>> entry = (Entry) iterator.next();
+			Entry<String, List<PeriConfigPart>> entry = iterator.next();
 			String groupName = entry.getKey();
 			List<PeriConfigPart> parts = entry.getValue();
 			for(int i=0;i<parts.size();i++) {

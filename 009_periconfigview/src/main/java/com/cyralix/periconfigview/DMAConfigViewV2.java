@@ -201,7 +201,6 @@ public class DMAConfigViewV2 {
         ChannelRelease,
     }
 
-    ;
     Vector<Object> headVector; // 加载表头
     /***************************************************************************************/
     String ConfigPeriName = "";//有可能是DMA外设或Memtomem或有DMA配置的外设
@@ -224,7 +223,6 @@ public class DMAConfigViewV2 {
         isRequestNode
     }
 
-    ;
     /*********************************************************************/
     JButton btn_AddChannel;
     /**
@@ -597,8 +595,8 @@ public class DMAConfigViewV2 {
     private void onBtnAddDMAChannel() {
         // A new channel node starts with value "" and a single empty item; its real channel list
         // arrives in updateChannelByRequest once its request is chosen.
-        String[] item0 = {""};
-        ComboBoxTreeNode channelNode = new ComboBoxTreeNode("", item0, NodeType.isChannelNode.ordinal());
+        String[] channelItems = {""};
+        ComboBoxTreeNode channelNode = new ComboBoxTreeNode("", channelItems, NodeType.isChannelNode.ordinal());
         root.add(channelNode);
         addDMARequestTreeNode(channelNode);
         /******************************切换通道作用******************************/
@@ -657,8 +655,7 @@ public class DMAConfigViewV2 {
             // skip placeholder requests
             if (val != null && !val.equals("Selected Request") && !val.equals("")) {
                 // strip any %1 suffix
-                String rname = val.split("%")[0];
-                return rname;
+                return val.split("%")[0];
             }
         }
         return null;
@@ -714,8 +711,8 @@ public class DMAConfigViewV2 {
             availableRequests.addAll(dmaRequestList);
         }
 
-        String[] item1 = availableRequests.toArray(new String[0]);
-        ComboBoxTreeNode requestNode = new ComboBoxTreeNode("Selected Request", item1, NodeType.isRequestNode.ordinal());
+        String[] requestItems = availableRequests.toArray(new String[0]);
+        ComboBoxTreeNode requestNode = new ComboBoxTreeNode("Selected Request", requestItems, NodeType.isRequestNode.ordinal());
         channelNode.add(requestNode);
         // Disabling both add buttons forces this placeholder to be filled or deleted before
         // another node can be added.
@@ -1030,16 +1027,16 @@ public class DMAConfigViewV2 {
         List<String> channelList = new ArrayList<String>();
 
         // Request只有一个，不进行遍历
-        Iterator i = requestList.iterator();
-        if (i.hasNext()) {  // get first entry
-            String dmaRequest = (String) i.next();
+        Iterator<String> iterator = requestList.iterator();
+        if (iterator.hasNext()) {  // get first entry
+            String dmaRequest = iterator.next();
             for (Map.Entry<String, Map<String, List<PeriConfigPart>>> entry : DMAConfigUtil.dmaAllInfo.getConfigInfoMap().entrySet()) {
                 Map<String, List<PeriConfigPart>> PartsMap = entry.getValue();
                 if (!PartsMap.containsKey(dmaRequest)) continue;
 
                 List<PeriConfigPart> PartList = PartsMap.get(dmaRequest);
-                for (int i1 = 0; i1 < PartList.size(); i1++) {
-                    PeriConfigPart partObj = PartList.get(i1);
+                for (int i = 0; i < PartList.size(); i++) {
+                    PeriConfigPart partObj = PartList.get(i);
                     // Parts outside the channel column describe other settings, not channel
                     // choices.
                     if (partObj.getCol() != channelColumn) continue;
@@ -1428,7 +1425,7 @@ public class DMAConfigViewV2 {
         for (int i = 0; i < periConfigs.size(); i++) {
             PeriConfigPart PeriConfigObj = periConfigs.get(i);
             // Only type 2 parts become columns; every other part in ColumnInfos is ignored here.
-            if (PeriConfigObj.getType() != 2) continue;
+            if (PeriConfigObj.getType() != DMAConfigView.ControlStyle.isComBox.ordinal()) continue;
             JLabel label = new JLabel(PeriConfigObj.getName());
             // Passing the column index first places each column on its own grid row, with the
             // label in grid column 0 and the control in grid column 1, because addComponent uses
@@ -1449,7 +1446,7 @@ public class DMAConfigViewV2 {
                     comboxItemList.add(ItemList.get(t).getName());
                 }
 
-                String[] Options = (String[]) comboxItemList.toArray(new String[comboxItemList.size()]);
+                String[] Options = comboxItemList.toArray(new String[comboxItemList.size()]);
                 mComboBox comboBox = new mComboBox(Options);
                 // The first item is preselected before the listener is attached, so this
                 // preselection writes nothing to any config.
@@ -1614,7 +1611,7 @@ public class DMAConfigViewV2 {
                     ItemList.add(PeriConfigItemList.get(k).getName());
                 }
 
-                String[] Options = ItemList.toArray(new String[(ItemList.size())]);
+                String[] Options = ItemList.toArray(new String[ItemList.size()]);
                 component = new mComboBox(Options);
                 InitCommonComBoxControl(component, periConfigPart, groupInfo, refConfigInfo);
             }
@@ -1796,8 +1793,7 @@ public class DMAConfigViewV2 {
     }
 
     /****************************************************************************************/
-    public void disposeCommonPanel// 可能会有残留的事件
-            () {
+    public void disposeCommonPanel() {// 可能会有残留的事件
         // Detaches listeners from the previous Common controls so that, once dropped, they cannot
         // write into the old group; combo boxes also get their own dispose. The map is emptied
         // afterwards.
@@ -1841,7 +1837,7 @@ public class DMAConfigViewV2 {
         GridBagConstraints constraints = new GridBagConstraints();
         // The first group row equals the number of panels already added, for example 2 when Common
         // and Core Assignment exist, so groups stack below them.
-        int col = panel_DMAReqSet.getComponentCount();  // panel_DMAReqSet is GridBagLayout
+        int row = panel_DMAReqSet.getComponentCount();  // panel_DMAReqSet is GridBagLayout
 
         for (Map.Entry<String, List<PeriConfigPart>> entry : DMAConfigUtil.dmaAllInfo.getRequsteInfoMap().entrySet()) {
             String groupName = entry.getKey();
@@ -1865,7 +1861,7 @@ public class DMAConfigViewV2 {
             scrollConfig.setBorder(null);  // 避免额外的边框
 
             constraints.gridx = 0;  // 每个group占据0列（垂直排列）
-            constraints.gridy = col++;  // 从已有组件之后开始，依次排列
+            constraints.gridy = row++;  // 从已有组件之后开始，依次排列
             constraints.weightx = 1.0;
             constraints.weighty = 1.0;
             constraints.fill = GridBagConstraints.BOTH;
@@ -1971,7 +1967,7 @@ public class DMAConfigViewV2 {
                     }
                 }
 
-                String[] Options = ItemList.toArray(new String[(ItemList.size())]);
+                String[] Options = ItemList.toArray(new String[ItemList.size()]);
                 component = new mComboBox(Options);
                 InitComBoxControl(component, periConfigPart, dmaConfigInfo, groupName, groupInfo);
             } else if (Type == DMAConfigView.ControlStyle.isEdit.ordinal())
@@ -2154,11 +2150,11 @@ public class DMAConfigViewV2 {
     }
 
     /*************************************************************************************/
-    private static void addComponent(Container container, Component component, int gridx, int gridy, int gridwidth,
+    private static void addComponent(Container container, Component component, int row, int col, int gridwidth,
                                      int gridheight, int anchor, int fill) {
         // The first grid argument becomes the constraint's gridy and the second its gridx, so
         // callers pass row then column; weights are 1.0 both ways with no padding.
-        GridBagConstraints gbc = new GridBagConstraints(gridy, gridx, gridwidth, gridheight, 1.0, 1.0, anchor, fill,
+        GridBagConstraints gbc = new GridBagConstraints(col, row, gridwidth, gridheight, 1.0, 1.0, anchor, fill,
                 insets, 0, 0);
         container.add(component, gbc);
     }

@@ -42,6 +42,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -353,8 +354,7 @@ public class MDMAConfigView{
 					{
 						if (!DMAInfoMap.containsKey(key))
 							continue;
-						String requestName = key;
-						requestName = requestName.split("%")[0];
+						String requestName = key.split("%")[0];
 						if (root.getChildCount() <= 0)
 							break;
 						Enumeration<?> e1 = root.children();
@@ -388,8 +388,8 @@ public class MDMAConfigView{
 
 	
 	private void onBtnAddMDMAChannel(){
-		final String[] item0 = new String[]{""};
-		final ComboBoxTreeNode channelNode = new ComboBoxTreeNode("",item0,NodeType.isChannelNode.ordinal());
+		final String[] channelItems = new String[]{""};
+		final ComboBoxTreeNode channelNode = new ComboBoxTreeNode("",channelItems,NodeType.isChannelNode.ordinal());
 		root.add(channelNode);
 		addMDMARequestTreeNode(channelNode);
 		channelNode.getComboBox().addItemListener(new ItemListener() {
@@ -424,8 +424,8 @@ public class MDMAConfigView{
 		initPeriDMARequest();
 		Collections.sort(mDMARequestList);
 		mDMARequestList.add(0, "Selected Request");
-		String[] item1 = mDMARequestList.toArray(new String[0]);
-		final ComboBoxTreeNode requestNode = new ComboBoxTreeNode("Selected Request",item1,NodeType.isRequestNode.ordinal());
+		String[] requestItems = mDMARequestList.toArray(new String[0]);
+		final ComboBoxTreeNode requestNode = new ComboBoxTreeNode("Selected Request",requestItems,NodeType.isRequestNode.ordinal());
 		channelNode.add(requestNode);
 		btn_AddChannel.setEnabled(false);
 		btn_AddRequest.setEnabled(false);
@@ -466,7 +466,7 @@ public class MDMAConfigView{
 									"No channel can be assigned!",
 									"Message", 
 									JOptionPane.DEFAULT_OPTION, 
-									JOptionPane.DEFAULT_OPTION, 
+									JOptionPane.PLAIN_MESSAGE, 
 									null, 
 									options, 
 									options[0]);
@@ -1016,7 +1016,7 @@ public class MDMAConfigView{
 		GridBagConstraints constraints = new GridBagConstraints();
 		
 		// 遍历所有请求组，为每个组创建一个面板
-		int col = 0;
+		int row = 0;
 		for (Map.Entry<String, List<PeriConfigPart>> entry : MDMAConfigUtil.mdmaAllInfo.getRequsteInfoMap().entrySet()) {
 			String groupName = entry.getKey();
 			List<PeriConfigPart> parts = entry.getValue();
@@ -1032,7 +1032,7 @@ public class MDMAConfigView{
 			
 			// 使用网格布局添加组面板
 			constraints.gridx = 0;
-			constraints.gridy = col++;
+			constraints.gridy = row++;
 			constraints.weightx = 1.0;
 			constraints.weighty = 1.0;
 			constraints.fill = GridBagConstraints.BOTH;
@@ -1065,8 +1065,7 @@ public class MDMAConfigView{
 	{	
 		for (int i = 0; i < parts.size(); ++i) 
 		{	
-			PeriConfigPart periConfigPart = new PeriConfigPart();
-			periConfigPart = parts.get(i);
+			PeriConfigPart periConfigPart = parts.get(i);
 			int Type = periConfigPart.getType();
 			String value = periConfigPart.getValue();
 			String Name = periConfigPart.getName();
@@ -1166,9 +1165,9 @@ public class MDMAConfigView{
             public void itemStateChanged(ItemEvent e) {  
             	if (checkBox.isSelected())
             	{
-            		dmaConfigInfo.setContorlValue(Name,("True"));
+            		dmaConfigInfo.setContorlValue(Name,"True");
             	}else{
-            		dmaConfigInfo.setContorlValue(Name,("False"));
+            		dmaConfigInfo.setContorlValue(Name,"False");
             	}
             	GlobalVariables.getInstance().isDirtyFlag = true;
             	updateAllControlState(dmaConfigInfo);     
@@ -1228,7 +1227,7 @@ public class MDMAConfigView{
             				messageInfo, 
             				"Message", 
     	                    JOptionPane.DEFAULT_OPTION, 
-    	                    JOptionPane.DEFAULT_OPTION, 
+    	                    JOptionPane.PLAIN_MESSAGE, 
     	                    null, 
     	                    options, 
     	                    options[0]);
@@ -1263,7 +1262,7 @@ public class MDMAConfigView{
             				messageInfo, 
             				"Message", 
     	                    JOptionPane.DEFAULT_OPTION, 
-    	                    JOptionPane.DEFAULT_OPTION, 
+    	                    JOptionPane.PLAIN_MESSAGE, 
     	                    null, 
     	                    options, 
     	                    options[0]);
@@ -1279,8 +1278,8 @@ public class MDMAConfigView{
 		});
 	}
 	
-	private static void addComponent(Container container, Component component, int gridx, int gridy, int gridwidth, int gridheight, int anchor, int fill){
-	    GridBagConstraints gbc = new GridBagConstraints(gridy, gridx, gridwidth, gridheight, 1.0, 1.0, anchor, fill, insets, 0,0);
+	private static void addComponent(Container container, Component component, int row, int col, int gridwidth, int gridheight, int anchor, int fill){
+	    GridBagConstraints gbc = new GridBagConstraints(col, row, gridwidth, gridheight, 1.0, 1.0, anchor, fill, insets, 0,0);
 	    	    container.add(component, gbc);
 	}
 	
@@ -1648,7 +1647,7 @@ public class MDMAConfigView{
 	        // 清理树组件
 	        if (tree != null) {
 	            // 移除鼠标监听器
-	            for (java.awt.event.MouseListener listener : tree.getMouseListeners()) {
+	            for (MouseListener listener : tree.getMouseListeners()) {
 	                tree.removeMouseListener(listener);
 	            }
 	            
@@ -1656,24 +1655,22 @@ public class MDMAConfigView{
 	            if (root != null) {
 	                // 移除所有ComboBoxTreeNode的监听器
 	                if (root.getChildCount() > 0) {
-	                    @SuppressWarnings("unchecked")
 	                    Enumeration<?> e = root.children();
 	                    while (e.hasMoreElements()) {
 	                        ComboBoxTreeNode channelNode = (ComboBoxTreeNode) e.nextElement();
 	                        if (channelNode != null && channelNode.getComboBox() != null) {
 	                            // 移除ComboBox的监听器
-	                            for (java.awt.event.ItemListener listener : channelNode.getComboBox().getItemListeners()) {
+	                            for (ItemListener listener : channelNode.getComboBox().getItemListeners()) {
 	                                channelNode.getComboBox().removeItemListener(listener);
 	                            }
 	                            
 	                            // 清理子节点
-	                            @SuppressWarnings("unchecked")
 	                            Enumeration<?> child = channelNode.children();
 	                            while (child.hasMoreElements()) {
 	                                ComboBoxTreeNode requestNode = (ComboBoxTreeNode) child.nextElement();
 	                                if (requestNode != null && requestNode.getComboBox() != null) {
 	                                    // 移除ComboBox的监听器
-	                                    for (java.awt.event.ActionListener listener : requestNode.getComboBox().getActionListeners()) {
+	                                    for (ActionListener listener : requestNode.getComboBox().getActionListeners()) {
 	                                        requestNode.getComboBox().removeActionListener(listener);
 	                                    }
 	                                }
@@ -1690,13 +1687,13 @@ public class MDMAConfigView{
 	        
 	        // 清理添加按钮监听器
 	        if (btn_AddChannel != null) {
-	            for (java.awt.event.ActionListener listener : btn_AddChannel.getActionListeners()) {
+	            for (ActionListener listener : btn_AddChannel.getActionListeners()) {
 	                btn_AddChannel.removeActionListener(listener);
 	            }
 	            btn_AddChannel = null;
 	        }
 	        if (btn_AddRequest != null) {
-	            for (java.awt.event.ActionListener listener : btn_AddRequest.getActionListeners()) {
+	            for (ActionListener listener : btn_AddRequest.getActionListeners()) {
 	                btn_AddRequest.removeActionListener(listener);
 	            }
 	            btn_AddRequest = null;
@@ -1714,7 +1711,7 @@ public class MDMAConfigView{
 	                Component component = entry.getValue();
 	                if (component instanceof mComboBox) {
 	                	mComboBox comboBox = (mComboBox) component;
-	                    for (java.awt.event.ItemListener listener : comboBox.getItemListeners()) {
+	                    for (ItemListener listener : comboBox.getItemListeners()) {
 	                        comboBox.removeItemListener(listener);
 	                    }
 	                }
@@ -1777,21 +1774,21 @@ public class MDMAConfigView{
                 Component component = entry.getValue();
                 if (component instanceof JCheckBox) {
                     JCheckBox checkBox = (JCheckBox) component;
-                    for (java.awt.event.ItemListener listener : checkBox.getItemListeners()) {
+                    for (ItemListener listener : checkBox.getItemListeners()) {
                         checkBox.removeItemListener(listener);
                     }
                 } else if (component instanceof mComboBox) {
                     mComboBox comboBox = (mComboBox) component;
-                    for (java.awt.event.ItemListener listener : comboBox.getItemListeners()) {
+                    for (ItemListener listener : comboBox.getItemListeners()) {
                         comboBox.removeItemListener(listener);
                     }
                     comboBox.dispose();
                 } else if (component instanceof JTextField) {
                     JTextField textField = (JTextField) component;
-                    for (java.awt.event.ActionListener listener : textField.getActionListeners()) {
+                    for (ActionListener listener : textField.getActionListeners()) {
                         textField.removeActionListener(listener);
                     }
-                    for (java.awt.event.FocusListener listener : textField.getFocusListeners()) {
+                    for (FocusListener listener : textField.getFocusListeners()) {
                         textField.removeFocusListener(listener);
                     }
                 }
