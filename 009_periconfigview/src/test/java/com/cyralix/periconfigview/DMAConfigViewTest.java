@@ -42,7 +42,7 @@ import com.cyralix.venustool.mcubasestruct.NodeStruct;
 import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 
 /**
- * J18 (DMA settings on the table and on the tree screen) and J19 (MDMA settings), each through its
+ * DMA settings (on the table and on the tree screen) and MDMA settings, each through its
  * dialog as the peripheral frame drives it: Init, add a request, set its settings, Apply; and the
  * NVIC entries of the channels in use.
  */

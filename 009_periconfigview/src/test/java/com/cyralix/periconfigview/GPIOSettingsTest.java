@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J17: the GPIO settings dialog and its .gdc lines. */
+/** The GPIO settings dialog and its .gdc lines. */
 class GPIOSettingsTest {
 
 	/** The pins of two peripherals are assigned, as the .gdc editor does when it opens a file. */

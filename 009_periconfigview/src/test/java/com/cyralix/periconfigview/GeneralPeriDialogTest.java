@@ -52,7 +52,7 @@ import com.cyralix.venustool.baseinfo.jtreenode.JTreeTextNode;
 import com.cyralix.venustool.mcubasestruct.NodeStruct;
 import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 
-/** J15: the general peripheral dialog (USART0) driven through its own editors. */
+/** The general peripheral dialog (USART0) driven through its own editors. */
 class GeneralPeriDialogTest {
 
 	private final GeneralPeriConfigUtil util = GeneralPeriConfigUtil.getInstance();

@@ -29,7 +29,7 @@ import com.cyralix.venustool.baseinfo.nvic.NVICVariables;
 import com.cyralix.venustool.baseinfo.nvic.nvicCheckBox;
 import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 
-/** J16: the NVIC dialog and its .gdc lines. */
+/** The NVIC dialog and its .gdc lines. */
 class NVICConfigDialogTest {
 
 	private static final String NL = System.getProperty("line.separator");

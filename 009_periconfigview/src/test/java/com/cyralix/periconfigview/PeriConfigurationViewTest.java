@@ -24,7 +24,7 @@ import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.mcubasestruct.NodeStruct;
 import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 
-/** J14: the peripheral overview built from the shipped view XML, with its filters. */
+/** The peripheral overview built from the shipped view XML, with its filters. */
 class PeriConfigurationViewTest {
 
 	private JComponent view;

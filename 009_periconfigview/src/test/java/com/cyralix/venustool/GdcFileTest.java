@@ -30,7 +30,7 @@ import com.cyralix.periconfigview.privilege.PrivilegeInfoExecute;
 import com.cyralix.periconfigview.utils.NVICConfigUtil;
 import com.cyralix.periconfigview.utils.PerisConfigUtil;
 
-/** J13 open and save a .gdc, J20 the Project Manager lines, J21 Clear: through GdcFile, as the editor calls it. */
+/** Open and save a .gdc, the Project Manager lines, Clear: through GdcFile, as the editor calls it. */
 class GdcFileTest {
 
 	private static final String GDC = String.join("\n",
