@@ -57,8 +57,7 @@ public class NVICConfigXmlInfoStruct implements Serializable{
 				this.NVICInfoMap.remove(periType);
 				this.NVICInfoMap.put(periType, value);
 			}else{
-				Map<String, List<List<PeriConfigPart>>> tempPeriInfo = new HashMap<String, List<List<PeriConfigPart>>>();
-				tempPeriInfo = (Map<String, List<List<PeriConfigPart>>>) GlobalVariables.getInstance().cloneFrom(periInfo);
+				Map<String, List<List<PeriConfigPart>>> tempPeriInfo = (Map<String, List<List<PeriConfigPart>>>) GlobalVariables.getInstance().cloneFrom(periInfo);
 				this.NVICInfoMap.put(periType, tempPeriInfo);
 			}
 			
