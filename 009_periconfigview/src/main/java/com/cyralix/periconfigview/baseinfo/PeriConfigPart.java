@@ -218,7 +218,7 @@ public class PeriConfigPart implements Serializable {
             return 0;
         }
         // -1 is the result when parsing fails, because the catch block only logs.
-        long result = Long.valueOf(-1);
+        long result = -1;
         try{
             result = Long.parseLong(Value);
             }
@@ -241,7 +241,7 @@ public class PeriConfigPart implements Serializable {
             return 0;
         }
         
-        long result = Long.valueOf(-1);
+        long result = -1;
         try{
             // Hex is detected by a case-insensitive "0x" anywhere in the text, and the first two
             // characters are then dropped before parsing. For example, "0x1F" parses "1F" in base
