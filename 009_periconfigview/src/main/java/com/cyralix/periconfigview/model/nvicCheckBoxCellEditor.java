@@ -81,8 +81,7 @@ public class nvicCheckBoxCellEditor extends AbstractCellEditor implements TableC
 				NVICTableModel model = (NVICTableModel) table.getModel();
 				jCheckBoxList.get(row).setEnabled(model.getCheckBoxEnableStatus(row));
 				
-				boolean val = Boolean.parseBoolean(value.toString());
-				jCheckBoxList.get(row).setSelected(val);
+				jCheckBoxList.get(row).setSelected(Value);
 				return jCheckBoxList.get(row);
 			} else {
 				// Rows with no check box still record the value and row but return no component.
