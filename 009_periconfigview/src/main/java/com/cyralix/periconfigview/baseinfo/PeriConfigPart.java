@@ -310,8 +310,7 @@ public class PeriConfigPart implements Serializable {
         // format 16, "0x0" and "0xFF", the result is "The input format should be hexadecimal, and
         // the input range should be [0x0,0xFF]." The text given to setValueValidTips is not read
         // here.
-        String messageInfo = "The input format should be "+format+", and the input range should be [" + MinStr + "," + MaxStr +"].";
-        return messageInfo;
+        return "The input format should be "+format+", and the input range should be [" + MinStr + "," + MaxStr +"].";
     }
 
     public void setValueValidTips(String valueValidTips) {
