@@ -119,9 +119,7 @@ public class ComboBoxTreeNode extends AbstractJTreeNode {
 	 */
 	public List<String> updateValueToDefaultValue() {
 		
-		List<String> valueChangedNodesPath = new ArrayList<>();
-		
-		return valueChangedNodesPath;
+		return new ArrayList<>();
 	}
 
 	public String getUniqueName() {
