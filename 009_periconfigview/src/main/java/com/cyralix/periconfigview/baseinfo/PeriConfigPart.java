@@ -218,7 +218,7 @@ public class PeriConfigPart implements Serializable {
             return 0;
         }
         // -1 is the result when parsing fails, because the catch block only logs.
-        long result = Long.valueOf(-1);
+        long result = -1;
         try{
             result = Long.parseLong(Value);
             }
@@ -241,7 +241,7 @@ public class PeriConfigPart implements Serializable {
             return 0;
         }
         
-        long result = Long.valueOf(-1);
+        long result = -1;
         try{
             // Hex is detected by a case-insensitive "0x" anywhere in the text, and the first two
             // characters are then dropped before parsing. For example, "0x1F" parses "1F" in base
@@ -310,8 +310,7 @@ public class PeriConfigPart implements Serializable {
         // format 16, "0x0" and "0xFF", the result is "The input format should be hexadecimal, and
         // the input range should be [0x0,0xFF]." The text given to setValueValidTips is not read
         // here.
-        String messageInfo = "The input format should be "+format+", and the input range should be [" + MinStr + "," + MaxStr +"].";
-        return messageInfo;
+        return "The input format should be "+format+", and the input range should be [" + MinStr + "," + MaxStr +"].";
     }
 
     public void setValueValidTips(String valueValidTips) {
