@@ -3,7 +3,6 @@ package com.cyralix.periconfigview.xmlparse;
 import com.cyralix.venustool.ConstantsUtil;
 import com.cyralix.venustool.GlobalPathUtil;
 import com.cyralix.venustool.GlobalVariables;
-import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriParaObject;
 import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriVariables;
 import com.cyralix.venustool.baseinfo.jtreenode.AbstractJTreeNode;
 import com.cyralix.venustool.baseinfo.jtreenode.JTreeCheckboxNode;
@@ -156,11 +155,11 @@ public class GeneralPeriParaXmlParse {
 		File file = new File(xmlPath);
 
 		if (file.exists() == false) {
-			((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-					.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeXml = new JTreeGroupNode(
+			GeneralPeriVariables.getInstance()
+					.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeXml = new JTreeGroupNode(
 					PeriName, PeriName);
-			((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-					.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeApply = new JTreeGroupNode(
+			GeneralPeriVariables.getInstance()
+					.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply = new JTreeGroupNode(
 					PeriName, PeriName);
 			System.out.println(Peri + " :ParaXML not exist ");
 			return;
@@ -211,38 +210,38 @@ public class GeneralPeriParaXmlParse {
 			SystemPeripheralsNodeParse(SystemPeripheralsNode, PeriName);
 		}
 
-		((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-				.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeXml = new JTreeGroupNode(
+		GeneralPeriVariables.getInstance()
+				.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeXml = new JTreeGroupNode(
 				PeriName, PeriName);
 
-		((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-				.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeUI = new JTreeGroupNode(
+		GeneralPeriVariables.getInstance()
+				.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeUI = new JTreeGroupNode(
 				PeriName, PeriName);
 
 		if (PeriParametersNode != null) {
 
 			PeriParametersXMLParse(PeriParametersNode,
-					((GeneralPeriParaObject) (GeneralPeriVariables
+					GeneralPeriVariables
 							.getInstance().GeneralPeriParaObjectList
-							.get(PeriName))).PeriParaTreeXml);
+							.get(PeriName).PeriParaTreeXml);
 
 			PeriParametersXMLParse(PeriParametersNode,
-					((GeneralPeriParaObject) (GeneralPeriVariables
+					GeneralPeriVariables
 							.getInstance().GeneralPeriParaObjectList
-							.get(PeriName))).PeriParaTreeUI);
+							.get(PeriName).PeriParaTreeUI);
 
 			// Apply树尚未创建时，新建并解析
-			if (((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-					.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeApply == null) {
+			if (GeneralPeriVariables.getInstance()
+					.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply == null) {
 
-				((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-						.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeApply = new JTreeGroupNode(
+				GeneralPeriVariables.getInstance()
+						.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply = new JTreeGroupNode(
 						PeriName, PeriName);
 
 				PeriParametersXMLParse(PeriParametersNode,
-						((GeneralPeriParaObject) (GeneralPeriVariables
+						GeneralPeriVariables
 								.getInstance().GeneralPeriParaObjectList
-								.get(PeriName))).PeriParaTreeApply);
+								.get(PeriName).PeriParaTreeApply);
 
 				AbstractJTreeNode ParaTreeObject = new JTreeGroupNode(PeriName,
 						PeriName);
@@ -263,8 +262,8 @@ public class GeneralPeriParaXmlParse {
 	 *            外设名
 	 */
 	private static void SystemPeripheralsNodeParse(Node node, String PeriName) {
-		((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-				.GeneralPeriParaObjectList.get(PeriName))).SystemPeris
+		GeneralPeriVariables.getInstance()
+				.GeneralPeriParaObjectList.get(PeriName).SystemPeris
 				.clear();
 		NodeList SystemPeripheralsChildList = node.getChildNodes();
 		for (int i = 0; i < SystemPeripheralsChildList.getLength(); i++) {
@@ -274,8 +273,8 @@ public class GeneralPeriParaXmlParse {
 				String SystemPeriName = SystemPeripheralsChildNode
 						.getTextContent();
 
-				((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-						.GeneralPeriParaObjectList.get(PeriName)))
+				GeneralPeriVariables.getInstance()
+						.GeneralPeriParaObjectList.get(PeriName)
 						.SystemPeris.add(SystemPeriName);
 			}
 		}
