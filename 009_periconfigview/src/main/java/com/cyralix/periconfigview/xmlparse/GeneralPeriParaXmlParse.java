@@ -291,10 +291,10 @@ public class GeneralPeriParaXmlParse {
 	private static void PeriParametersXMLParse(Node node,
 			AbstractJTreeNode parentNode) {
 
-		NodeList ADCParametersRootList = node.getChildNodes();
+		NodeList PeriParametersChildList = node.getChildNodes();
 
-		for (int i = 0; i < ADCParametersRootList.getLength(); i++) {
-			Node RootChildNode = ADCParametersRootList.item(i);
+		for (int i = 0; i < PeriParametersChildList.getLength(); i++) {
+			Node RootChildNode = PeriParametersChildList.item(i);
 			if (RootChildNode.getNodeType() == Node.ELEMENT_NODE) {
 				NamedNodeMap subattribute = RootChildNode.getAttributes();
 
