@@ -166,9 +166,9 @@ public class NVICConfigUtil {
 	private void DeSerializeV1(String input) {
 		DeSerializeConfigInfoList.clear();
 		for (Map.Entry<String, NVICConfigStruct> entry : NVICConfigInitialObj.entrySet()) {
-			String NCIVType = entry.getKey();
+			String NVICType = entry.getKey();
 			Map<String, Map<String, String>> DeSerializeConfigInfo = GlobalVariables.getInstance()
-					.serializeStrClassification(input, NCIVType);
+					.serializeStrClassification(input, NVICType);
 			DeSerializeConfigInfoList.putAll(DeSerializeConfigInfo);
 		}
 	}
