@@ -1017,7 +1017,7 @@ public class GPIOConfigUtil {
 			              {
 			                  if(items.get(j).equals(mStrMode))
 			                  {
-			                        strRet = (String)temp.getlstValue().get(0);
+			                        strRet = temp.getlstValue().get(0);
 			                      break;
 
 			                  }
@@ -1025,7 +1025,7 @@ public class GPIOConfigUtil {
 			          }
 			          else
 			          {
-			                strRet = (String)temp.getlstValue().get(0);
+			                strRet = temp.getlstValue().get(0);
 			          }
 				  }
   
@@ -1271,7 +1271,7 @@ public class GPIOConfigUtil {
 				          List<String> items =temp.getItems();
 				          if(items.size() == 0 && GroupInfoObj.getConditionsList().size() == 0)
 				          {
-				                strRet = (String)temp.getlstValue().get(0);
+				                strRet = temp.getlstValue().get(0);
 				                
 				                if(lstItems.contains(strRet)){
 				                List<String> sortedItems = new ArrayList<>(lstItems);	                
@@ -1295,7 +1295,7 @@ public class GPIOConfigUtil {
   			    		  List<String> items =temp.getItems();
   				          if(items.size() == 0 && GroupInfoObj.getConditionsList().size() == 0)
   				          {
-  				                strRet = (String)temp.getlstValue().get(0);
+  				                strRet = temp.getlstValue().get(0);
   				                if(lstItems.contains(strRet)){
   				                List<String> sortedItems = new ArrayList<>(lstItems);	                
   				                NumberStringComparator comparator = new NumberStringComparator();
