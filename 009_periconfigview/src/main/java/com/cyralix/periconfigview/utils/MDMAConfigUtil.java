@@ -339,7 +339,7 @@ public class MDMAConfigUtil {
             return ;
         }
         List<String> deleteChannel = new ArrayList<>();
-        for (Map.Entry<String,MDMAConfigGroupInfo> entry1:((LinkedHashMap<String, MDMAConfigGroupInfo>) MDMAInfoUtil.getInstance().getmDMAConfigInfo().get("MDMA")).entrySet()){
+        for (Map.Entry<String,MDMAConfigGroupInfo> entry1:MDMAInfoUtil.getInstance().getmDMAConfigInfo().get("MDMA").entrySet()){
             String channelStr = entry1.getKey();
             MDMAConfigGroupInfo mDMAConfigObj = entry1.getValue();
             Map<String,MDMAConfigInfo> MDMAInfoMap = mDMAConfigObj.getMDMAInfoMap();
@@ -359,10 +359,10 @@ public class MDMAConfigUtil {
             }
         }
         for(int i = 0; i < deleteChannel.size(); i++){
-            ((LinkedHashMap<String, MDMAConfigGroupInfo>) MDMAInfoUtil.getInstance().getmDMAConfigInfo().get("MDMA")).remove(deleteChannel.get(i));
+            MDMAInfoUtil.getInstance().getmDMAConfigInfo().get("MDMA").remove(deleteChannel.get(i));
             mdmaUsedChannelList.remove(deleteChannel.get(i));
         }
-        if (((LinkedHashMap<String, MDMAConfigGroupInfo>) MDMAInfoUtil.getInstance().getmDMAConfigInfo().get("MDMA")).size()<=0){
+        if (MDMAInfoUtil.getInstance().getmDMAConfigInfo().get("MDMA").size()<=0){
             MDMAInfoUtil.getInstance().getmDMAConfigInfo().remove("MDMA");
         }
     }
