@@ -454,13 +454,13 @@ public class GeneralPeriConfigUtil {
             
             InitPeriConfigInfo(key);
 
-            if(((ModuleStruct)GlobalVariables.getInstance().getMCUObj().getModules().get(key)).getModuleType().equals("Peripheral")){
+            if(GlobalVariables.getInstance().getMCUObj().getModules().get(key).getModuleType().equals("Peripheral")){
 
                 ConflictExecute.initPeriConfigConflict(key);       
                 traverseCopyTreeNodeNoUI(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(key).PeriParaTreeApply , 
                                      GlobalVariables.getInstance().PeriParaTreeObj.get(key));
             }
-            if(((ModuleStruct)GlobalVariables.getInstance().getMCUObj().getModules().get(key)).
+            if(GlobalVariables.getInstance().getMCUObj().getModules().get(key).
                             getModuleType().equals("MiddleWare")){
                 
                 LinkedHashMap<String,PeriConfigViewTabStruct> TabList = GlobalVariables.getInstance().getMiddleWareTabList(key);
