@@ -494,7 +494,7 @@ public class GeneralPeriConfigUtil {
                 GroupName = null;
                 GroupName = GetGroupName(ChildNode, GroupName);
                 
-                if(ChildNode.getType()==2){
+                if(ChildNode.getType()==ConstantsUtil.ControlType.Combox.ordinal()){
                     ((JTreeComboxNode)ChildNode).updateValueAndDefaultValue();
                 }
                 UpdateComboxValueAndDefaultValue(ChildNode,PeriName);
@@ -515,15 +515,15 @@ public class GeneralPeriConfigUtil {
                 if(!ChildNode.isVisible()) 
                     continue;            
                 ControlName = ChildNode.getName();
-                if(ChildNode.getType()==1){
+                if(ChildNode.getType()==ConstantsUtil.ControlType.CheckBox.ordinal()){
                     if(((JTreeCheckboxNode)ChildNode).getJCheckBox().isSelected()){
                         PrivilegeInfoExecute.ExecutePrivilege(0, PeriName, GroupName, ControlName,
                                 null, true,PeriParaTree);
                     }
-                }else if(ChildNode.getType() == 2){ //Combox
+                }else if(ChildNode.getType() == ConstantsUtil.ControlType.Combox.ordinal()){
                     String ValueContent = ((JTreeComboxNode)ChildNode).getJComboBox().getSelectedItem().toString();
                     PrivilegeInfoExecute.ExecutePrivilege(0, PeriName, GroupName, ControlName, ValueContent, true,PeriParaTree);
-                }else if(ChildNode.getType()==4){
+                }else if(ChildNode.getType()==ConstantsUtil.ControlType.Radio.ordinal()){
                 }
                 CheckTreeNodePrivilege(PeriName,ChildNode);
             }
