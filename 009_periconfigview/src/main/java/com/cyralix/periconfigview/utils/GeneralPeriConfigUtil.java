@@ -560,8 +560,7 @@ public class GeneralPeriConfigUtil {
     }
     
     private String GetVarMacrofromClockTree(String ControlName){
-        String DstMacro = RCUTreeUtil.getInstance().GetControlMacrofromClockTree(ControlName);
-        return DstMacro;
+        return RCUTreeUtil.getInstance().GetControlMacrofromClockTree(ControlName);
     }
     
     public String GetVarMacrofromPeriConfig(String ParentPath, String ControlName
@@ -613,10 +612,8 @@ public class GeneralPeriConfigUtil {
             if (ParentPath != null && !ParentPath.equals("")){
                 AbstractJTreeNode parentNode = RootNode;
                 String[] pathArray = ParentPath.split("##"); // 以"##"分割路径
-                AbstractJTreeNode pNode;
                 for (int i = 0; i < pathArray.length; i++) { // 逐级查找父节点
-                    pNode = GetTreeNodeDependNodeName(parentNode, pathArray[i], IfNeedVisible, IfContent);
-                    parentNode = pNode;
+                    parentNode = GetTreeNodeDependNodeName(parentNode, pathArray[i], IfNeedVisible, IfContent);
                 }
                 return GetTreeNodeDependNodeName(parentNode, NodeName, IfNeedVisible, IfContent); // 查找当前节点
             }
@@ -629,12 +626,10 @@ public class GeneralPeriConfigUtil {
     public static AbstractJTreeNode GetTreeNodeDependNodePath(AbstractJTreeNode RootNode, String NodePath, boolean IfNeedVisible, boolean IfContent) {
         if (RootNode != null) {
             AbstractJTreeNode Node = RootNode;
-            AbstractJTreeNode pNode;
             String[] pathArray = NodePath.split("##"); // 以"##"分割路径
 
             for (int i = 0; i < pathArray.length; i++) { // 逐级搜索节点
-                pNode = GetTreeNodeDependNodeName(Node, pathArray[i], IfNeedVisible, IfContent);
-                Node = pNode;
+                Node = GetTreeNodeDependNodeName(Node, pathArray[i], IfNeedVisible, IfContent);
             }
             return Node;
         }
@@ -770,8 +765,7 @@ public class GeneralPeriConfigUtil {
      */
     public static double convertStringToDouble(String str){
         try {
-            double value = Double.parseDouble(str);
-            return value;
+            return Double.parseDouble(str);
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("Invalid string format for double conversion: " + str, e);
         }
