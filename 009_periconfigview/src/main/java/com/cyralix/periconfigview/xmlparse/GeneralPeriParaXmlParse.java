@@ -917,9 +917,7 @@ public class GeneralPeriParaXmlParse {
 		GlobalPathUtil.PeriConfigXmlPaths xmlPathsObj = GlobalPathUtil
 				.getPeriConfigXmlPaths(PeriName);
 
-		String XMLPath = xmlPathsObj.PeriConfigXmlPath;
-
-		return XMLPath;
+		return xmlPathsObj.PeriConfigXmlPath;
 	}
 
 	/**
@@ -934,8 +932,7 @@ public class GeneralPeriParaXmlParse {
 		// 禁止解析外部实体
 		disableExternalEntities(factory);
 		DocumentBuilder documentBuilder = factory.newDocumentBuilder();
-		Document document = documentBuilder.parse(inputFile);
-		return document;
+		return documentBuilder.parse(inputFile);
 	}
 
 	/**
@@ -1070,9 +1067,8 @@ public class GeneralPeriParaXmlParse {
 
 		for (int i = 0; i < node.getAttributes().getLength(); i++) {
 			if (node.getAttributes().item(i).getNodeName().equals(attr)) {
-				String ref = node.getAttributes().getNamedItem(attr)
+				return node.getAttributes().getNamedItem(attr)
 						.getNodeValue();
-				return ref;
 			}
 		}
 		return null;
