@@ -1040,7 +1040,6 @@ public class DMAConfigUtil {
     public static PeriConfigPart getSpecialControl(String requester, String controlName, Map<String, Map<String, List<PeriConfigPart>>> mapObj) {
 
         Map<String, List<PeriConfigPart>> PartsMap;
-        PeriConfigPart periConfigPart = null;
         for (Map.Entry<String, Map<String, List<PeriConfigPart>>> entry : mapObj.entrySet()) {
             PartsMap = entry.getValue();
             if (!PartsMap.containsKey(requester)) {
@@ -1054,10 +1053,9 @@ public class DMAConfigUtil {
                 }
             }
         }
-        return periConfigPart;
+        return null;
     }
     public static PeriConfigPart getControlObj(String groupName, String controlName, Map<String, List<PeriConfigPart>> requsteSetMap) {
-        PeriConfigPart periConfigPart = null;
         for (Map.Entry<String, List<PeriConfigPart>> entry : requsteSetMap.entrySet()) {
             List<PeriConfigPart> parts = entry.getValue();
             for (int i = 0; i < parts.size(); i++) {
@@ -1067,10 +1065,9 @@ public class DMAConfigUtil {
                 }
             }
         }
-        return periConfigPart;
+        return null;
     }
     public static boolean checkEditValid(String value, PeriConfigPart partObj) {
-        boolean result = true;
         long valueLong = 0;
         if(partObj.getValueFormat()==10){
             if(!isValidDecimal(value)){
@@ -1092,7 +1089,7 @@ public class DMAConfigUtil {
         if (partObj.isHasMin() && valueLong < partObj.getMin()) {
             return false;
         }
-        return result;
+        return true;
     }
     public static boolean isValidDecimal(String str) {
         try {
