@@ -47,7 +47,6 @@ public class DMAConfigXMLParse {
         Map<String, List<PeriConfigPart>> DMARequsteSetMap = dmaAllInfo.getRequsteInfoMap();
         Map<String, ConflictGroupInfo> DMAEventConditionMap = dmaAllInfo.getRequestConditionMap();
         Map<String, Map<String, String>> DMAXMLCodeDefineMap = dmaAllInfo.getCodeDefineMap();
-        dmaAllInfo.getPeriModeEventInfo();
         Map<String, Map<String, List<PeriConfigPart>>> DMAInfoMap = dmaAllInfo.getConfigInfoMap();
 
         try {
