@@ -877,9 +877,7 @@ public class GPIOConfigUtil {
 			
 			Map<String,String> mapConfigObjInfo = new HashMap<String,String>();
 			for(String strConfigObj : GPIOInfoUtil.mapGPIOConfigObjsIndex.keySet()){
-				String configObj = strConfigObj;
-				
-				switch(configObj){
+				switch(strConfigObj){
 					case "PinName"				: RowData.add(strPinName);break;
 					case "SignalOnPin" 			: RowData.add(strSignalOrig);break;
 					case "GPIOMode"		  	 	: RowData.add(strMode);
