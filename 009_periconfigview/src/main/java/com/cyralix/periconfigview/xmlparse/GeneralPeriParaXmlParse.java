@@ -421,7 +421,6 @@ public class GeneralPeriParaXmlParse {
 								Node childNode = AddInfoChildsNode.item(n);
 
 								if (childNode != null
-										&& childNode.getNodeType() == Node.ELEMENT_NODE
 										&& childNode.getNodeType() == Node.ELEMENT_NODE) {
 
 									// 解析AddInfo中分组结点Group信息
@@ -524,7 +523,6 @@ public class GeneralPeriParaXmlParse {
 								Node childNode = AddInfoChildsNode.item(n);
 
 								if (childNode != null
-										&& childNode.getNodeType() == Node.ELEMENT_NODE
 										&& childNode.getNodeType() == Node.ELEMENT_NODE) {
 
 									if (childNode.getNodeName().equals(
