@@ -344,7 +344,7 @@ public class GeneralPeriParaXmlParse {
 							&& refNode.getChildNodes().getLength() != 0) {
 						String oper = getNodeAttrValue(refNode, "oper");
 						if (oper != null) {
-							operType = Integer.valueOf(oper).intValue();
+							operType = Integer.parseInt(oper);
 						}
 
 						AddInfoChildsNode = refNode.getChildNodes();
