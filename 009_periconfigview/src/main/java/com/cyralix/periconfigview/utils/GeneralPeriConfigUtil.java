@@ -77,8 +77,8 @@ public class GeneralPeriConfigUtil {
         }
     }
     private GeneralPeriConfigUtil(){
-        GeneralPeriParaObjectList = new HashMap();
-        GeneralPeriParaConfigInfoList = new HashMap();
+        GeneralPeriParaObjectList = new HashMap<>();
+        GeneralPeriParaConfigInfoList = new HashMap<>();
     }
     public String Serialize(){
         String out = "";
