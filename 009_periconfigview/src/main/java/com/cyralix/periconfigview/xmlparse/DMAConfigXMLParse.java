@@ -169,9 +169,9 @@ public class DMAConfigXMLParse {
                 }
 
                 List<Element> RelationList = elmParts.elements("Relation");
-                Iterator<Element> itPart1 = RelationList.iterator();
-                while (itPart1.hasNext()) {
-                    Element elmRelation = itPart1.next();
+                Iterator<Element> itRelation = RelationList.iterator();
+                while (itRelation.hasNext()) {
+                    Element elmRelation = itRelation.next();
 
                     // TypeName is only used by the old condition format.
                     String TypeName = elmRelation.attributeValue("name");
