@@ -877,9 +877,7 @@ public class GPIOConfigUtil {
 			
 			Map<String,String> mapConfigObjInfo = new HashMap<String,String>();
 			for(String strConfigObj : GPIOInfoUtil.mapGPIOConfigObjsIndex.keySet()){
-				String configObj = strConfigObj;
-				
-				switch(configObj){
+				switch(strConfigObj){
 					case "PinName"				: RowData.add(strPinName);break;
 					case "SignalOnPin" 			: RowData.add(strSignalOrig);break;
 					case "GPIOMode"		  	 	: RowData.add(strMode);
@@ -1017,7 +1015,7 @@ public class GPIOConfigUtil {
 			              {
 			                  if(items.get(j).equals(mStrMode))
 			                  {
-			                        strRet = (String)temp.getlstValue().get(0);
+			                        strRet = temp.getlstValue().get(0);
 			                      break;
 
 			                  }
@@ -1025,7 +1023,7 @@ public class GPIOConfigUtil {
 			          }
 			          else
 			          {
-			                strRet = (String)temp.getlstValue().get(0);
+			                strRet = temp.getlstValue().get(0);
 			          }
 				  }
   
@@ -1271,7 +1269,7 @@ public class GPIOConfigUtil {
 				          List<String> items =temp.getItems();
 				          if(items.size() == 0 && GroupInfoObj.getConditionsList().size() == 0)
 				          {
-				                strRet = (String)temp.getlstValue().get(0);
+				                strRet = temp.getlstValue().get(0);
 				                
 				                if(lstItems.contains(strRet)){
 				                List<String> sortedItems = new ArrayList<>(lstItems);	                
@@ -1295,7 +1293,7 @@ public class GPIOConfigUtil {
   			    		  List<String> items =temp.getItems();
   				          if(items.size() == 0 && GroupInfoObj.getConditionsList().size() == 0)
   				          {
-  				                strRet = (String)temp.getlstValue().get(0);
+  				                strRet = temp.getlstValue().get(0);
   				                if(lstItems.contains(strRet)){
   				                List<String> sortedItems = new ArrayList<>(lstItems);	                
   				                NumberStringComparator comparator = new NumberStringComparator();

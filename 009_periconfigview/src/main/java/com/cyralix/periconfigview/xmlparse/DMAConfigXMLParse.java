@@ -47,7 +47,6 @@ public class DMAConfigXMLParse {
         Map<String, List<PeriConfigPart>> DMARequsteSetMap = dmaAllInfo.getRequsteInfoMap();
         Map<String, ConflictGroupInfo> DMAEventConditionMap = dmaAllInfo.getRequestConditionMap();
         Map<String, Map<String, String>> DMAXMLCodeDefineMap = dmaAllInfo.getCodeDefineMap();
-        dmaAllInfo.getPeriModeEventInfo();
         Map<String, Map<String, List<PeriConfigPart>>> DMAInfoMap = dmaAllInfo.getConfigInfoMap();
 
         try {
@@ -170,9 +169,9 @@ public class DMAConfigXMLParse {
                 }
 
                 List<Element> RelationList = elmParts.elements("Relation");
-                Iterator<Element> itPart1 = RelationList.iterator();
-                while (itPart1.hasNext()) {
-                    Element elmRelation = itPart1.next();
+                Iterator<Element> itRelation = RelationList.iterator();
+                while (itRelation.hasNext()) {
+                    Element elmRelation = itRelation.next();
 
                     // TypeName is only used by the old condition format.
                     String TypeName = elmRelation.attributeValue("name");

@@ -3,7 +3,6 @@ package com.cyralix.periconfigview.xmlparse;
 import com.cyralix.venustool.ConstantsUtil;
 import com.cyralix.venustool.GlobalPathUtil;
 import com.cyralix.venustool.GlobalVariables;
-import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriParaObject;
 import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriVariables;
 import com.cyralix.venustool.baseinfo.jtreenode.AbstractJTreeNode;
 import com.cyralix.venustool.baseinfo.jtreenode.JTreeCheckboxNode;
@@ -156,11 +155,11 @@ public class GeneralPeriParaXmlParse {
 		File file = new File(xmlPath);
 
 		if (file.exists() == false) {
-			((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-					.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeXml = new JTreeGroupNode(
+			GeneralPeriVariables.getInstance()
+					.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeXml = new JTreeGroupNode(
 					PeriName, PeriName);
-			((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-					.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeApply = new JTreeGroupNode(
+			GeneralPeriVariables.getInstance()
+					.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply = new JTreeGroupNode(
 					PeriName, PeriName);
 			System.out.println(Peri + " :ParaXML not exist ");
 			return;
@@ -211,38 +210,38 @@ public class GeneralPeriParaXmlParse {
 			SystemPeripheralsNodeParse(SystemPeripheralsNode, PeriName);
 		}
 
-		((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-				.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeXml = new JTreeGroupNode(
+		GeneralPeriVariables.getInstance()
+				.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeXml = new JTreeGroupNode(
 				PeriName, PeriName);
 
-		((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-				.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeUI = new JTreeGroupNode(
+		GeneralPeriVariables.getInstance()
+				.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeUI = new JTreeGroupNode(
 				PeriName, PeriName);
 
 		if (PeriParametersNode != null) {
 
 			PeriParametersXMLParse(PeriParametersNode,
-					((GeneralPeriParaObject) (GeneralPeriVariables
+					GeneralPeriVariables
 							.getInstance().GeneralPeriParaObjectList
-							.get(PeriName))).PeriParaTreeXml);
+							.get(PeriName).PeriParaTreeXml);
 
 			PeriParametersXMLParse(PeriParametersNode,
-					((GeneralPeriParaObject) (GeneralPeriVariables
+					GeneralPeriVariables
 							.getInstance().GeneralPeriParaObjectList
-							.get(PeriName))).PeriParaTreeUI);
+							.get(PeriName).PeriParaTreeUI);
 
 			// Apply树尚未创建时，新建并解析
-			if (((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-					.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeApply == null) {
+			if (GeneralPeriVariables.getInstance()
+					.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply == null) {
 
-				((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-						.GeneralPeriParaObjectList.get(PeriName))).PeriParaTreeApply = new JTreeGroupNode(
+				GeneralPeriVariables.getInstance()
+						.GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply = new JTreeGroupNode(
 						PeriName, PeriName);
 
 				PeriParametersXMLParse(PeriParametersNode,
-						((GeneralPeriParaObject) (GeneralPeriVariables
+						GeneralPeriVariables
 								.getInstance().GeneralPeriParaObjectList
-								.get(PeriName))).PeriParaTreeApply);
+								.get(PeriName).PeriParaTreeApply);
 
 				AbstractJTreeNode ParaTreeObject = new JTreeGroupNode(PeriName,
 						PeriName);
@@ -263,8 +262,8 @@ public class GeneralPeriParaXmlParse {
 	 *            外设名
 	 */
 	private static void SystemPeripheralsNodeParse(Node node, String PeriName) {
-		((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-				.GeneralPeriParaObjectList.get(PeriName))).SystemPeris
+		GeneralPeriVariables.getInstance()
+				.GeneralPeriParaObjectList.get(PeriName).SystemPeris
 				.clear();
 		NodeList SystemPeripheralsChildList = node.getChildNodes();
 		for (int i = 0; i < SystemPeripheralsChildList.getLength(); i++) {
@@ -274,8 +273,8 @@ public class GeneralPeriParaXmlParse {
 				String SystemPeriName = SystemPeripheralsChildNode
 						.getTextContent();
 
-				((GeneralPeriParaObject) (GeneralPeriVariables.getInstance()
-						.GeneralPeriParaObjectList.get(PeriName)))
+				GeneralPeriVariables.getInstance()
+						.GeneralPeriParaObjectList.get(PeriName)
 						.SystemPeris.add(SystemPeriName);
 			}
 		}
@@ -292,10 +291,10 @@ public class GeneralPeriParaXmlParse {
 	private static void PeriParametersXMLParse(Node node,
 			AbstractJTreeNode parentNode) {
 
-		NodeList ADCParametersRootList = node.getChildNodes();
+		NodeList PeriParametersChildList = node.getChildNodes();
 
-		for (int i = 0; i < ADCParametersRootList.getLength(); i++) {
-			Node RootChildNode = ADCParametersRootList.item(i);
+		for (int i = 0; i < PeriParametersChildList.getLength(); i++) {
+			Node RootChildNode = PeriParametersChildList.item(i);
 			if (RootChildNode.getNodeType() == Node.ELEMENT_NODE) {
 				NamedNodeMap subattribute = RootChildNode.getAttributes();
 
@@ -345,7 +344,7 @@ public class GeneralPeriParaXmlParse {
 							&& refNode.getChildNodes().getLength() != 0) {
 						String oper = getNodeAttrValue(refNode, "oper");
 						if (oper != null) {
-							operType = Integer.valueOf(oper).intValue();
+							operType = Integer.parseInt(oper);
 						}
 
 						AddInfoChildsNode = refNode.getChildNodes();
@@ -422,7 +421,6 @@ public class GeneralPeriParaXmlParse {
 								Node childNode = AddInfoChildsNode.item(n);
 
 								if (childNode != null
-										&& childNode.getNodeType() == Node.ELEMENT_NODE
 										&& childNode.getNodeType() == Node.ELEMENT_NODE) {
 
 									// 解析AddInfo中分组结点Group信息
@@ -525,7 +523,6 @@ public class GeneralPeriParaXmlParse {
 								Node childNode = AddInfoChildsNode.item(n);
 
 								if (childNode != null
-										&& childNode.getNodeType() == Node.ELEMENT_NODE
 										&& childNode.getNodeType() == Node.ELEMENT_NODE) {
 
 									if (childNode.getNodeName().equals(
@@ -918,9 +915,7 @@ public class GeneralPeriParaXmlParse {
 		GlobalPathUtil.PeriConfigXmlPaths xmlPathsObj = GlobalPathUtil
 				.getPeriConfigXmlPaths(PeriName);
 
-		String XMLPath = xmlPathsObj.PeriConfigXmlPath;
-
-		return XMLPath;
+		return xmlPathsObj.PeriConfigXmlPath;
 	}
 
 	/**
@@ -935,8 +930,7 @@ public class GeneralPeriParaXmlParse {
 		// 禁止解析外部实体
 		disableExternalEntities(factory);
 		DocumentBuilder documentBuilder = factory.newDocumentBuilder();
-		Document document = documentBuilder.parse(inputFile);
-		return document;
+		return documentBuilder.parse(inputFile);
 	}
 
 	/**
@@ -1071,9 +1065,8 @@ public class GeneralPeriParaXmlParse {
 
 		for (int i = 0; i < node.getAttributes().getLength(); i++) {
 			if (node.getAttributes().item(i).getNodeName().equals(attr)) {
-				String ref = node.getAttributes().getNamedItem(attr)
+				return node.getAttributes().getNamedItem(attr)
 						.getNodeValue();
-				return ref;
 			}
 		}
 		return null;
