@@ -13,9 +13,7 @@ import com.cyralix.logging.ide.LogManager;
 import com.cyralix.periconfigview.GeneralPeriParaConfigTab;
 import com.cyralix.periconfigview.utils.GeneralPeriConfigUtil;
 import com.cyralix.venustool.GlobalVariables;
-import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriParaObject;
 import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriVariables;
-import com.cyralix.venustool.baseinfo.jtreenode.AbstractJTreeNode;
 import com.cyralix.venustool.mcubasestruct.ModuleStruct;
 import com.cyralix.venustool.periconfigbasestruct.PeriConfigViewTabStruct;
 
@@ -88,9 +86,9 @@ public class DialogConfig_General implements DialogPeri_Interface{
 			 Class<?> aClass=null;
 			 String SystemPeriName;
 			 // The SystemPeris list is looked up again on each pass; the module must have an entry
-			 // in GeneralPeriParaObjectList or the cast target is null.
-			 for(int s = 0;s<((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).SystemPeris.size();s++) {
-		      	SystemPeriName = (String) ((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).SystemPeris.get(s);
+			 // in GeneralPeriParaObjectList or the lookup gives null.
+			 for(int s = 0;s<GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).SystemPeris.size();s++) {
+		      	SystemPeriName = GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).SystemPeris.get(s);
 		      	aClass = null;
 		      	try {
 		      		// The class name is the package prefix plus the system peripheral name, so
@@ -174,14 +172,14 @@ public class DialogConfig_General implements DialogPeri_Interface{
 				GeneralPeriParaConfigTab configTab = mWconfigTabMap.get(key);
 				// Passes the module's PeriParaTreeApply and the tab's edited tree to
 				// traverseCopyTreeNodeNoUI, one pair per middleware key.
-				GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI(((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(key)).PeriParaTreeApply, configTab.GetPeriParaTreeNode());
+				GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(key).PeriParaTreeApply, configTab.GetPeriParaTreeNode());
 			}
 		}else if(moduleType.equals("Peripheral")){
-			GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI(((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).PeriParaTreeApply, generalperiparaconfigTab.GetPeriParaTreeNode());
+			GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply, generalperiparaconfigTab.GetPeriParaTreeNode());
 			
 			String SystemPeriName;
-			for(int s = 0;s<((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).SystemPeris.size(); s++) {					      	
-				SystemPeriName = (String) ((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).SystemPeris.get(s);
+			for(int s = 0;s<GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).SystemPeris.size(); s++) {					      	
+				SystemPeriName = GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).SystemPeris.get(s);
 				// Each sub-dialog gets Apply and then Update; a name whose Init never reached the
 				// put returns null from the map.
 				DialogPeriInterfaceList.get(SystemPeriName).Dialog_Apply();
@@ -233,13 +231,13 @@ public class DialogConfig_General implements DialogPeri_Interface{
 				for (String key : mWconfigTabMap.keySet()) {
 					// Passes the global PeriParaTreeObj tree and PeriParaTreeApply to
 					// traverseCopyTreeNodeNoUI, the reverse pairing of Apply.
-					GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI(((AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(key)),((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(key)).PeriParaTreeApply);
+					GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI(GlobalVariables.getInstance().PeriParaTreeObj.get(key),GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(key).PeriParaTreeApply);
 				}
 			}else if(moduleType.equals("Peripheral")){
 				// Unlike the middleware branch, this branch copies only when PeriParaTreeObj holds
 				// the module.
 				if (GlobalVariables.getInstance().PeriParaTreeObj.containsKey(PeriName)) {
-					GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI((AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(PeriName), ((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).PeriParaTreeApply);	
+					GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI(GlobalVariables.getInstance().PeriParaTreeObj.get(PeriName), GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply);	
 				}
 			}
 		}
@@ -249,8 +247,8 @@ public class DialogConfig_General implements DialogPeri_Interface{
 		// has a parameter object.
 		if(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.containsKey(PeriName)) {
 			String SystemPeriName;
-			for(int s = 0;s<((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).SystemPeris.size(); s++) {					      	
-				SystemPeriName = (String) ((GeneralPeriParaObject) GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).SystemPeris.get(s);
+			for(int s = 0;s<GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).SystemPeris.size(); s++) {					      	
+				SystemPeriName = GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).SystemPeris.get(s);
 				DialogPeriInterfaceList.get(SystemPeriName).Dialog_Cancel();
 			}
 		}
