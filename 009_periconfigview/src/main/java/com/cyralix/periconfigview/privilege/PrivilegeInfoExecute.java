@@ -8,7 +8,6 @@ import com.cyralix.periconfigview.xmlparse.PeriConfigPrivilegeXmlParse;
 import com.cyralix.venustool.GlobalPathUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.PerisItemsStruct;
-import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriParaObject;
 import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriVariables;
 import com.cyralix.venustool.baseinfo.jtreenode.AbstractJTreeNode;
 import com.cyralix.venustool.baseinfo.jtreenode.JTreeComboxNode;
@@ -51,7 +50,7 @@ public class PrivilegeInfoExecute {
             PeriName = MultipleTreePeriName;
         }
 
-        AbstractJTreeNode PeriParaTree = ((GeneralPeriParaObject)GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).PeriParaTreeApply;
+        AbstractJTreeNode PeriParaTree = GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply;
         ExecutePrivilege(1,PeriName,GroupName,ControlName,ItemName,OperType,PeriParaTree);
 
     }
@@ -146,7 +145,7 @@ public class PrivilegeInfoExecute {
           if(User.startsWith("2##")){
               //如果依赖中存在定时器依赖：
               List<String> UserGroup = UserGroupInfo.get(User);
-              ExecuteGroupPrivilege(UserGroup,GroupMapInfo,true,((GeneralPeriParaObject)GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).PeriParaTreeApply);
+              ExecuteGroupPrivilege(UserGroup,GroupMapInfo,true,GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply);
           }
       }
 
