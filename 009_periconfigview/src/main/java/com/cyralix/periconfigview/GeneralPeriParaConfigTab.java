@@ -139,7 +139,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 	{
 		if (GlobalVariables.getInstance().PeriParaTreeObj.containsKey(this.PeriName))
 		{
-			GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI((AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName),
+			GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI(GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName),
 																		 GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(this.PeriName).PeriParaTreeApply);
 		}	
 		
@@ -206,7 +206,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 	{
 		clearAllNodesListeners(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(this.PeriName).PeriParaTreeUI);
 		GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(this.PeriName).PeriParaTreeUI,
-																	 (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName));
+																	 GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName));
 		
 		InitTraverseTreeNodes(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(this.PeriName).PeriParaTreeUI);
 				
@@ -223,7 +223,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 	public void UpdateTreeModel() 
 	{
 		GeneralPeriConfigUtil.getInstance().traverseCopyTreeNodeNoUI(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(this.PeriName).PeriParaTreeUI,
-				 													 (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName));
+				 													 GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName));
 		
 		UpdateTraverseTreeNodes(GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(this.PeriName).PeriParaTreeUI);
 		
@@ -280,7 +280,7 @@ public class GeneralPeriParaConfigTab extends JPanel
     				//更新当前界面
     				if(GlobalVariables.getInstance().PeriParaTreeObj.containsKey(this.PeriName))
     				{
-    					UpdateControlValue(GroupName, ChildNode.getName(), value, (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName));
+    					UpdateControlValue(GroupName, ChildNode.getName(), value, GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName));
     				}
     				
     				if (ChildNode.isError())
@@ -708,7 +708,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 	{	
 		if(GlobalVariables.getInstance().PeriParaTreeObj.containsKey(this.PeriName))
 		{
-			UpdateControlValue(groupName, controlName, Value, (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName));
+			UpdateControlValue(groupName, controlName, Value, GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName));
 		}
 		//预览与应用显示是否合法
 		ConflictExecute.ConflictExecuteByPeriConfigTemp(this.PeriName, groupName, controlName, Value, true);
@@ -735,7 +735,7 @@ public class GeneralPeriParaConfigTab extends JPanel
     	
     	if(GlobalVariables.getInstance().PeriParaTreeObj.containsKey(this.PeriName))
 		{
-    		AbstractJTreeNode ParaNode = GeneralPeriConfigUtil.getInstance().GetTreeNodeDependNodePath((AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName),
+    		AbstractJTreeNode ParaNode = GeneralPeriConfigUtil.getInstance().GetTreeNodeDependNodePath(GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName),
 																									    GroupName, ControlName, false, false);
     		if (ParaNode != null) 
     		{
@@ -753,7 +753,7 @@ public class GeneralPeriParaConfigTab extends JPanel
     	
     	if(GlobalVariables.getInstance().PeriParaTreeObj.containsKey(this.PeriName))
 		{
-    		AbstractJTreeNode ParaNode = GeneralPeriConfigUtil.getInstance().GetTreeNodeDependNodePath((AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName),
+    		AbstractJTreeNode ParaNode = GeneralPeriConfigUtil.getInstance().GetTreeNodeDependNodePath(GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName),
 																									    GroupName, ControlName, false, false);
     		if (ParaNode != null) 
     		{
@@ -769,7 +769,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 	{
 		if(GlobalVariables.getInstance().PeriParaTreeObj.containsKey(this.PeriName))
 		{
-			AbstractJTreeNode PeriParaTree = (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName);
+			AbstractJTreeNode PeriParaTree = GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName);
 			InitTreeNodeErrorFlag(PeriParaTree);
 		}
 	}
@@ -797,7 +797,7 @@ public class GeneralPeriParaConfigTab extends JPanel
     	boolean errorFlag = false;
 		if(GlobalVariables.getInstance().PeriParaTreeObj.containsKey(this.PeriName))
 		{
-			AbstractJTreeNode PeriParaTree = (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName);
+			AbstractJTreeNode PeriParaTree = GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName);
 			AbstractJTreeNode ParaNode = GeneralPeriConfigUtil.getInstance().GetTreeNodeDependNodePath(PeriParaTree, GroupName, ControlName, false, false);
 			if (ParaNode != null) 
 			{
@@ -867,7 +867,7 @@ public class GeneralPeriParaConfigTab extends JPanel
     	
     	if(GlobalVariables.getInstance().PeriParaTreeObj.containsKey(this.PeriName))
 		{
-    		AbstractJTreeNode ParaNode = GeneralPeriConfigUtil.getInstance().GetTreeNodeDependNodePath((AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName),
+    		AbstractJTreeNode ParaNode = GeneralPeriConfigUtil.getInstance().GetTreeNodeDependNodePath(GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName),
 																									    GroupName, ControlName, false, false);
     		if (ParaNode != null) 
     		{
@@ -875,10 +875,10 @@ public class GeneralPeriParaConfigTab extends JPanel
     			if (!value.equals(tempValue))
     			{
     				// check with the edited value temporarily set, then restore the previous value
-    				UpdateControlValue(GroupName, ControlName, tempValue, (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName)); 
+    				UpdateControlValue(GroupName, ControlName, tempValue, GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName)); 
         			IfLegal = ConflictExecute.getPeriConfigControlCheckValueResult(this.PeriName, GroupName, ControlName);
         			
-        			UpdateControlValue(GroupName, ControlName, value, (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName)); 
+        			UpdateControlValue(GroupName, ControlName, value, GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName)); 
     			}
     			else
     			{
@@ -928,7 +928,7 @@ public class GeneralPeriParaConfigTab extends JPanel
     	
     	if(GlobalVariables.getInstance().PeriParaTreeObj.containsKey(this.PeriName))
 		{
-    		AbstractJTreeNode ParaNode = GeneralPeriConfigUtil.getInstance().GetTreeNodeDependNodePath((AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName),
+    		AbstractJTreeNode ParaNode = GeneralPeriConfigUtil.getInstance().GetTreeNodeDependNodePath(GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName),
 																									    GroupName, ControlName, false, false);
     		if (ParaNode != null) 
     		{
@@ -937,10 +937,10 @@ public class GeneralPeriParaConfigTab extends JPanel
     			if (!value.equals(tempValue))
     			{
     				// evaluate with the edited value temporarily set, then restore the previous value
-    				UpdateControlValue(GroupName, ControlName, tempValue, (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName)); 
+    				UpdateControlValue(GroupName, ControlName, tempValue, GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName)); 
         			func = PeriParaTreeFunctionExecute.ReturnFunctionNodeValue(treeNode.getFuntion());
         			
-        			UpdateControlValue(GroupName, ControlName, value, (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName)); 
+        			UpdateControlValue(GroupName, ControlName, value, GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName)); 
     			}
     			else
     			{
@@ -1036,7 +1036,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 		AbstractJTreeNode PeriParaTree = null;
 		if(GlobalVariables.getInstance().PeriParaTreeObj.containsKey(this.PeriName))
 		{
-			PeriParaTree = (AbstractJTreeNode)GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName);
+			PeriParaTree = GlobalVariables.getInstance().PeriParaTreeObj.get(this.PeriName);
 		}	
 		
 		return PeriParaTree;
