@@ -202,7 +202,7 @@ public class GPIOConfigTab extends JPanel {
         // this class.
         Vector<String> ColVector = new Vector<>();
         for (String strConfigObj : GPIOInfoUtil.mapGPIOConfigObjsIndex.keySet()) {
-            ColVector.add((String) GPIOInfoUtil.mapGPIOConfigObjsIndex.get(strConfigObj));
+            ColVector.add(GPIOInfoUtil.mapGPIOConfigObjsIndex.get(strConfigObj));
         }
 
         Vector<Vector<String>> OrigDataVector = new Vector<>();
@@ -640,7 +640,7 @@ public class GPIOConfigTab extends JPanel {
                         }
                     };
                     comboBox.addItemListener(itemListener);
-                    ((Map) comboBoxListenerMap).put(comboBox, itemListener); // 记录监听器用于清理
+                    comboBoxListenerMap.put(comboBox, itemListener); // 记录监听器用于清理
                 }
             } else if (control.getType().equals("edit")) {
 
