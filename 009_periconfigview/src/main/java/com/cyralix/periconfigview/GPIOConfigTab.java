@@ -286,9 +286,9 @@ public class GPIOConfigTab extends JPanel {
         // top panel
         JPanel topBar = new JPanel(new BorderLayout());
 
-        lblSearchSignal = new JLabel("Search Signal");
+        lblSearchSignal = new JLabel(LABEL_SEARCH);
         txtSearch = new JTextField(14);
-        ckBoxModified = new JCheckBox("Show only Modified Pins");
+        ckBoxModified = new JCheckBox(CHECKBOX_MODIFIED_TEXT);
 
         JPanel leftPane = new JPanel(new FlowLayout(FlowLayout.LEFT, 8, 4));
         leftPane.add(lblSearchSignal);
