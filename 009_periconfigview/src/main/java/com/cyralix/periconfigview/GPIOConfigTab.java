@@ -473,12 +473,12 @@ public class GPIOConfigTab extends JPanel {
 
         // A pin with no entry in PinComboBoxItemsMap gets a blank form with only its titled
         // border.
-        if (!com.cyralix.periconfigview.utils.GPIOConfigUtil.PinComboBoxItemsMap.containsKey(pinName)) {
+        if (!GPIOConfigUtil.PinComboBoxItemsMap.containsKey(pinName)) {
             panelGPIOConfig.revalidate();
             panelGPIOConfig.repaint();
             return;
         }
-        Map<String, List<String>> map = com.cyralix.periconfigview.utils.GPIOConfigUtil.PinComboBoxItemsMap.get(pinName);
+        Map<String, List<String>> map = GPIOConfigUtil.PinComboBoxItemsMap.get(pinName);
         // Controls appear in lstConfigControls order. Every hidden control continues before
         // gridy++, so hidden ones leave no empty grid rows.
         for (GPIOConfigCtrlStruct control : GPIOConfigUtil.lstConfigControls) {
@@ -594,8 +594,8 @@ public class GPIOConfigTab extends JPanel {
                         if (ev.getStateChange() == ItemEvent.SELECTED) {
                             String sel = comboBox.getSelectedItem().toString();
                             model.setValueAt(sel, modelRow, GPIOInfoUtil.getConfigColIndex(id));
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, sel);
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, sel);
+                            GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, sel);
+                            GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, sel);
                             scrollGPIOPinDisplay.updateUI();
                             GlobalVariables.getInstance().isDirtyFlag = true;
                             // GPIOMode 改变后重建详细面板
@@ -633,8 +633,8 @@ public class GPIOConfigTab extends JPanel {
                         if (ev.getStateChange() == ItemEvent.SELECTED) {
                             String sel = comboBox.getSelectedItem().toString();
                             model.setValueAt(sel, modelRow, GPIOInfoUtil.getConfigColIndex(id));
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, sel);
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, sel);
+                            GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, sel);
+                            GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, sel);
                             scrollGPIOPinDisplay.updateUI();
                             GlobalVariables.getInstance().isDirtyFlag = true;
                         }
@@ -668,14 +668,14 @@ public class GPIOConfigTab extends JPanel {
                         // original value right away.
                         if (isUserLabel && validate && (!isVariableNameValid(txtEdit))) {
                             SwingUtilities.invokeLater(() -> txtEdit.setText(original));
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, original);
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, original);
+                            GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, original);
+                            GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, original);
                             return;
                         }
                         String val = txtEdit.getText();
                         model.setValueAt(val, modelRow, GPIOInfoUtil.getConfigColIndex(id));
-                        com.cyralix.periconfigview.utils.GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, val);
-                        com.cyralix.periconfigview.utils.GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, val);
+                        GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, val);
+                        GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, val);
                         // Only the UserLabel field forwards its value through UpdatePinPadUserLabel.
                         if (isUserLabel) {
                             GlobalVariables.getInstance().UpdatePinPadUserLabel(pinName, val);
