@@ -511,8 +511,8 @@ public class GPIOConfigTab extends JPanel {
                     resetSpeedToDefault(pinName, modelRow);
                     continue;
                 } else {
-                    List<String> lstItems_1 = map.get(id);
-                    if (null != lstItems_1 && lstItems_1.size() == 0) {
+                    List<String> lstItems = map.get(id);
+                    if (null != lstItems && lstItems.size() == 0) {
                         continue;
                     }
                 }
@@ -521,16 +521,16 @@ public class GPIOConfigTab extends JPanel {
             // DigitalFilterSelect（comboBox 控件）：items 为空时在 detail panel 中不显示
             if (id.equals("DigitalFilterSelect") && control.getType().equals("comboBox")) {
                 // Only an empty item list hides this control; a null list is not caught here.
-                List<String> lstItems_1 = map.get(id);
-                if (null != lstItems_1 && lstItems_1.size() == 0) {
+                List<String> lstItems = map.get(id);
+                if (null != lstItems && lstItems.size() == 0) {
                     continue;
                 }
             }
             if (id.equals("CodeLocation")) {
                 // Unlike the checks above, CodeLocation is hidden on a null list as well as an
                 // empty one.
-                List<String> lstItems_1 = map.get(id);
-                if (null == lstItems_1 || lstItems_1.isEmpty()) {
+                List<String> lstItems = map.get(id);
+                if (null == lstItems || lstItems.isEmpty()) {
                     continue;
                 }
             }
