@@ -366,7 +366,7 @@ public class NVICConfigView {
 				 */
 				if(parameter.getType() == ConstantsUtil.ControlType.Combox.ordinal() ) {
 					LinkedHashMap<String, GeneralPariParaNodeItemStruct> 
-					PossibleValueList      = (LinkedHashMap<String, GeneralPariParaNodeItemStruct>)parameter.getPossibleValueList();
+					PossibleValueList      = parameter.getPossibleValueList();
 				
 					if(!PossibleValueList.get(parameter.getValue()).isVisible())
 					parameter.setValue(parameter.getDefaultValue());
