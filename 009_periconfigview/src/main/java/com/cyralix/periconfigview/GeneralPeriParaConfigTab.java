@@ -70,7 +70,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 	
 	private JScrollPane scrollPane = new JScrollPane();
 	
-	private int tempWidth = 0;
+	private int width = 0;
 	
 	private int height = 0;
 	
@@ -117,7 +117,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 	
 	public void InitTab(int width, int height)
 	{
-		this.tempWidth = width;
+		this.width = width;
 		this.height = height;
 		
 		UpdateTree();
@@ -176,7 +176,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 		
 		this.tree.setRootVisible(false);
 		this.tree.setShowsRootHandles(true);	
-		this.tree.setBounds(0, 0, tempWidth - 10, height);
+		this.tree.setBounds(0, 0, width - 10, height);
 				
 		this.scrollPane.setViewportView(this.tree);
 		
@@ -268,7 +268,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 	        	    ChildNode.setNodeEnable();
 	        	}
 	        	
-	        	ChildNode.setSize(tempWidth, height);
+	        	ChildNode.setSize(width, height);
 	        	
 	        	String GroupName = null;
 	        	GroupName = GeneralPeriConfigUtil.getInstance().GetGroupName(ChildNode, GroupName);
@@ -1233,7 +1233,7 @@ public class GeneralPeriParaConfigTab extends JPanel
         } 
         else 
         {
-        	this.textScrollPane.setPreferredSize(new Dimension(this.tempWidth, 100));
+        	this.textScrollPane.setPreferredSize(new Dimension(this.width, 100));
 		    this.textScrollPane.setMinimumSize(new Dimension(100, 100)); 
 		    this.textScrollPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, 100));
         	
@@ -1323,7 +1323,7 @@ public class GeneralPeriParaConfigTab extends JPanel
         	return;
         }
         
-        this.tempWidth = newWidth;
+        this.width = newWidth;
         this.lastAppliedWidth = newWidth;
         
         Object rootObj = this.model.getRoot();
