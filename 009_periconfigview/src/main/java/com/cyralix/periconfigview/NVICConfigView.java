@@ -288,7 +288,7 @@ public class NVICConfigView {
 					@Override
 					public void itemStateChanged(ItemEvent e) {
 						
-						if(e.getStateChange()!=1) return;
+						if(e.getStateChange()!=ItemEvent.SELECTED) return;
 						
 						String NodeItem  = ComboBox.getSelectedItem().toString();
 						
