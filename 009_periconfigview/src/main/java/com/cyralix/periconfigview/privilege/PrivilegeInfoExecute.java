@@ -5,6 +5,7 @@ import com.cyralix.periconfigview.baseinfo.privilege.PeriPrivilegeInfo;
 import com.cyralix.periconfigview.baseinfo.privilege.PrivilegeControl;
 import com.cyralix.periconfigview.utils.GeneralPeriConfigUtil;
 import com.cyralix.periconfigview.xmlparse.PeriConfigPrivilegeXmlParse;
+import com.cyralix.venustool.ConstantsUtil;
 import com.cyralix.venustool.GlobalPathUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.PerisItemsStruct;
@@ -210,7 +211,7 @@ public class PrivilegeInfoExecute {
 	  
 	  String value = ParaNode.getValue();
 	  
-	  if(ParaNode.getType() == 2){ //下拉框节点
+	  if(ParaNode.getType() == ConstantsUtil.ControlType.Combox.ordinal()){ //下拉框节点
 		  String content = ((JTreeComboxNode)ParaNode).getContentDependItemValue(value);
 		  return content;
 	  }
@@ -230,7 +231,7 @@ public class PrivilegeInfoExecute {
 		  return;
 	  }
 	  
-	  if(ParaNode.getType() == 2){ //下拉框节点
+	  if(ParaNode.getType() == ConstantsUtil.ControlType.Combox.ordinal()){ //下拉框节点
 		  String value = ((JTreeComboxNode)ParaNode).getValueDependItemContent(ValueContent);
 		  ParaNode.setValue(value);
 	  }
