@@ -116,7 +116,7 @@ public class GPIOConfigTab extends JPanel {
      * Sum of the preferred widths from the last adjustInitialColumnWidths run; it is reset to zero
      * on each run.
      */
-    private int tempWidthSum = 0;
+    private int columnWidthSum = 0;
     /**
      * Preferred widths taken right after the initial sizing. fillLastColumn always computes from
      * this base, so repeated resizes never add onto an already widened last column.
@@ -839,7 +839,7 @@ public class GPIOConfigTab extends JPanel {
         }
 
         TableColumnModel columnModel = table.getColumnModel();
-        tempWidthSum = 0;
+        columnWidthSum = 0;
         int maxSampleRows = Math.min(15, table.getRowCount());
 
         for (int column = 0; column < table.getColumnCount(); column++) {
@@ -856,7 +856,7 @@ public class GPIOConfigTab extends JPanel {
             }
 
             tableColumn.setPreferredWidth(preferredWidth);
-            tempWidthSum += preferredWidth;
+            columnWidthSum += preferredWidth;
         }
     }
 
