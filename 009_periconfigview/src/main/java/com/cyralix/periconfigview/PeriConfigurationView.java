@@ -172,11 +172,11 @@ public class PeriConfigurationView
             FilterPanel.add(FilterObj);
             for(Map.Entry<String, PeriConfigViewNodeStruct> entryCtl : ControlList.entrySet()){
                 PeriConfigViewNodeStruct Control = entryCtl.getValue(); /* get the Control */
-                int ControlType1 = Control.getType();
+                int controlType = Control.getType();
                 String ControlContent = Control.getContent();
                 final String ControlName = Control.getName();
                 final String Action = Control.getAction();
-                if(ControlType1 == ConstantsUtil.ControlType.CheckBox.ordinal()){
+                if(controlType == ConstantsUtil.ControlType.CheckBox.ordinal()){
                     final JCheckBox CheckBox = new JCheckBox();
                     CheckBox.setText(ControlContent);
                     CheckBox.setFont(new Font("Arial",Font.PLAIN,25));
@@ -195,7 +195,7 @@ public class PeriConfigurationView
                     });
                     FilterObj.add(CheckBox);
                 }
-                else if(ControlType1 == ConstantsUtil.ControlType.Radio.ordinal()){
+                else if(controlType == ConstantsUtil.ControlType.Radio.ordinal()){
                     final JRadioButton Radio = new JRadioButton();
                     Radio.setText(ControlContent);
                     if(Control.getState() != 0){
