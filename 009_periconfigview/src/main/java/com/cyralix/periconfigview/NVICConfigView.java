@@ -221,8 +221,8 @@ public class NVICConfigView {
 	    // 遍历过滤后的每一行
 	    for (int viewIndex = 0; viewIndex < filteredRows; viewIndex++) {
 	        int modelIndex = table_NVIC.convertRowIndexToModel(viewIndex);
-	        nvicCheckBoxCellEditor value = this.CheckBoxCellEditorMap.get(1);
-	        String groupName = value.getParameterObj(modelIndex).getGroupName();
+	        nvicCheckBoxCellEditor checkBoxEditor = this.CheckBoxCellEditorMap.get(1);
+	        String groupName = checkBoxEditor.getParameterObj(modelIndex).getGroupName();
 	        groupNameList.add(groupName);
 	    }
 	    model_NVIC.setRowCount(0);
