@@ -22,14 +22,14 @@ public class DialogConfig_NVIC implements DialogPeri_Interface{
 	private NVICConfigView NVICConfigViewObj;
 	private int width = 0;
 	private int height = 0;
-	private String tempPeriName = "";
+	private String periName = "";
 	
 	public void DialogConfig_NVIC() {
 	}
 
 	public boolean Dialog_Init(String PeriName,JTabbedPane tabbedPane) {
-		tempPeriName = PeriName;
-		NVICConfigViewObj = new NVICConfigView(tempPeriName);
+		periName = PeriName;
+		NVICConfigViewObj = new NVICConfigView(periName);
 		NVICConfigViewObj.setSize(width, height);
 		// Names containing "NVIC" keep their own title; any other caller, such as a peripheral's
 		// sub-dialog, gets "NVIC Settings".
@@ -82,7 +82,7 @@ public class DialogConfig_NVIC implements DialogPeri_Interface{
 	}
 
 	public void Dialog_Update() {
-		NVICConfigViewObj.UpdateView(tempPeriName);
+		NVICConfigViewObj.UpdateView(periName);
 	}
 
 }
