@@ -64,14 +64,14 @@ public class DialogConfig_General implements DialogPeri_Interface{
 			mWconfigTabMap.clear();
 			LinkedHashMap<String, PeriConfigViewTabStruct> TabList =GlobalVariables.getInstance().getMiddleWareTabList(PeriName);
 			for (String key : TabList.keySet()) {
-				String key_temp = key;
+				String tabTitle = key;
 				// Every occurrence of the module name is removed from the title: key "XYZSettings"
 				// with PeriName "XYZ" shows as "Settings".
 				if(key.contains(PeriName)) {
-					key_temp = key.replace(PeriName, "");
+					tabTitle = key.replace(PeriName, "");
 				}
 				mWconfigTab = new GeneralPeriParaConfigTab(key,PeriName);
-				tabbedPane.addTab(key_temp, null, mWconfigTab, null);
+				tabbedPane.addTab(tabTitle, null, mWconfigTab, null);
 				// Sized with the width and height from setSize, after the tab is already in the
 				// pane.
 				mWconfigTab.InitTab(width,height);
