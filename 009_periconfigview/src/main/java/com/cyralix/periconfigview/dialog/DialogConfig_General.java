@@ -132,8 +132,8 @@ public class DialogConfig_General implements DialogPeri_Interface{
 				int index = ((JTabbedPane)e.getSource()).getSelectedIndex();
 				String title = ((JTabbedPane)e.getSource()).getTitleAt(index);
 				boolean isSystemPeri = false;
-				for (Iterator iterator = DialogPeriInterfaceList.keySet().iterator(); iterator.hasNext();) {
-					String key = (String) iterator.next();
+				for (Iterator<String> iterator = DialogPeriInterfaceList.keySet().iterator(); iterator.hasNext();) {
+					String key = iterator.next();
 					if(title.contains(key)) {
 						isSystemPeri =true;
 					}
