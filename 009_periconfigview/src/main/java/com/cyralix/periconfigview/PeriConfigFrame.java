@@ -171,13 +171,8 @@ public class PeriConfigFrame extends JDialog {
 		contentPane.add(buttonPanel, gbc);
 
 		// ============ 按钮隐藏逻辑 ============
-		JButton btnRestore = null;
-		JButton btn_Cancel = null;
-		btnRestore = findButtonByText(buttonPanel, "Restore");
-		btn_Cancel = findButtonByText(buttonPanel, "Cancel");
-		
-		final JButton finalBtnRestore = btnRestore;
-		final JButton finalBtnCancel = btn_Cancel;
+		final JButton finalBtnRestore = findButtonByText(buttonPanel, "Restore");
+		final JButton finalBtnCancel = findButtonByText(buttonPanel, "Cancel");
 		
 		// 为tabbedPane添加ChangeListener来监听标签页切换
 		tabbedPane.addChangeListener(new ChangeListener() {
