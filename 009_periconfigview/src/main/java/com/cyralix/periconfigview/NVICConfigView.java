@@ -330,8 +330,7 @@ public class NVICConfigView {
 	}
 	
 	private void updateTempNodeValue(String GroupName, String NodeName, String NodeValue) {
-		Object obj  = NVICConfigConflict.getConfigNode(ViewPeriToNVIC,GroupName,NodeName, "");
-		ParameterNode    parameterNode = (ParameterNode)obj;
+		ParameterNode    parameterNode = (ParameterNode)NVICConfigConflict.getConfigNode(ViewPeriToNVIC,GroupName,NodeName, "");
 		parameterNode.setValue(NodeValue);
 	}
 	
