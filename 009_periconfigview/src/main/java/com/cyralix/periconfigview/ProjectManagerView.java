@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -352,8 +351,7 @@ public class ProjectManagerView{
         // and leaves the other three boxes as createCheckBox made them.
         LinkedHashMap<String, String> settingMap = ProjectManagerSettingUtil.getProjectManagerSettingMap();
         if (null != settingMap && !settingMap.isEmpty()) {
-            Set<String> keys = settingMap.keySet();
-            for (String key : keys) {
+            for (String key : settingMap.keySet()) {
                 String value = settingMap.get(key);
                 switch (key) {
                 case "OverwriteFirmwareLib": //$NON-NLS-1$
