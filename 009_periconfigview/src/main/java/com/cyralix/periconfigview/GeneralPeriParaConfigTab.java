@@ -76,7 +76,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 	
 	private JScrollPane textScrollPane = new JScrollPane();
 	
-	private JTextArea textField = new JTextArea();
+	private JTextArea textArea = new JTextArea();
 	
 	private JLabel blankField = new JLabel();
 
@@ -180,9 +180,9 @@ public class GeneralPeriParaConfigTab extends JPanel
 				
 		this.scrollPane.setViewportView(this.tree);
 		
-		this.textScrollPane.setViewportView(this.textField);
-		this.textField.setText("");
-		this.textField.setEditable(false);
+		this.textScrollPane.setViewportView(this.textArea);
+		this.textArea.setText("");
+		this.textArea.setEditable(false);
 		
 		this.blankField.setText(blankTips);
 		this.removeAll();
@@ -740,7 +740,7 @@ public class GeneralPeriParaConfigTab extends JPanel
     		if (ParaNode != null) 
     		{
     			ParaNode.initMessage();
-    			this.textField.setText(ParaNode.getAllMessage());
+    			this.textArea.setText(ParaNode.getAllMessage());
     		}
 		}
 	}
@@ -1202,7 +1202,7 @@ public class GeneralPeriParaConfigTab extends JPanel
 	        
 			this.model = null;
 			this.tree = null;
-			this.textField = null;
+			this.textArea = null;
 			this.blankField = null;
 			this.pendingFocusTransactionId = 0;
 		} 
