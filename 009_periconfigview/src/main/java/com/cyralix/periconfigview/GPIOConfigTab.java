@@ -116,7 +116,7 @@ public class GPIOConfigTab extends JPanel {
      * Sum of the preferred widths from the last adjustInitialColumnWidths run; it is reset to zero
      * on each run.
      */
-    private int tempWidthSum = 0;
+    private int columnWidthSum = 0;
     /**
      * Preferred widths taken right after the initial sizing. fillLastColumn always computes from
      * this base, so repeated resizes never add onto an already widened last column.
@@ -202,7 +202,7 @@ public class GPIOConfigTab extends JPanel {
         // this class.
         Vector<String> ColVector = new Vector<>();
         for (String strConfigObj : GPIOInfoUtil.mapGPIOConfigObjsIndex.keySet()) {
-            ColVector.add((String) GPIOInfoUtil.mapGPIOConfigObjsIndex.get(strConfigObj));
+            ColVector.add(GPIOInfoUtil.mapGPIOConfigObjsIndex.get(strConfigObj));
         }
 
         Vector<Vector<String>> OrigDataVector = new Vector<>();
@@ -286,9 +286,9 @@ public class GPIOConfigTab extends JPanel {
         // top panel
         JPanel topBar = new JPanel(new BorderLayout());
 
-        lblSearchSignal = new JLabel("Search Signal");
+        lblSearchSignal = new JLabel(LABEL_SEARCH);
         txtSearch = new JTextField(14);
-        ckBoxModified = new JCheckBox("Show only Modified Pins");
+        ckBoxModified = new JCheckBox(CHECKBOX_MODIFIED_TEXT);
 
         JPanel leftPane = new JPanel(new FlowLayout(FlowLayout.LEFT, 8, 4));
         leftPane.add(lblSearchSignal);
@@ -473,12 +473,12 @@ public class GPIOConfigTab extends JPanel {
 
         // A pin with no entry in PinComboBoxItemsMap gets a blank form with only its titled
         // border.
-        if (!com.cyralix.periconfigview.utils.GPIOConfigUtil.PinComboBoxItemsMap.containsKey(pinName)) {
+        if (!GPIOConfigUtil.PinComboBoxItemsMap.containsKey(pinName)) {
             panelGPIOConfig.revalidate();
             panelGPIOConfig.repaint();
             return;
         }
-        Map<String, List<String>> map = com.cyralix.periconfigview.utils.GPIOConfigUtil.PinComboBoxItemsMap.get(pinName);
+        Map<String, List<String>> map = GPIOConfigUtil.PinComboBoxItemsMap.get(pinName);
         // Controls appear in lstConfigControls order. Every hidden control continues before
         // gridy++, so hidden ones leave no empty grid rows.
         for (GPIOConfigCtrlStruct control : GPIOConfigUtil.lstConfigControls) {
@@ -511,8 +511,8 @@ public class GPIOConfigTab extends JPanel {
                     resetSpeedToDefault(pinName, modelRow);
                     continue;
                 } else {
-                    List<String> lstItems_1 = map.get(id);
-                    if (null != lstItems_1 && lstItems_1.size() == 0) {
+                    List<String> lstItems = map.get(id);
+                    if (null != lstItems && lstItems.size() == 0) {
                         continue;
                     }
                 }
@@ -521,16 +521,16 @@ public class GPIOConfigTab extends JPanel {
             // DigitalFilterSelect（comboBox 控件）：items 为空时在 detail panel 中不显示
             if (id.equals("DigitalFilterSelect") && control.getType().equals("comboBox")) {
                 // Only an empty item list hides this control; a null list is not caught here.
-                List<String> lstItems_1 = map.get(id);
-                if (null != lstItems_1 && lstItems_1.size() == 0) {
+                List<String> lstItems = map.get(id);
+                if (null != lstItems && lstItems.size() == 0) {
                     continue;
                 }
             }
             if (id.equals("CodeLocation")) {
                 // Unlike the checks above, CodeLocation is hidden on a null list as well as an
                 // empty one.
-                List<String> lstItems_1 = map.get(id);
-                if (null == lstItems_1 || lstItems_1.isEmpty()) {
+                List<String> lstItems = map.get(id);
+                if (null == lstItems || lstItems.isEmpty()) {
                     continue;
                 }
             }
@@ -594,8 +594,8 @@ public class GPIOConfigTab extends JPanel {
                         if (ev.getStateChange() == ItemEvent.SELECTED) {
                             String sel = comboBox.getSelectedItem().toString();
                             model.setValueAt(sel, modelRow, GPIOInfoUtil.getConfigColIndex(id));
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, sel);
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, sel);
+                            GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, sel);
+                            GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, sel);
                             scrollGPIOPinDisplay.updateUI();
                             GlobalVariables.getInstance().isDirtyFlag = true;
                             // GPIOMode 改变后重建详细面板
@@ -633,14 +633,14 @@ public class GPIOConfigTab extends JPanel {
                         if (ev.getStateChange() == ItemEvent.SELECTED) {
                             String sel = comboBox.getSelectedItem().toString();
                             model.setValueAt(sel, modelRow, GPIOInfoUtil.getConfigColIndex(id));
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, sel);
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, sel);
+                            GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, sel);
+                            GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, sel);
                             scrollGPIOPinDisplay.updateUI();
                             GlobalVariables.getInstance().isDirtyFlag = true;
                         }
                     };
                     comboBox.addItemListener(itemListener);
-                    ((Map) comboBoxListenerMap).put(comboBox, itemListener); // 记录监听器用于清理
+                    comboBoxListenerMap.put(comboBox, itemListener); // 记录监听器用于清理
                 }
             } else if (control.getType().equals("edit")) {
 
@@ -668,14 +668,14 @@ public class GPIOConfigTab extends JPanel {
                         // original value right away.
                         if (isUserLabel && validate && (!isVariableNameValid(txtEdit))) {
                             SwingUtilities.invokeLater(() -> txtEdit.setText(original));
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, original);
-                            com.cyralix.periconfigview.utils.GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, original);
+                            GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, original);
+                            GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, original);
                             return;
                         }
                         String val = txtEdit.getText();
                         model.setValueAt(val, modelRow, GPIOInfoUtil.getConfigColIndex(id));
-                        com.cyralix.periconfigview.utils.GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, val);
-                        com.cyralix.periconfigview.utils.GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, val);
+                        GPIOConfigUtil.updatePinUserConfig(strModuleName, pinName, id, val);
+                        GPIOConfigUtil.UnifyPinChange(strModuleName, pinName, id, val);
                         // Only the UserLabel field forwards its value through UpdatePinPadUserLabel.
                         if (isUserLabel) {
                             GlobalVariables.getInstance().UpdatePinPadUserLabel(pinName, val);
@@ -839,7 +839,7 @@ public class GPIOConfigTab extends JPanel {
         }
 
         TableColumnModel columnModel = table.getColumnModel();
-        tempWidthSum = 0;
+        columnWidthSum = 0;
         int maxSampleRows = Math.min(15, table.getRowCount());
 
         for (int column = 0; column < table.getColumnCount(); column++) {
@@ -856,7 +856,7 @@ public class GPIOConfigTab extends JPanel {
             }
 
             tableColumn.setPreferredWidth(preferredWidth);
-            tempWidthSum += preferredWidth;
+            columnWidthSum += preferredWidth;
         }
     }
 

@@ -221,8 +221,8 @@ public class NVICConfigView {
 	    // 遍历过滤后的每一行
 	    for (int viewIndex = 0; viewIndex < filteredRows; viewIndex++) {
 	        int modelIndex = table_NVIC.convertRowIndexToModel(viewIndex);
-	        nvicCheckBoxCellEditor value = this.CheckBoxCellEditorMap.get(1);
-	        String groupName = value.getParameterObj(modelIndex).getGroupName();
+	        nvicCheckBoxCellEditor checkBoxEditor = this.CheckBoxCellEditorMap.get(1);
+	        String groupName = checkBoxEditor.getParameterObj(modelIndex).getGroupName();
 	        groupNameList.add(groupName);
 	    }
 	    model_NVIC.setRowCount(0);
@@ -288,7 +288,7 @@ public class NVICConfigView {
 					@Override
 					public void itemStateChanged(ItemEvent e) {
 						
-						if(e.getStateChange()!=1) return;
+						if(e.getStateChange()!=ItemEvent.SELECTED) return;
 						
 						String NodeItem  = ComboBox.getSelectedItem().toString();
 						
@@ -330,8 +330,7 @@ public class NVICConfigView {
 	}
 	
 	private void updateTempNodeValue(String GroupName, String NodeName, String NodeValue) {
-		Object obj  = NVICConfigConflict.getConfigNode(ViewPeriToNVIC,GroupName,NodeName, "");
-		ParameterNode    parameterNode = (ParameterNode)obj;
+		ParameterNode    parameterNode = (ParameterNode)NVICConfigConflict.getConfigNode(ViewPeriToNVIC,GroupName,NodeName, "");
 		parameterNode.setValue(NodeValue);
 	}
 	
@@ -366,7 +365,7 @@ public class NVICConfigView {
 				 */
 				if(parameter.getType() == ConstantsUtil.ControlType.Combox.ordinal() ) {
 					LinkedHashMap<String, GeneralPariParaNodeItemStruct> 
-					PossibleValueList      = (LinkedHashMap<String, GeneralPariParaNodeItemStruct>)parameter.getPossibleValueList();
+					PossibleValueList      = parameter.getPossibleValueList();
 				
 					if(!PossibleValueList.get(parameter.getValue()).isVisible())
 					parameter.setValue(parameter.getDefaultValue());

@@ -5,10 +5,10 @@ import com.cyralix.periconfigview.baseinfo.privilege.PeriPrivilegeInfo;
 import com.cyralix.periconfigview.baseinfo.privilege.PrivilegeControl;
 import com.cyralix.periconfigview.utils.GeneralPeriConfigUtil;
 import com.cyralix.periconfigview.xmlparse.PeriConfigPrivilegeXmlParse;
+import com.cyralix.venustool.ConstantsUtil;
 import com.cyralix.venustool.GlobalPathUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.PerisItemsStruct;
-import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriParaObject;
 import com.cyralix.venustool.baseinfo.generalperi.GeneralPeriVariables;
 import com.cyralix.venustool.baseinfo.jtreenode.AbstractJTreeNode;
 import com.cyralix.venustool.baseinfo.jtreenode.JTreeComboxNode;
@@ -51,7 +51,7 @@ public class PrivilegeInfoExecute {
             PeriName = MultipleTreePeriName;
         }
 
-        AbstractJTreeNode PeriParaTree = ((GeneralPeriParaObject)GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).PeriParaTreeApply;
+        AbstractJTreeNode PeriParaTree = GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply;
         ExecutePrivilege(1,PeriName,GroupName,ControlName,ItemName,OperType,PeriParaTree);
 
     }
@@ -146,7 +146,7 @@ public class PrivilegeInfoExecute {
           if(User.startsWith("2##")){
               //如果依赖中存在定时器依赖：
               List<String> UserGroup = UserGroupInfo.get(User);
-              ExecuteGroupPrivilege(UserGroup,GroupMapInfo,true,((GeneralPeriParaObject)GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName)).PeriParaTreeApply);
+              ExecuteGroupPrivilege(UserGroup,GroupMapInfo,true,GeneralPeriVariables.getInstance().GeneralPeriParaObjectList.get(PeriName).PeriParaTreeApply);
           }
       }
 
@@ -211,7 +211,7 @@ public class PrivilegeInfoExecute {
 	  
 	  String value = ParaNode.getValue();
 	  
-	  if(ParaNode.getType() == 2){ //下拉框节点
+	  if(ParaNode.getType() == ConstantsUtil.ControlType.Combox.ordinal()){ //下拉框节点
 		  String content = ((JTreeComboxNode)ParaNode).getContentDependItemValue(value);
 		  return content;
 	  }
@@ -231,7 +231,7 @@ public class PrivilegeInfoExecute {
 		  return;
 	  }
 	  
-	  if(ParaNode.getType() == 2){ //下拉框节点
+	  if(ParaNode.getType() == ConstantsUtil.ControlType.Combox.ordinal()){ //下拉框节点
 		  String value = ((JTreeComboxNode)ParaNode).getValueDependItemContent(ValueContent);
 		  ParaNode.setValue(value);
 	  }
