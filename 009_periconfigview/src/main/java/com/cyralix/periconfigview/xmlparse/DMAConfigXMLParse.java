@@ -18,6 +18,7 @@ import com.cyralix.periconfigview.baseinfo.PeriConfigItem;
 import com.cyralix.periconfigview.baseinfo.PeriConfigPart;
 import com.cyralix.periconfigview.baseinfo.systemperi.DMAEventStruct;
 import com.cyralix.periconfigview.utils.DMAConfigUtil;
+import com.cyralix.venustool.ConstantsUtil.ControlType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -284,7 +285,7 @@ public class DMAConfigXMLParse {
                 }
                 // Items of any other part type are skipped entirely and never reach the
                 // code-define map.
-                if (periConfigPart.getType() == 2 || periConfigPart.getType() == 1) {
+                if (periConfigPart.getType() == ControlType.Combox.ordinal() || periConfigPart.getType() == ControlType.CheckBox.ordinal()) {
                     List<Element> ItemList = elmPart.elements("Item");
                     Iterator<Element> itItem = ItemList.iterator();
                     while (itItem.hasNext()) {
