@@ -12,8 +12,9 @@ import org.eclipse.ui.IStartup;
 public class PluginStartup implements IStartup{
 	private static Logger logger = LogManager.getLogger(PluginStartup.class);	
 	public void earlyStartup() {
-		// Session logs go to the install folder until a project is opened.
-		LogConfig.setLogFormat("");
+		// Session logs go to the install folder until a project is opened. A .gdc that the
+		// workbench restored before this call has already set them to its project.
+		if("".equals(LogConfig.getInfoLogPath())) LogConfig.setLogFormat("");
 		// earlyStartup does not run on the UI thread, so the handlers are set from a task queued
 		// on the display's thread.
 		Display.getDefault().asyncExec(()-> {

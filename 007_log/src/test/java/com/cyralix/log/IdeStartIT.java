@@ -52,18 +52,40 @@ class IdeStartIT {
 		}
 	}
 
+	@Test
+	void aGdcRestoredAtStartKeepsTheSessionLogsInItsProject() throws Exception {
+		Process ide = start();
+		try {
+			newProject("saw", "Tab", "Down");
+			exit(ide);
+			Path infoLogs = workspace.resolve("saw/logs/info");
+			ide = start(infoLogs.toString());
+			exit(ide);
+			List<Path> logs = Files.list(infoLogs).sorted().toList();
+			assertEquals(2, logs.size());
+			assertTrue(Files.readString(logs.get(1)).contains("User closes Embedded Builder"));
+		} finally {
+			ide.destroyForcibly();
+		}
+	}
+
 	private Process start() throws Exception {
+		Process ide = start(INSTALL.toAbsolutePath() + "/");
+		assertTrue(Files.exists(INSTALL.resolve(".log")), "the session log of the install folder was not created");
+		return ide;
+	}
+
+	/** Starts the IDE and waits until log4j2.xml points the session logs at logHome. */
+	private Process start(String logHome) throws Exception {
 		new ProcessBuilder("rm", "-rf", INSTALL.toString()).start().waitFor();
 		ProcessBuilder pb = new ProcessBuilder("./run").redirectErrorStream(true)
 				.redirectOutput(new File("target/ide-start.log"));
 		pb.environment().put("WORKSPACE", workspace.toString());
 		Process ide = pb.start();
-		Path sessionLog = INSTALL.resolve(".log");
-		for (int i = 0; i < 180 && !(Files.exists(sessionLog)
-				&& Files.readString(INSTALL.resolve("log4j2.xml")).contains(INSTALL.toAbsolutePath() + "/<")); i++) {
+		Path config = INSTALL.resolve("log4j2.xml");
+		for (int i = 0; i < 180 && !(Files.exists(config) && Files.readString(config).contains(logHome + "<")); i++) {
 			Thread.sleep(1000);
 		}
-		assertTrue(Files.exists(sessionLog), "the session log of the install folder was not created");
 		Thread.sleep(5000);
 		return ide;
 	}
